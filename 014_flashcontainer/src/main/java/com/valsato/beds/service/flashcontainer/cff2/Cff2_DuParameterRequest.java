@@ -1,0 +1,25 @@
+package com.valsato.beds.service.flashcontainer.cff2;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for DuParameterRequestType complex type.
+ * <p>
+ * The following schema fragment specifies the expected content contained within this class.
+ *
+ * <pre>
+ * &lt;complexType name="DuParameterRequestType">
+ *   &lt;complexContent>
+ *     &lt;extension base="{}ParameterRequestType">
+ *     &lt;/extension>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "DuParameterRequestType")
+public class Cff2_DuParameterRequest extends Cff2_ParameterRequest {
+
+}
