@@ -70,7 +70,7 @@ import com.valsato.beds.service.taskqueue.api.TaskType;
 import com.valsato.beds.service.taskqueue.impl.TaskQueueFactory;
 import com.valsato.bosch.plugin.tokenproxy.TokenPluginProxy;
 import com.valsato.bosch.utils.ConverterUtil;
-import com.valsato.dart2.bosch.applicationprocess.AppProcessManager;
+import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
 import com.valsato.dart2.bosch.service.internationalization.I18NUtil;
 import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactory;
 import com.valsato.dart2.bosch.service.internationalization.Utf8ResourceBundleFormatted;
@@ -917,7 +917,7 @@ public class EBikeServiceTab extends TestableJPanel implements DatapoolUpdatesLi
     @Override
     public void onExecutionFinished(TaskCompletionEvent event) {
         // Clears the READ_SERVICE_PARAMS state that was set when the read was queued.
-        AppProcessManager.getInstance().setProcessState(AppProcessManager.ApplicationProcess.READ_SERVICE_PARAMS, false);
+        ApplicationProcessManager.getInstance().setProcessState(ApplicationProcessManager.ApplicationProcess.READ_SERVICE_PARAMS, false);
     }
 
     private void abortReportGeneration(File tmpReport) {
@@ -1513,7 +1513,7 @@ public class EBikeServiceTab extends TestableJPanel implements DatapoolUpdatesLi
      * again, since this is passed as the task's observer.
      */
     private void delegateServiceParameterReadingToTaskQueue(Runnable task) {
-        AppProcessManager.getInstance().setProcessState(AppProcessManager.ApplicationProcess.READ_SERVICE_PARAMS, true);
+        ApplicationProcessManager.getInstance().setProcessState(ApplicationProcessManager.ApplicationProcess.READ_SERVICE_PARAMS, true);
         TaskQueue taskQueue = TaskQueueFactory.getInstance();
         taskQueue.add(TaskType.SERVICE_TAB_DATA_READING, task, this);
     }

@@ -31,7 +31,7 @@ import com.valsato.beds.service.rightsmanager.api.UserLevel;
 import com.valsato.bosch.plugin.unitoken.crypto.CryptoInfo;
 import com.valsato.bosch.plugin.unitoken.crypto.SignatureHelper;
 import com.valsato.bosch.utils.UnMarshalJAXB;
-import com.valsato.dart2.bosch.applicationprocess.AppProcessManager;
+import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
 import com.valsato.dart2.bosch.updateserver.UPDATE_SERVER_URL;
 import com.valsato.dart2.bosch.updateserver.UpdateServerConnection;
 import com.valsato.dart2.framework.plugins.exceptions.ConfigurationNotFoundException;
@@ -74,7 +74,7 @@ public class DataMining implements ConfigurationEventListener, BctEventHandler.B
   private static final String LOGGING_PROPERTY_NAME = "DataMining_logging";
   private static final int CYCLIC_BCT_DATA_READER_PERIOD = 60000;
 
-  private final AppProcessManager appProcess;
+  private final ApplicationProcessManager appProcess;
 
   private final BikeIdentification bikeIdentification;
   private final CommunicationManager communicationManager;
@@ -166,7 +166,7 @@ public class DataMining implements ConfigurationEventListener, BctEventHandler.B
     this.configurationManager = configManager;
     this.rightsManager = rightsManagerImpl;
     this.updateServerConnection = conn;
-    this.appProcess = AppProcessManager.getInstance();
+    this.appProcess = ApplicationProcessManager.getInstance();
 
     initSnapshots();
     initNotAcceptedMYs();
@@ -420,10 +420,10 @@ public class DataMining implements ConfigurationEventListener, BctEventHandler.B
 
     if (isBikeDataMiningAllowed()) {
       // The DATA_MINING process flag is on only during the reads and off before sending.
-      appProcess.setProcessState(AppProcessManager.ApplicationProcess.DATA_MINING, true);
+      appProcess.setProcessState(ApplicationProcessManager.ApplicationProcess.DATA_MINING, true);
       readBikeSnapshotData();
       addBikeSnapshotsToCache();
-      appProcess.setProcessState(AppProcessManager.ApplicationProcess.DATA_MINING, false);
+      appProcess.setProcessState(ApplicationProcessManager.ApplicationProcess.DATA_MINING, false);
       sendData(true);
     }
   }

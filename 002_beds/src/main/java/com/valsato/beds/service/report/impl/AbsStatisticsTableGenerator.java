@@ -143,7 +143,7 @@ public class AbsStatisticsTableGenerator implements PartGenerator<ServiceReportG
   @Override
   public void fill(ServiceReportGeneratorData data) {
     absStatisticsHeader.setText(this.parent.getBundleValueForKey("EBikeReport.abs.statistic.heading"));
-    final ResourceBundle reportBundle = data.getBundle();
+    final com.valsato.dart2.bosch.service.internationalization.Utf8ResourceBundleFormatted reportBundle = data.getBundle();
     breakEventsTitle.setText(reportBundle
         .getString(AbsStatisticsTableGenerator.BUNDLE_KEY_BREAK_EVENTS));
     slipEventsTitle.setText(reportBundle

@@ -45,7 +45,6 @@ public class DiagnosticReportGeneratorImpl extends
         super(fontProvider, imageLoader, new DiagnosticReport());
     }
 
-    @Override
     public PartGenerator<ServiceReportGeneratorData> titleGenerator() {
         return new TitleGenerator(this);
     }
@@ -58,7 +57,6 @@ public class DiagnosticReportGeneratorImpl extends
      * @param ecuName the name of the ECU
      * @return a generator with all report parts to be generated.
      */
-    @Override
     public PartGenerator<ServiceReportGeneratorData> getBctComponentGenerator(Constants.EcuMode mode,
                                                                               String ecuName) {
         return new ECUDetailsTableGenerator(this, mode, ecuName,
@@ -74,7 +72,6 @@ public class DiagnosticReportGeneratorImpl extends
      * @param ecuName the name of the ECU
      * @return a generator with all report parts to be generated.
      */
-    @Override
     public PartGenerator<ServiceReportGeneratorData> getBmsComponentGenerator(Constants.EcuMode mode,
                                                                               String ecuName) {
         return new ECUDetailsTableGenerator(this, mode, ecuName,
@@ -82,7 +79,6 @@ public class DiagnosticReportGeneratorImpl extends
                 ServiceReportGeneratorData::getTblBMSDiagnosis, true);
     }
 
-    @Override
     public PartGenerator<ServiceReportGeneratorData> getHmiComponentGenerator(Constants.EcuMode mode,
                                                                               String ecuName) {
         return new ECUDetailsTableGenerator(this, mode, ecuName,
@@ -90,7 +86,6 @@ public class DiagnosticReportGeneratorImpl extends
                 ServiceReportGeneratorData::getTblHMIDiagnosis, false);
     }
 
-    @Override
     public PartGenerator<ServiceReportGeneratorData> getDuComponentGenerator(Constants.EcuMode mode,
                                                                              String ecuName) {
         return new ECUDetailsTableGenerator(this, mode, ecuName,
@@ -98,7 +93,6 @@ public class DiagnosticReportGeneratorImpl extends
                 ServiceReportGeneratorData::getTblDUDiagnosis, true);
     }
 
-    @Override
     public PartGenerator<ServiceReportGeneratorData> getAbsComponentGenerator(Constants.EcuMode mode,
                                                                               String ecuName) {
         return new ECUDetailsTableGenerator(this, mode, ecuName,
@@ -106,7 +100,6 @@ public class DiagnosticReportGeneratorImpl extends
                 ServiceReportGeneratorData::getTblAbsDiagnosis, true);
     }
 
-    @Override
     public PartGenerator<ServiceReportGeneratorData> getBcsComponentGenerator(Constants.EcuMode mode,
                                                                               String ecuName) {
         return new ECUDetailsTableGenerator(this, mode, ecuName,
@@ -114,7 +107,6 @@ public class DiagnosticReportGeneratorImpl extends
                 ServiceReportGeneratorData::getTblBcsDiagnosis, true);
     }
 
-    @Override
     public PartGenerator<ServiceReportGeneratorData> getEshiftComponentGenerator(Constants.EcuMode mode,
                                                                                  String ecuName) {
         // eShift has no error-code table, so the error-code extractor always yields null and the
@@ -124,7 +116,6 @@ public class DiagnosticReportGeneratorImpl extends
                 ServiceReportGeneratorData::geteShiftTable, true);
     }
 
-    @Override
     public PartGenerator<ServiceReportGeneratorData> getBbp2ComponentGenerator(Constants.EcuMode mode,
                                                                                String ecuName) {
         return new ECUDetailsTableGenerator(this, mode, ecuName, ServiceReportGeneratorData::getTblBBP2ErrorCode,
@@ -136,7 +127,6 @@ public class DiagnosticReportGeneratorImpl extends
      *
      * @return a {@link DiagnosticServiceIntervalTableGenerator}.
      */
-    @Override
     public PartGenerator<ServiceReportGeneratorData> serviceIntervalTableGenerator() {
         return new DiagnosticServiceIntervalTableGenerator(this);
     }
@@ -146,7 +136,6 @@ public class DiagnosticReportGeneratorImpl extends
      *
      * @return a {@link DiagnosticServiceTableGenerator}.
      */
-    @Override
     public PartGenerator<ServiceReportGeneratorData> serviceTableGenerator() {
         return new DiagnosticServiceTableGenerator(this);
     }

@@ -23,7 +23,7 @@ public class StandardErrorCodeFilterImpl implements ErrorCodeFilter {
     int rowCount = tblErrorCode.getTableModel().get(0).size();
     // Only rows after i are compared, so each pair of rows is checked just once.
     for (int j = i + 1; j < rowCount; j++) {
-      coimpareErrorCode = tblErrorCode.getTableModel().get(0).get(j);
+      coimpareErrorCode = tblErrorCode.getTableModel().get(0).get(j).toString();
       if (coimpareErrorCode.length() > 3) {
         // This drops the first two and last three characters. For an 8-character code it keeps
         // indices 2 to 4. The comparison ignores case.
@@ -52,7 +52,7 @@ public class StandardErrorCodeFilterImpl implements ErrorCodeFilter {
     Map<String, List<Integer>> dblECIndex = new HashMap<String, List<Integer>>();
 
     for (int i = 0; i < rowCount; i++) {
-      errorCode = tblErrorCode.getTableModel().get(0).get(i);
+      errorCode = tblErrorCode.getTableModel().get(0).get(i).toString();
 
       if (errorCode.length() > 3) {
         firstThreeDigits = errorCode.substring(2, errorCode.length() - 3);

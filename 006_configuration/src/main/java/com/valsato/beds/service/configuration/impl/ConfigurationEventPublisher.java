@@ -6,7 +6,7 @@ import com.valsato.beds.service.configuration.event.BikeConfigurationChangedEven
 import com.valsato.beds.service.configuration.event.ConfigurationEventListener;
 import com.valsato.beds.service.configuration.event.ContainerConfigurationChangedEvent;
 import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent;
-import com.valsato.dart2.bosch.applicationprocess.AppProcessManager;
+import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,8 +122,8 @@ public class ConfigurationEventPublisher {
             // The wait is a separate task. It only holds back dataMining if the executor runs
             // tasks one at a time in submission order. In that case it also blocks every task
             // queued after it.
-            executor.execute(() -> AppProcessManager.getInstance()
-                    .waitForApplicationProcessFinished(AppProcessManager.ApplicationProcess.READ_SERVICE_PARAMS));
+            executor.execute(() -> ApplicationProcessManager.getInstance()
+                    .waitForApplicationProcessFinished(ApplicationProcessManager.ApplicationProcess.READ_SERVICE_PARAMS));
             executor.execute(() -> dataMining.onHardwareConnectionChanged(event));
         }
     }

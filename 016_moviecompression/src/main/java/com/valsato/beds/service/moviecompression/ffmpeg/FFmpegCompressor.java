@@ -184,7 +184,7 @@ public class FFmpegCompressor {
             // Given only an input file, ffmpeg prints the stream information to stderr, which is
             // what gets parsed. The exit code is ignored.
             Execution execution = processUtil.execute(GET_INFO_TIMEOUT, COMMAND, "-hide_banner", "-i", file.getAbsolutePath());
-            Info info = FFmpegOutputParser.parseInfo(execution.getErr());
+            Info info = FFmpegOutputParser.parseInfo(execution.getErr().replaceAll("\r?\n", "\r\n"));
             LOGGER.trace("getVideoInfo({}), info={}", file, info);
             return info;
         } catch (IOException e) {

@@ -11,7 +11,7 @@ import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEve
 import com.valsato.beds.service.ecuconnectionstate.impl.event.BctOperationStateChangeEvent;
 import com.valsato.beds.service.rightsmanager.api.RightsManager;
 import com.valsato.beds.service.rightsmanager.api.UserLevel;
-import com.valsato.dart2.bosch.applicationprocess.AppProcessManager;
+import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
 import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessEvent;
 import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessEventListener;
 import com.valsato.dart2.framework.util.Version;
@@ -104,7 +104,7 @@ public class ServiceTabBtnStateController implements Serializable, ApplicationPr
         this.guiManager = GuiManagerImpl.getInstance();
         // Registers for application process changes so diagnostic service start and stop
         // re-evaluate the buttons.
-        AppProcessManager.getInstance().addListener(this);
+        ApplicationProcessManager.getInstance().addListener(this);
     }
 
     public void addListener(final BtnStateListener listener) {
@@ -138,7 +138,7 @@ public class ServiceTabBtnStateController implements Serializable, ApplicationPr
 
         }
         // All enabled rules depend on this flag, so it is refreshed before any recomputation.
-        diagnosticServiceRunning = AppProcessManager.getInstance().isReadingServiceDataActive();
+        diagnosticServiceRunning = ApplicationProcessManager.getInstance().isReadingServiceDataActive();
         // Visibility is recomputed only while something is connected. Otherwise the last
         // visibility is kept.
         if (hmiConnected || bctConnected || bctFbl) {

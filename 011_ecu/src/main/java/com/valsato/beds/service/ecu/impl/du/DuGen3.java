@@ -24,7 +24,6 @@ public class DuGen3 extends DuGen2 {
      *
      * @return ComplexResponse containing true if isSampleSoftware field is set, false otherwise
      */
-    @Override
     public ComplexResponse readIsSampleSoftware() {
         return readSingleParameter("DU_isSampleSoftware_Read", "isSampleSoftware");
     }

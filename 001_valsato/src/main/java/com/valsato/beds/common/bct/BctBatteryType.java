@@ -1,0 +1,10 @@
+package com.valsato.beds.common.bct;
+
+/**
+ * Battery generation selected on the battery tester.
+ */
+public enum BctBatteryType {
+    NONE,
+    CLASSIC,
+    VICTOR
+}

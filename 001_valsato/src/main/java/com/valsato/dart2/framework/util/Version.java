@@ -1,0 +1,117 @@
+package com.valsato.dart2.framework.util;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+/**
+ * A dotted version number such as "1.2.3.4" (major, minor, build, internal; any number of elements).
+ * Versions are ordered element by element; a missing element counts as 0, so "1.2" equals "1.2.0.0".
+ */
+public class Version implements Comparable<Version> {
+
+    private static final int MAJOR = 0;
+    private static final int MINOR = 1;
+    private static final int BUILD = 2;
+    private static final int INTERNAL = 3;
+
+    private final Integer[] elements;
+
+    /**
+     * Creates the version 0.0.0.0.
+     */
+    public Version() {
+        this(0, 0, 0, 0);
+    }
+
+    public Version(int major, int minor, int build, int internal) {
+        this(new Integer[] { major, minor, build, internal });
+    }
+
+    public Version(Integer[] elements) {
+        this.elements = elements.clone();
+    }
+
+    /**
+     * Parses dotted version text, e.g. "1.2.3.4".
+     *
+     * @param version the version text
+     * @return the version
+     * @throws IOException if the text is blank or an element is not a non-negative number
+     */
+    public static Version parse(String version) throws IOException {
+        if (version == null || version.trim().isEmpty()) {
+            throw new IOException("Cannot parse empty version");
+        }
+        String[] parts = version.trim().split("\\.");
+        Integer[] elements = new Integer[parts.length];
+        try {
+            for (int i = 0; i < parts.length; i++) {
+                elements[i] = Integer.valueOf(parts[i].trim());
+                if (elements[i] < 0) {
+                    throw new NumberFormatException("Negative element " + parts[i]);
+                }
+            }
+        } catch (NumberFormatException ex) {
+            throw new IOException("Cannot parse version '" + version + "'", ex);
+        }
+        return new Version(elements);
+    }
+
+    public int getElementCount() {
+        return elements.length;
+    }
+
+    public Integer getMAJOR() {
+        return get(MAJOR);
+    }
+
+    public Integer getMINOR() {
+        return get(MINOR);
+    }
+
+    public Integer getBUILD() {
+        return get(BUILD);
+    }
+
+    public Integer getINTERNAL() {
+        return get(INTERNAL);
+    }
+
+    public void setMajor(int major) {
+        elements[MAJOR] = major;
+    }
+
+    public void setMinor(int minor) {
+        elements[MINOR] = minor;
+    }
+
+    public void setBuild(int build) {
+        elements[BUILD] = build;
+    }
+
+    public void setInternal(int internal) {
+        elements[INTERNAL] = internal;
+    }
+
+    private Integer get(int index) {
+        return index < elements.length && elements[index] != null ? elements[index] : 0;
+    }
+
+    @Override
+    public int compareTo(Version other) {
+        int count = Math.max(elements.length, other.elements.length);
+        for (int i = 0; i < count; i++) {
+            int result = Integer.compare(get(i), other.get(i));
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return Arrays.stream(elements).map(String::valueOf).collect(Collectors.joining("."));
+    }
+}

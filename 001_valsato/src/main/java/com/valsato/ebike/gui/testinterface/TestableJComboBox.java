@@ -1,0 +1,22 @@
+package com.valsato.ebike.gui.testinterface;
+
+import javax.swing.JComboBox;
+
+/**
+ * Combo box of the program's GUI. Besides its border, the code marks whether its selection is
+ * valid, so that GUI tests can read the validation state.
+ */
+public class TestableJComboBox<E> extends JComboBox<E> {
+
+    private static final long serialVersionUID = 1L;
+
+    private boolean validWsdl = true;
+
+    public void setValidWsdl(final boolean valid) {
+        this.validWsdl = valid;
+    }
+
+    public boolean isValidWsdl() {
+        return validWsdl;
+    }
+}
