@@ -110,6 +110,7 @@ public final class Constants {
      */
     public enum HidDevice {
         NONE((short) 0, (short) 0),
+        BCT_APP((short) 0xBC70, HidDevice.VENDOR_ID),
         BUI270_APP((short) 0x2700, HidDevice.VENDOR_ID),
         BUI275_APP((short) 0x2750, HidDevice.VENDOR_ID),
         BUI330_APP((short) 0x3300, HidDevice.VENDOR_ID),

@@ -207,7 +207,7 @@ public final class OdxDatabase {
         return new OdxService(name, id, new OdxStructure(parseParams(StringUtils.substringAfter(request, "|"))), new OdxStructure(echo));
     }
 
-    /** "Name:coding[:unit][{raw=text,...}][=value]; ..." with coding uN sN aN hN (N or *) or struct(...) */
+    /** "Name:coding[/divisor][:unit][{raw=text,...}][=value]; ..." with coding uN sN aN hN (N or *) or struct(...) */
     private static List<OdxParam> parseParams(String text) {
         List<OdxParam> params = new ArrayList<>();
         for (String item : split(text, ';')) {
@@ -218,12 +218,18 @@ public final class OdxDatabase {
             String rest = StringUtils.substringAfter(item, ":");
             String coding = rest.replaceAll("^(\\w+\\*?)(\\(.*\\))?.*$", "$1").trim();
             OdxStructure structure = null;
+            long divisor = 1;
             if (coding.equals("struct")) {
                 String inner = rest.substring(rest.indexOf('(') + 1, rest.lastIndexOf(')'));
                 structure = new OdxStructure(parseParams(inner));
                 rest = rest.substring(rest.lastIndexOf(')') + 1);
             } else {
                 rest = rest.substring(rest.indexOf(coding) + coding.length());
+                if (rest.startsWith("/")) {
+                    String digits = rest.substring(1).replaceAll("^(\\d+).*$", "$1");
+                    divisor = Long.parseLong(digits);
+                    rest = rest.substring(1 + digits.length());
+                }
             }
             Map<Integer, String> table = new LinkedHashMap<>();
             if (rest.contains("{")) {
@@ -236,6 +242,7 @@ public final class OdxDatabase {
             String value = rest.contains("=") ? StringUtils.substringAfter(rest, "=").trim() : null;
             OdxParam param = new OdxParam(name, structure != null ? 'x' : coding.charAt(0),
                     coding.endsWith("*") ? -1 : structure != null ? 0 : Integer.parseInt(coding.substring(1)), unit, table, structure);
+            param.divisor = divisor;
             try {
                 if (value != null) {
                     param.setValue(value);

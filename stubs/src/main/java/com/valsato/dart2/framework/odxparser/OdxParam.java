@@ -2,11 +2,14 @@ package com.valsato.dart2.framework.odxparser;
 
 import com.valsato.dart2.framework.plugins.exceptions.DatabaseException;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Stand-in (stubs/) for a parameter of the ODX diagnostic database, read from the simulated bike file:
@@ -21,6 +24,7 @@ public class OdxParam {
     private final String unit;
     private final Map<Integer, String> textTable;
     private final OdxStructure structure;
+    long divisor = 1;
     private int bytePosition;
     private byte[] value = new byte[0];
 
@@ -35,6 +39,7 @@ public class OdxParam {
 
     OdxParam copy() {
         OdxParam copy = new OdxParam(shortName, coding, length, unit, textTable, structure == null ? null : structure.copy());
+        copy.divisor = divisor;
         copy.bytePosition = bytePosition;
         copy.value = value.clone();
         return copy;
@@ -77,7 +82,8 @@ public class OdxParam {
             case 'u':
             case 's':
                 long number = toNumber(value);
-                return textTable.getOrDefault((int) number, Long.toString(number));
+                return textTable.getOrDefault((int) number, divisor == 1 ? Long.toString(number)
+                        : BigDecimal.valueOf(number).divide(BigDecimal.valueOf(divisor)).stripTrailingZeros().toPlainString());
             case 'a':
                 return new String(value, StandardCharsets.ISO_8859_1).replace("\0", "");
             case 'h':
@@ -107,7 +113,7 @@ public class OdxParam {
                     Integer raw = textTable.entrySet().stream().filter(e -> e.getValue().equals(text.trim()))
                             .map(Map.Entry::getKey).findFirst().orElse(null);
                     long number = raw != null ? raw : text.trim().toLowerCase().startsWith("0x")
-                            ? Long.parseLong(text.trim().substring(2), 16) : Math.round(Double.parseDouble(text.trim()));
+                            ? Long.parseLong(text.trim().substring(2), 16) : Math.round(Double.parseDouble(text.trim()) * divisor);
                     byte[] bytes = new byte[length];
                     for (int n = length - 1; n >= 0; n--, number >>= 8) {
                         bytes[n] = (byte) number;
@@ -118,8 +124,10 @@ public class OdxParam {
                     return length < 0 ? ascii : Arrays.copyOf(ascii, length);
                 case 'h':
                 case 'c':
-                    byte[] hex = HexFormat.of().parseHex(text.replaceAll("\\s|0x", ""));
-                    return length < 0 ? hex : Arrays.copyOf(hex, length);
+                    String digits = text.replaceAll("\\s|0x", "");
+                    byte[] hex = HexFormat.of().parseHex(digits.length() % 2 == 1 ? "0" + digits : digits);
+                    return length < 0 || hex.length >= length ? (length < 0 ? hex : Arrays.copyOf(hex, length))
+                            : ArrayUtils.addAll(new byte[length - hex.length], hex);
                 default:
                     return new byte[0];
             }

@@ -33,7 +33,8 @@ import org.slf4j.LoggerFactory;
  * sessions, reset, DTCs (read 19 02, clear 14), security access (seed and key with the token's slot keys or
  * TEA), EEPROM records (2E 01 87 / 22 01 88), reads and writes by identifier, routines and every other
  * request whose id the file holds. The file's rules change values when a request arrives, its countdowns
- * run values down once a second, and a flash applies the ECU's flash rule.
+ * run values down once a second, a flash applies the ECU's flash rule, and a profile can set its own values
+ * when plugged.
  */
 class SimulatedBike {
 
@@ -62,6 +63,12 @@ class SimulatedBike {
         ecus.clear();
         for (String name : database.getProfile(profile)) {
             ecus.put(name, new Ecu(name));
+        }
+        // "plug.PROFILE = Service:Param=Value, ..." sets the values an ECU has in that profile
+        for (Ecu ecu : ecus.values()) {
+            for (String actions : ecu.settings.getOrDefault("plug." + profile, List.of())) {
+                Arrays.stream(actions.split(",")).forEach(action -> apply(ecu, action.trim()));
+            }
         }
         LOGGER.info("Simulated bike '{}' plugged: {}", profile, ecus.keySet());
         return getDevice();

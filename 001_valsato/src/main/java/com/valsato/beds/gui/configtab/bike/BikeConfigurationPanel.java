@@ -325,6 +325,13 @@ public class BikeConfigurationPanel extends TestableJPanel {
 
 	private void createUpdatePanel() {
 		pnlUpdate = new UpdatePanel();
+		// The container widgets live in the container file selection panel of the update panel.
+		pnlUpdateFileSelect = pnlUpdate.getContainerFileSelectionPanel();
+		btnContainerFromInternet = pnlUpdate.getContainerFileSelectionPanel().getBtnContainerFromInternet();
+		btnContainerFromFile = pnlUpdate.getContainerFileSelectionPanel().getBtnContainerFromFile();
+		txtContainerFile = pnlUpdate.getContainerFileSelectionPanel().getTxtContainerFile();
+		chbUpdate = pnlUpdate.getContainerFileSelectionPanel().getChbUpdate();
+		lblUpdateHintIbd = pnlUpdate.getContainerFileSelectionPanel().getLblUpdateHintIbd();
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTH;
@@ -340,38 +347,6 @@ public class BikeConfigurationPanel extends TestableJPanel {
 	}
 
 	private void createButtonPanel() {
-		btnContainerFromInternet = new JButton(
-				BUNDLE.getString("EBikeConfigurationTab.btnContainerFromInternet.text"));
-		btnContainerFromInternet.setName("btnUpdateFromInternet");
-		// Starts disabled. Nothing in this class enables it.
-		btnContainerFromInternet.setEnabled(false);
-
-		txtContainerFile = new JTextField();
-		txtContainerFile.setName("txtContainerFile");
-		// Pinned to 50x20 by equal preferred, minimum and maximum sizes.
-		txtContainerFile.setPreferredSize(new Dimension(50, 20));
-		txtContainerFile.setMaximumSize(txtContainerFile.getPreferredSize());
-		txtContainerFile.setMinimumSize(txtContainerFile.getPreferredSize());
-		// read only, not editable from keyboard input
-		txtContainerFile.setEditable(false);
-
-		// Update checkBox initialization
-		chbUpdate = new JCheckBox(BUNDLE.getString("EBikeConfigurationTab.checkBox_Update.text"));
-		chbUpdate.setName("chbUpdate");
-		chbUpdate.setForeground(EBikeApplicationPanel.FOREGROUND_COLOR);
-		chbUpdate.setBackground(EBikeApplicationPanel.BACKGROUND_COLOR);
-		chbUpdate.setHorizontalAlignment(SwingConstants.LEFT);
-
-		// Update hint for IBD, initially hidden
-		lblUpdateHintIbd = new JLabel(
-				BUNDLE.getString("EbikeConfigurationTab.SoftwareUpdate.ibdHintUpdateSwDeletsErrorcodes"));
-		lblUpdateHintIbd.setName("lblUpdateHintIbd");
-		lblUpdateHintIbd.setForeground(EBikeApplicationPanel.FOREGROUND_COLOR);
-		lblUpdateHintIbd.setBackground(EBikeApplicationPanel.BACKGROUND_COLOR);
-		lblUpdateHintIbd.setHorizontalAlignment(SwingConstants.LEFT);
-		lblUpdateHintIbd.setOpaque(true);
-		lblUpdateHintIbd.setVisible(false);
-
 		// configuration top pane
 		JPanel pnlConfigTop = new JPanel();
 		pnlConfigTop.setName("pnlConfigTop");

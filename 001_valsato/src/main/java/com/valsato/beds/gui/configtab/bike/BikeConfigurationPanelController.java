@@ -258,9 +258,9 @@ public class BikeConfigurationPanelController implements RightsChangedEventListe
         initSubControllers();
         // Wheel size unit
         try {
-            // Only the setting "0" selects millimetres. Any other or missing value selects inches,
-            // and the correction element gets the opposite flag.
-            setWheelSizeUnit(StringUtils.equals("0",
+            // Only the setting "1" selects inches (as EbikeAbsValidatorImpl reads it). Any other or
+            // missing value selects millimetres, and the correction element gets the opposite flag.
+            setWheelSizeUnit(!StringUtils.equals("1",
                     SettingsProxy.getInstance().getGlobalSettings().getProperty("unit_circumference")));
         } catch (ConfigurationNotFoundException ex) {
             LOGGER.error("Failed to read unit_circumference from global settings", ex);
@@ -645,7 +645,7 @@ public class BikeConfigurationPanelController implements RightsChangedEventListe
             fcSave = CustomFileChooser.getCustomFileChooser();
             FileFilter filter = new FileNameExtensionFilter("XML File (.xml)", "xml");
             fcSave.setFileFilter(filter);
-            File configFile = new File(getConfigurationPath() + "\\" + "configuration.xml");
+            File configFile = new File(getConfigurationPath(), "configuration.xml");
             fcSave.setSelectedFile(configFile);
 
             int returnVal = fcSave.showSaveDialog(ebikeApplication.getFrame());
