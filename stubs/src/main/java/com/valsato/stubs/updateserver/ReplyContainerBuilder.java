@@ -4,6 +4,7 @@
  * <folder>/flashware.properties:
  *   <hw-type>.<sw-type> = <sw-version>,<sw-variant>,<file>        (file format from its extension: hex, bin, tar)
  *   du-parameter = <par-version>,<product-line>,<bike-type>,<ebike-model>,<ebike-model-year>,<ebike-manufacturer>,<file>
+ *   <hw-type>.<sw-type>.oem-parameter.<sequence-no> = <request hex>,<positive-response-id>,<negative-response-id>
  * Files are encrypted with the stand-in's container key ("Uniform") and signed with its RSA key over
  * the plain data; meta.xml is signed like the request. A "preliminary" request gets the versions
  * without the executable files.
@@ -132,6 +133,17 @@ class ReplyContainerBuilder {
             compatibility.setAttribute("hw-type", exec.getAttribute("hw-type"));
             compatibility.setAttribute("hw-variant", exec.getAttribute("hw-variant"));
             execReply.appendChild(compatibility);
+            String oemKey = exec.getAttribute("hw-type") + "." + exec.getAttribute("sw-type") + ".oem-parameter.";
+            for (int seq = 1; offer.containsKey(oemKey + seq); seq++) {
+                String[] p = offer.getProperty(oemKey + seq).split(",");
+                Element oem = doc.createElementNS(NS, "oem-parameter");
+                oem.setAttribute("sequence-no", String.valueOf(seq));
+                oem.setAttribute("request", p[0].trim());
+                oem.setAttribute("positive-response-id", p[1].trim());
+                oem.setAttribute("negative-response-id", p[2].trim());
+                oem.setAttribute("ignore-failure", "false");
+                execReply.appendChild(oem);
+            }
             if (!preliminary) {
                 execReply.appendChild(data(doc, v[2].trim(), files));
             }
@@ -179,9 +191,9 @@ class ReplyContainerBuilder {
         data.setAttribute("key-id", "Uniform");
         data.setAttribute("key-type", "AES");
         data.setAttribute("key-iv", HexFormat.of().formatHex(iv));
+        data.setAttribute("fbl-encryption", "false");
         if ("hex".equals(format)) {
             data.setAttribute("fbl-signature-value", crc32);
-            data.setAttribute("fbl-encryption", "false");
         }
         data.setTextContent(fileName);
         return data;

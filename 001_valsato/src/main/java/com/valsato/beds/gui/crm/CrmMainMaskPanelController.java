@@ -134,7 +134,7 @@ class CrmMainMaskPanelController implements TextField.TextFieldListener {
         Collections.sort(elements, (o1, o2) -> {
             return Collator.getInstance(Locale.getDefault()).compare(o1.toString(), o2.toString());
         });
-        this.panel.getCmbCountry().setModel(new DefaultComboBoxModel<>(elements.toArray()));
+        this.panel.getCmbCountry().setModel(new DefaultComboBoxModel(elements.toArray()));
         this.panel.getCmbCountry().addItemListener(event -> {
             // With no country selected (index -1) the combo box gets the invalid border.
             if (this.panel.getCmbCountry().getSelectedIndex() >= 0) {
@@ -196,7 +196,7 @@ class CrmMainMaskPanelController implements TextField.TextFieldListener {
                 elements.add(item);
             }
         }
-        this.panel.getCmbProductfamily().setModel(new DefaultComboBoxModel<>(elements.toArray()));
+        this.panel.getCmbProductfamily().setModel(new DefaultComboBoxModel(elements.toArray()));
         this.panel.getCmbProductfamily().addItemListener(new CrmItemListenerProductFamily(this.panel, this, txtSerialNumberListener,
                 crmMainTabPanelController));
     }

@@ -49,7 +49,7 @@ public final class OdxDatabase {
             String value = StringUtils.substringAfter(line, "=").trim();
             if (key.startsWith("profile.")) {
                 profiles.put(key.substring(8), Arrays.asList(value.split("\\s*,\\s*")));
-            } else if (key.contains(".") || key.matches("device|security|dtc|rule|countdown|flash")) {
+            } else if (key.contains(".") || key.matches("device|security|dtc|rule|countdown|flash|alias|require")) {
                 settings.computeIfAbsent(ecu, k -> new LinkedHashMap<>()).computeIfAbsent(key, k -> new ArrayList<>()).add(value);
             } else {
                 serviceLines.computeIfAbsent(ecu, k -> new ArrayList<>()).add(new String[]{key, value});
@@ -86,7 +86,7 @@ public final class OdxDatabase {
         return profiles.getOrDefault(name, List.of());
     }
 
-    /** Values of a setting line of an ECU ("device", "security", "dtc", "rule", "countdown", "flash", "eeprom.N", "raw.X"). */
+    /** Values of a setting line of an ECU ("device", "security", "dtc", "rule", "countdown", "flash", "alias", "require", "eeprom.N", "raw.X"). */
     public Map<String, List<String>> getSettings(String ecu) {
         return settings.getOrDefault(ecu, Map.of());
     }

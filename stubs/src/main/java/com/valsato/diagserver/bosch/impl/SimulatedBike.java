@@ -2,6 +2,7 @@ package com.valsato.diagserver.bosch.impl;
 
 import com.valsato.bosch.plugin.unitoken.StandInKeys;
 import com.valsato.dart2.framework.odxparser.OdxDatabase;
+import com.valsato.dart2.framework.odxparser.OdxParam;
 import com.valsato.dart2.framework.odxparser.OdxService;
 import com.valsato.dart2.framework.plugins.exceptions.DatabaseException;
 import com.valsato.diagserver.utils.Helper;
@@ -34,7 +35,8 @@ import org.slf4j.LoggerFactory;
  * TEA), EEPROM records (2E 01 87 / 22 01 88), reads and writes by identifier, routines and every other
  * request whose id the file holds. The file's rules change values when a request arrives, its countdowns
  * run values down once a second, a flash applies the ECU's flash rule, and a profile can set its own values
- * when plugged.
+ * when plugged. An ECU with an alias also answers under the aliased names (one drive unit that the program
+ * reaches through two ODX names), and its "require" lines refuse requests with other parameter values.
  */
 class SimulatedBike {
 
@@ -46,6 +48,8 @@ class SimulatedBike {
 
     private final OdxDatabase database;
     private final Map<String, Ecu> ecus = new ConcurrentHashMap<>();
+    /** Aliased ECU name -> name of the plugged ECU that answers for it. */
+    private final Map<String, String> aliases = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     SimulatedBike(OdxDatabase database) {
@@ -60,9 +64,10 @@ class SimulatedBike {
 
     /** Connects the ECUs of a profile; returns the USB device (HidDevice name) of its gateway, or null. */
     synchronized String plug(String profile) {
-        ecus.clear();
+        unplug();
         for (String name : database.getProfile(profile)) {
             ecus.put(name, new Ecu(name));
+            ecus.get(name).aliases.forEach(alias -> aliases.put(alias, name));
         }
         // "plug.PROFILE = Service:Param=Value, ..." sets the values an ECU has in that profile
         for (Ecu ecu : ecus.values()) {
@@ -76,6 +81,12 @@ class SimulatedBike {
 
     synchronized void unplug() {
         ecus.clear();
+        aliases.clear();
+    }
+
+    /** The plugged ECU that answers under the name (directly or as an alias), or null. */
+    private Ecu ecu(String name) {
+        return ecus.get(aliases.getOrDefault(name, name));
     }
 
     /** USB device of the plugged gateway ECU, or null. */
@@ -91,7 +102,7 @@ class SimulatedBike {
 
     /** The answer of an ECU, or null if it does not answer (not on the bike, or silent). */
     synchronized byte[] answer(String name, byte[] pdu) {
-        Ecu ecu = ecus.get(name);
+        Ecu ecu = ecu(name);
         if (ecu == null || pdu == null || pdu.length == 0 || (ecu.silent && pdu[0] != 0x28)) {
             return null;
         }
@@ -130,6 +141,9 @@ class SimulatedBike {
                     : ArrayUtils.addAll(new byte[]{0x62, 0x01, (byte) 0x88, (byte) record.length}, record);
         }
         OdxService service = database.findService(name, pdu);
+        if (service != null && refused(ecu, service)) {
+            return negative(sid, NRC_INVALID_KEY);
+        }
         if (sid == 0x2E && pdu.length >= 3) {
             String key = OdxDatabase.key(Arrays.copyOf(pdu, 3));
             if (!ecu.data.containsKey(key) && service == null) {
@@ -151,7 +165,7 @@ class SimulatedBike {
 
     /** A flash of the ECU: applies its flash rules (for example a new software version). */
     synchronized boolean flash(String name) {
-        Ecu ecu = ecus.get(name);
+        Ecu ecu = ecu(name);
         if (ecu != null) {
             ecu.settings.getOrDefault("flash", List.of()).forEach(action -> apply(ecu, action));
         }
@@ -159,7 +173,7 @@ class SimulatedBike {
     }
 
     synchronized void setSilent(String name, boolean silent) {
-        Ecu ecu = ecus.get(name);
+        Ecu ecu = ecu(name);
         if (ecu != null) {
             ecu.silent = silent;
         }
@@ -167,7 +181,7 @@ class SimulatedBike {
 
     /** Security configuration of a seed sub-function: "aes:SLOT" or "tea:DELTA(hex)", or null. */
     synchronized String securityOf(String name, int seedSubFunction) {
-        Ecu ecu = ecus.get(name);
+        Ecu ecu = ecu(name);
         return ecu == null ? null : ecu.security.get(seedSubFunction);
     }
 
@@ -225,17 +239,27 @@ class SimulatedBike {
             return;
         }
         for (String rule : ecu.settings.getOrDefault("rule", List.of())) {
-            String condition = StringUtils.substringBefore(rule, "->").trim();
-            String param = StringUtils.substringBetween(condition, ":", "=");
-            String expected = StringUtils.substringAfter(condition, "=").trim();
-            if (StringUtils.substringBefore(condition, ":").trim().equals(service.getShortName())
-                    && (param == null || expected.equals("*") || (service.getOdxRequest().getParameterByShortnameFromStructure(param.trim()) != null
-                    && expected.equals(service.getOdxRequest().getParameterByShortnameFromStructure(param.trim()).getPrintableValue())))) {
+            if (matches(StringUtils.substringBefore(rule, "->").trim(), service)) {
                 for (String action : StringUtils.substringAfter(rule, "->").split(",")) {
                     apply(ecu, action.trim());
                 }
             }
         }
+    }
+
+    /** "Service[:Param=Value|*]": the request is one of that service (with that printable parameter value). */
+    private static boolean matches(String condition, OdxService service) {
+        String param = StringUtils.substringBetween(condition, ":", "=");
+        String expected = StringUtils.substringAfter(condition, "=").trim();
+        OdxParam requested = param == null ? null : service.getOdxRequest().getParameterByShortnameFromStructure(param.trim());
+        return StringUtils.substringBefore(condition, ":").trim().equals(service.getShortName())
+                && (param == null || expected.equals("*") || (requested != null && expected.equals(requested.getPrintableValue())));
+    }
+
+    /** "require = Service:Param=Value": a request of that service with another value is refused (e.g. a wrong PIN). */
+    private static boolean refused(Ecu ecu, OdxService service) {
+        return ecu.settings.getOrDefault("require", List.of()).stream()
+                .anyMatch(required -> StringUtils.substringBefore(required, ":").trim().equals(service.getShortName()) && !matches(required, service));
     }
 
     /** "Service:Param=Value" sets a response value ("+N" adds). */
@@ -312,6 +336,7 @@ class SimulatedBike {
         final Map<Integer, byte[]> eeprom = new HashMap<>();
         final Map<Integer, String> security = new HashMap<>();
         final List<int[]> dtcs = new ArrayList<>();
+        final List<String> aliases = new ArrayList<>();
         int session = 1;
         int eepromRecord;
         int seedSubFunction;
@@ -321,7 +346,15 @@ class SimulatedBike {
         Ecu(String name) {
             this.name = name;
             this.settings = database.getSettings(name);
-            this.data = new ConcurrentHashMap<>(database.getInitialData(name));
+            this.data = new ConcurrentHashMap<>();
+            // "alias = NAME, ...": the ECU also answers as NAME and starts with NAME's values beneath its own
+            for (String alias : String.join(",", settings.getOrDefault("alias", List.of())).split(",")) {
+                if (!alias.isBlank()) {
+                    aliases.add(alias.trim());
+                    data.putAll(database.getInitialData(alias.trim()));
+                }
+            }
+            data.putAll(database.getInitialData(name));
             settings.forEach((key, values) -> {
                 if (key.startsWith("eeprom.")) {
                     eeprom.put(Integer.decode(key.substring(7)), OdxDatabase.hex(values.get(0)));

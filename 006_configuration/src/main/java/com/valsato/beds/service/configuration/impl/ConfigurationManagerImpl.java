@@ -31,6 +31,7 @@ import com.valsato.beds.service.rightsmanager.api.RightsChangedEvent;
 import com.valsato.beds.service.rightsmanager.api.RightsChangedEventListener;
 import com.valsato.beds.service.rightsmanager.api.RightsManager;
 import com.valsato.beds.service.rightsmanager.api.UserLevel;
+import com.valsato.bosch.plugin.tokenproxy.TokenPluginProxy;
 import com.valsato.ebike.common.configuration.BikeIdentification;
 import com.valsato.ebike.common.configuration.BikeType;
 import com.valsato.ebike.common.configuration.ComponentType;
@@ -38,6 +39,7 @@ import com.valsato.ebike.common.configuration.Constants.EcuMode;
 import com.valsato.ebike.common.configuration.Constants.EcuType;
 import com.valsato.ebike.common.configuration.ProductLine;
 import com.valsato.ebike.common.configuration.impl.BikeIdentificationImpl;
+import com.valsato.ebike.utils.ConfigUtil;
 
 import java.io.File;
 
@@ -295,6 +297,9 @@ public class ConfigurationManagerImpl implements ConfigurationManager,
 
     @Override
     public void writeConfigurationToFile(File file) {
+        // The file names the tool version and the dongle that saved it; ConfigurationXMLUtil requires both keys.
+        bikeConfiguration.setValue(ConfigurationKey.TOOL_VERSION, ConfigUtil.getDisplayVersion());
+        bikeConfiguration.setValue(ConfigurationKey.DONGLE_ID, TokenPluginProxy.getInstance().getId());
         BikeConfigurationChangedEvent event = bikeConfiguration.writeToFile(file);
         publishBikeConfigurationChangeEvent(event);
     }

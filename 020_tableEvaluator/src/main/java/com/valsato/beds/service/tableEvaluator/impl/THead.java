@@ -15,9 +15,4 @@ public class THead {
     public String getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }
