@@ -41,9 +41,9 @@ public class FlashResultLogger {
     private static final String DART2_HOME_PATH = System.getenv("DART2_HOME");
 
     /**
-     * Built with backslash separators, so the path has Windows form.
+     * Built with the platform's separator.
      */
-    private static final String LOG_PATH = DART2_HOME_PATH + "\\logs\\flashlog\\";
+    private static final String LOG_PATH = DART2_HOME_PATH + File.separator + "logs" + File.separator + "flashlog" + File.separator;
 
     private static final String FLASH_SUCCESS_COUNTER_LOG_FILENAME = "flash_success_counter.log";
     private static final String FLASH_ABORT_COUNTER_LOG_FILENAME = "flash_abort_counter.log";

@@ -1,0 +1,95 @@
+package com.valsato.ebike.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Answers the program's modal dialogs from a background thread so tests do not hang: option panes
+ * get the given answer (their titles are recorded), file choosers approve the given file.
+ */
+final class Dialogs implements AutoCloseable {
+
+    final List<String> titles = new CopyOnWriteArrayList<>();
+    private final Thread thread;
+    private volatile boolean running = true;
+    private volatile int answer = JOptionPane.YES_OPTION;
+    private volatile File file;
+
+    Dialogs() {
+        thread = new Thread(this::loop, "dialog-answerer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    Dialogs answer(int option) {
+        answer = option;
+        return this;
+    }
+
+    Dialogs saveAs(File target) {
+        file = target;
+        return this;
+    }
+
+    private void loop() {
+        while (running) {
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof JDialog && window.isShowing()) {
+                            handle((JDialog) window);
+                        }
+                    }
+                });
+                Thread.sleep(100);
+            } catch (Exception ex) {
+                return;
+            }
+        }
+    }
+
+    private void handle(JDialog dialog) {
+        JOptionPane pane = find(dialog, JOptionPane.class);
+        if (pane != null) {
+            titles.add(dialog.getTitle());
+            pane.setValue(answer);
+            dialog.dispose();
+            return;
+        }
+        JFileChooser chooser = find(dialog, JFileChooser.class);
+        if (chooser != null && file != null) {
+            titles.add(dialog.getTitle());
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        }
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void close() {
+        running = false;
+    }
+}
