@@ -150,7 +150,7 @@ public class CrmServerStandIn {
         }
         String caseNumber = text(form, "caseNumber");
         JsonObject answer = new JsonObject();
-        if (caseNumber != null) {
+        if (caseNumber != null && !caseNumber.isBlank()) {
             Properties stored = load(caseFile(caseNumber));
             if (stored == null) {
                 sendError(exchange, 404, "CASE_NOTFOUND", "The case " + caseNumber + " does not exist.");

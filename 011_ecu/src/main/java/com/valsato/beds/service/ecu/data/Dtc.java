@@ -20,6 +20,10 @@ public class Dtc {
     return String.format("%X", code);
   }
 
+  public String getText() {
+    return description;
+  }
+
   @Override
   public String toString() {
     return getHexCode() + (description == null || description.isEmpty() ? "" : " " + description);

@@ -23,12 +23,13 @@ class TaskQueueOrderTest {
     void waitingTasksRunByPriorityAndFlashingClearsTheQueue() throws InterruptedException {
         CountDownLatch release = new CountDownLatch(1);
         TaskReference blocker = queue.add(TaskType.CONFIG_TAB_DATA_READING, () -> await(release));
-        queue.add(TaskType.FLASHING, () -> order.add("flash"));
+        TaskReference flash = queue.add(TaskType.FLASHING, () -> order.add("flash"));
         queue.add(TaskType.CONFIG_TAB_DATA_READING, () -> order.add("config"));
         TaskReference diag = queue.add(TaskType.DIAGNOSTIC_TAB_DATA_READING, () -> order.add("diag"));
         release.countDown();
         diag.waitForCompletion(5000);
         blocker.waitForCompletion(5000);
+        flash.waitForCompletion(5000);
         waitIdle();
         assertEquals(List.of("diag", "config", "flash"), order);
 

@@ -1,0 +1,200 @@
+package com.valsato.beds.gui.panels.mapstab;
+
+import static com.valsato.beds.service.configuration.SimulatedBikeBench.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valsato.beds.gui.panels.mapstab.checkboxtree.CheckTreeManager;
+import com.valsato.beds.gui.panels.mapstab.displaydialog.MapDisplayDialogFactory;
+import com.valsato.beds.gui.panels.mapstab.parser.MapXmlFileParser;
+import com.valsato.beds.service.configuration.SimulatedBikeBench;
+import com.valsato.beds.service.rightsmanager.api.Mode;
+import com.valsato.beds.service.rightsmanager.api.RightsChangedEvent;
+import com.valsato.beds.service.rightsmanager.api.UserLevel;
+import com.valsato.beds.settings.SettingsProxy;
+import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
+import com.valsato.dart2.bosch.startproject.api.ApplicationController;
+import com.valsato.dart2.framework.settings.SettingsFactory;
+import com.valsato.ebike.gui.EBikeApplication;
+import com.valsato.ebike.utils.NyonFlashValidationUtil;
+import com.valsato.stubs.updateserver.UpdateServerStandIn;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseListener;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The maps tab over the update server stand-in (serving a BUI27x maps catalog: area EU with the
+ * maps DE and FR) and the simulated bike (a BUI350 display with maps version 2.1.0.0 = "5130000").
+ */
+class MapsTabTest {
+
+    private static final String VERSION = "5130000";
+    private static SimulatedBikeBench bench;
+    private static UpdateServerStandIn server;
+    private static EBikeApplication application;
+
+    @TempDir
+    static Path served;
+    private Path local;
+    private Path bui27x;
+
+    @BeforeAll
+    static void startServerAndBike() throws Exception {
+        Path maps = served.resolve("maps/bui27x");
+        Files.createDirectories(maps.resolve("Map/EU"));
+        Files.writeString(maps.resolve("content.xml"), "<content><node id=\"EU\"><node id=\"DE\"/><node id=\"FR\"/></node></content>");
+        Files.writeString(maps.resolve("MapSelection.xml"), mapSelection(VERSION, "${server}/maps/bui27x/"));
+        Files.write(maps.resolve("Map/EU/maps_DE.tar.bz2"), new byte[30000]);
+        Files.write(maps.resolve("Map/EU/maps_FR.tar.bz2"), new byte[20000]);
+        server = new UpdateServerStandIn(0, served);
+        SettingsFactory.getInstance().getGlobalSettings().setProperty("eslos_url", server.getBaseUrl());
+        bench = SimulatedBikeBench.with("default");
+        application = new EBikeApplication(new ApplicationController() {
+            @Override
+            public void exit() {
+            }
+
+            @Override
+            public void prepareUserLevelChange() {
+            }
+        }, bench.rights, bench.detector);
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    private static String mapSelection(String version, String base) {
+        return "<MapSelection>"
+                + "<Map id=\"EU\" name=\"Europe\" size=\"0\" version=\"" + version + "\" url=\"" + base + "Map/EU/\"/>"
+                + "<Map id=\"DE\" name=\"Germany\" size=\"0.03\" version=\"" + version + "\" url=\"" + base + "Map/EU/maps_DE.tar.bz2\"/>"
+                + "<Map id=\"FR\" name=\"France\" size=\"0.02\" version=\"" + version + "\" url=\"" + base + "Map/EU/maps_FR.tar.bz2\"/>"
+                + "</MapSelection>";
+    }
+
+    @BeforeEach
+    void pointRepositoryAtTempFolder() throws Exception {
+        local = Files.createTempDirectory(served, "local");
+        SettingsProxy.getInstance().getGlobalSettings().setProperty("local_map_directory", local.toString());
+        bui27x = local.resolve("eBike_Maps/BUI27x");
+    }
+
+    private EBikeMapTab createTab() {
+        return new EBikeMapTab(application, bench.comm, bench.cfg, bench.ecu, ApplicationProcessManager.getInstance(), bench.rights);
+    }
+
+    /** A repository as a download leaves it: MapSelection.xml and the map files. */
+    private void fillRepository(String version) throws Exception {
+        Files.createDirectories(bui27x.resolve("EU"));
+        Files.writeString(bui27x.resolve("MapSelection.xml"), mapSelection(version, server.getBaseUrl() + "maps/bui27x/"));
+        Files.write(bui27x.resolve("EU/maps_DE.tar.bz2"), new byte[10]);
+        Files.write(bui27x.resolve("EU/maps_FR.tar.bz2"), new byte[10]);
+    }
+
+    /** Waits for the map selection dialog, ticks the area EU (row 1, below the root) and presses OK. */
+    private void tickEuropeInDialogAndConfirm() throws Exception {
+        await(() -> find("dlgMapDisplay") != null);
+        Container dialog = (Container) find("dlgMapDisplay");
+        JTree tree = (JTree) findIn(dialog, "treMapCheck");
+        SwingUtilities.invokeAndWait(() -> {
+            for (MouseListener listener : tree.getMouseListeners()) {
+                if (listener instanceof CheckTreeManager) {
+                    ((CheckTreeManager) listener).getSelectionModel().addSelectionPath(tree.getPathForRow(1));
+                }
+            }
+            ((AbstractButton) findIn(dialog, "btnOk")).doClick();
+        });
+    }
+
+    private static Component find(String name) {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && name.equals(window.getName())) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    private static Component findIn(Container parent, String name) {
+        for (Component child : parent.getComponents()) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+            Component found = child instanceof Container ? findIn((Container) child, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void chosenMapsAreDownloadedIntoTheRepository() throws Exception {
+        EBikeMapTab tab = createTab();
+        tab.getMapDownloadController().onMapsDownloadButtonPressed();
+        tickEuropeInDialogAndConfirm();
+
+        await(() -> Files.isRegularFile(bui27x.resolve("EU/maps_FR.tar.bz2")) && !ApplicationProcessManager.getInstance().isAnyProcessActive());
+        assertEquals(30000, Files.size(bui27x.resolve("EU/maps_DE.tar.bz2")));
+        assertEquals(VERSION, new MapXmlFileParser().parseBUI27xMapSelectionXmlFromRepository().get(0).getMapVersion());
+    }
+
+    @Test
+    void tickedMapsAreDeletedAndTheEmptyRepositoryRemoved() throws Exception {
+        fillRepository(VERSION);
+        MapDeleteController deleteController = new MapDeleteController(new MapXmlFileParser(), createTab().getMapTabController(),
+                application, new MapDisplayDialogFactory());
+        SwingUtilities.invokeLater(deleteController::onDeleteLocalMapsButtonPressed);
+        tickEuropeInDialogAndConfirm();
+
+        await(() -> !Files.exists(bui27x));
+        assertTrue(new MapXmlFileParser().isRepositoryEmpty());
+    }
+
+    @Test
+    void flashPreconditionsCompareTheDisplayMapsVersionWithTheRepository() throws Exception {
+        Path bui350 = local.resolve("eBike_Maps/BUI350");
+        Files.createDirectories(bui350);
+        Files.writeString(bui350.resolve("MapSelection.xml"), mapSelection(VERSION, "http://localhost/Map_BUI350/"));
+        NyonFlashValidationUtil validation = new NyonFlashValidationUtil(bench.cfg, bench.comm);
+
+        assertTrue(validation.checkNyonChargeLevel());
+        assertEquals(NyonFlashValidationUtil.MapVersionCompare.EQUAL, validation.checkNyonMapVersionToLocal());
+        Files.writeString(bui350.resolve("MapSelection.xml"), mapSelection("5120000", "http://localhost/Map_BUI350/"));
+        assertEquals(NyonFlashValidationUtil.MapVersionCompare.LOCAL_MAPS_OUTDATED, validation.checkNyonMapVersionToLocal());
+    }
+
+    @Test
+    void enteringTheTabMovesOldRepositoryLayoutAndIbdLoginReportsNewMaps() throws Exception {
+        fillRepository("5120000");
+        Path oldLayoutMap = local.resolve("eBike_Maps/maps_IT.tar.bz2");
+        Files.write(oldLayoutMap, new byte[10]);
+        EBikeMapTab tab = createTab();
+        AtomicBoolean newMaps = new AtomicBoolean();
+        tab.getMapUpdateChecker().registerForMapsUptodateStateChangeEvents(newMaps::set);
+
+        tab.ensureMapsRepositoryConsistency();
+        await(() -> Files.exists(bui27x.resolve("maps_IT.tar.bz2")));
+        assertFalse(Files.exists(oldLayoutMap));
+
+        tab.getMapUpdateChecker().onRightsChanged(new RightsChangedEvent(bench.rights, Mode.values()[0], UserLevel.IBD));
+        await(newMaps::get);
+    }
+}
