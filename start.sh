@@ -12,7 +12,7 @@ CRM_PORT="${CRM_PORT:-8091}"
 if [ -z "$START_CP" ]; then
     if [ ! -f target/classpath.txt ] || [ -n "$(find . -path ./target -prune -o -newer target/classpath.txt \
             \( -name '*.java' -o -name pom.xml -o -path '*/src/main/resources/*' \) -print | head -1)" ]; then
-        mvn -q -o -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt || exit 1
+        mvn -q -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt || exit 1
     fi
     START_CP="target/classes:$(cat target/classpath.txt)"
 fi

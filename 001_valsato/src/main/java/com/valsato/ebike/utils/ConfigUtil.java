@@ -172,7 +172,7 @@ public class ConfigUtil {
 
         Properties p = new Properties();
 
-        InputStream in = ClassLoader.getSystemResourceAsStream(templateFileName);
+        InputStream in = ConfigUtil.class.getClassLoader().getResourceAsStream(templateFileName);
 
         // An IOException is only logged, and the properties read so far are returned, so
         // validation goes on with fewer template keys.

@@ -14,28 +14,29 @@ import javax.swing.SwingUtilities;
 
 /**
  * Answers the program's modal dialogs from a background thread so tests do not hang: option panes
- * get the given answer (their titles are recorded), file choosers approve the given file.
+ * get the given answer (panes with options of their own: the option at that index; their titles are
+ * recorded), file choosers approve the given file.
  */
-final class Dialogs implements AutoCloseable {
+public final class Dialogs implements AutoCloseable {
 
-    final List<String> titles = new CopyOnWriteArrayList<>();
+    public final List<String> titles = new CopyOnWriteArrayList<>();
     private final Thread thread;
     private volatile boolean running = true;
     private volatile int answer = JOptionPane.YES_OPTION;
     private volatile File file;
 
-    Dialogs() {
+    public Dialogs() {
         thread = new Thread(this::loop, "dialog-answerer");
         thread.setDaemon(true);
         thread.start();
     }
 
-    Dialogs answer(int option) {
+    public Dialogs answer(int option) {
         answer = option;
         return this;
     }
 
-    Dialogs saveAs(File target) {
+    public Dialogs saveAs(File target) {
         file = target;
         return this;
     }
@@ -61,7 +62,7 @@ final class Dialogs implements AutoCloseable {
         JOptionPane pane = find(dialog, JOptionPane.class);
         if (pane != null) {
             titles.add(dialog.getTitle());
-            pane.setValue(answer);
+            pane.setValue(pane.getOptions() == null ? Integer.valueOf(answer) : pane.getOptions()[answer]);
             dialog.dispose();
             return;
         }

@@ -100,10 +100,10 @@ class SimulatedBike {
         return ecus.values().stream().filter(e -> first(e.settings.get("device")) != null).map(e -> e.name).findFirst().orElse(null);
     }
 
-    /** The answer of an ECU, or null if it does not answer (not on the bike, or silent). */
+    /** The answer of an ECU, or null if it does not answer (not on the bike); communication control silences normal messages only, diagnostics still answer. */
     synchronized byte[] answer(String name, byte[] pdu) {
         Ecu ecu = ecu(name);
-        if (ecu == null || pdu == null || pdu.length == 0 || (ecu.silent && pdu[0] != 0x28)) {
+        if (ecu == null || pdu == null || pdu.length == 0) {
             return null;
         }
         byte sid = pdu[0];

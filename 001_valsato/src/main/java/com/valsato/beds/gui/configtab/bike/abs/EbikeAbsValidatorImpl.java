@@ -736,10 +736,9 @@ public class EbikeAbsValidatorImpl implements EbikeAbsValidator {
             if (isAbsIdDuNotNull) {
                 final String calculatedIdChecksum =
                     calculateAbsVariantIdChecksum(absIdAndChksm.getAbsIdDuDecString());
-                // Integer.decode reads the DU check pattern as decimal, or as hex when it starts
-                // with 0x or #, while the calculated checksum is parsed as hex; the two are
-                // compared as numbers, not as text.
-                if (Integer.decode(absIdAndChksm.getAbsParIdDuChkSumHex()) != BoschHelper
+                // Both check patterns are hex text (with or without 0x); they are compared as
+                // numbers, not as text.
+                if (BoschHelper.hex2int(absIdAndChksm.getAbsParIdDuChkSumHex()) != BoschHelper
                     .hex2int(calculatedIdChecksum)) {
                     showMessage(String.format(
                         BUNDLE.getString("EBikeConfigurationTab.Bas100.Popup.messageParIdChecksumError"),
