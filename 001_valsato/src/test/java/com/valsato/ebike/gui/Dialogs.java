@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -20,6 +21,7 @@ import javax.swing.SwingUtilities;
 public final class Dialogs implements AutoCloseable {
 
     public final List<String> titles = new CopyOnWriteArrayList<>();
+    public final List<Object> messages = new CopyOnWriteArrayList<>();
     private final Thread thread;
     private volatile boolean running = true;
     private volatile int answer = JOptionPane.YES_OPTION;
@@ -62,6 +64,11 @@ public final class Dialogs implements AutoCloseable {
         JOptionPane pane = find(dialog, JOptionPane.class);
         if (pane != null) {
             titles.add(dialog.getTitle());
+            messages.add(pane.getMessage());
+            JCheckBox confirmation = find(pane, JCheckBox.class);
+            if (confirmation != null && !confirmation.isSelected()) {
+                confirmation.doClick();
+            }
             pane.setValue(pane.getOptions() == null ? Integer.valueOf(answer) : pane.getOptions()[answer]);
             dialog.dispose();
             return;

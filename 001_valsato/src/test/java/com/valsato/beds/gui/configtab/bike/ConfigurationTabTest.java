@@ -1,0 +1,146 @@
+package com.valsato.beds.gui.configtab.bike;
+
+import static com.valsato.beds.gui.configtab.bike.ConfigTabBench.edt;
+import static com.valsato.beds.service.configuration.SimulatedBikeBench.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valsato.beds.manufacturelog.api.ManufacturingLog;
+import com.valsato.beds.service.configuration.api.BikeConfigurationChangesListener;
+import com.valsato.beds.service.configuration.event.BikeConfigurationChangedEvent.Action;
+import com.valsato.beds.service.rightsmanager.api.Mode;
+import com.valsato.beds.settings.SettingsProxy;
+import com.valsato.ebike.gui.Dialogs;
+import com.valsato.ebike.gui.MainTabbedController;
+
+import java.awt.EventQueue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs of the configuration tab, through the tab the main window builds, over the simulated bike (OEM dongle).
+ */
+class ConfigurationTabTest {
+
+    private ConfigTabBench tab;
+
+    @BeforeEach
+    void adminMode() {
+        tab = ConfigTabBench.get();
+        if (tab.bike.rights.getMode() != Mode.OEM_ADMIN) {
+            tab.pressOnRoot("oemSwitchSubMode");
+        }
+        await(() -> tab.bike.rights.getMode() == Mode.OEM_ADMIN);
+        edt(() -> { });
+    }
+
+    @Test
+    void readsTheConfigurationFromTheBikeIntoTheElements() {
+        edt(() -> tab.controller.getBikeIdController().setValue(""));
+        await(() -> tab.panel.getReadFromBikeButton().isEnabled());
+
+        edt(() -> tab.panel.getReadFromBikeButton().doClick());
+
+        await(() -> "WBK2023000417".equals(tab.controller.getBikeIdController().getValue()));
+        assertEquals("Stuttgart", tab.controller.getManufactureLocationController().getValue());
+        assertEquals("2200", tab.controller.getWheelSizeController().getValue());
+    }
+
+    @Test
+    void elementsAreEnabledForTheOemAndAnInvalidValueIsRefused() {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        edt(() -> result.set(tab.controller.getBikeIdController().isEnabled()
+                && tab.controller.getWheelSizeController().isEnabled()));
+        assertTrue(result.get());
+
+        edt(() -> {
+            tab.controller.getWheelSizeController().setValue("50");
+            result.set(tab.controller.getWheelSizeController().isValid() || tab.controller.isConfigurationValid());
+        });
+        assertFalse(result.get());
+
+        edt(() -> {
+            tab.controller.getWheelSizeController().setValue("2200");
+            result.set(tab.controller.getWheelSizeController().isValid());
+        });
+        assertTrue(result.get());
+    }
+
+    @Test
+    void savesTheManufacturingLogAsCsvAfterCtrlAltM(@TempDir Path dir) {
+        edt(() -> ConfigTabBench.press(tab.panel, "oemManufactureDataEnable"));
+        await(() -> tab.panel.getSaveManufactureLogButton().isEnabled());
+        File csv = dir.resolve("log.csv").toFile();
+
+        try (Dialogs dialogs = new Dialogs().saveAs(csv)) {
+            edt(() -> ((AbstractButton) tab.panel.getSaveManufactureLogButton()).doClick());
+        }
+        await(csv::exists);
+        assertTrue(csv.length() > 0);
+    }
+
+    @Test
+    void writesTheConfigurationWithoutContainerAfterCtrlAltWLogsTheWriteAndReadsItBack() throws Exception {
+        readsTheConfigurationFromTheBikeIntoTheElements();
+        List<Action> actions = new CopyOnWriteArrayList<>();
+        tab.bike.cfg.addListener((BikeConfigurationChangesListener) e -> actions.add(e.getAction()));
+        try (Dialogs dialogs = new Dialogs()) {
+            edt(() -> ConfigTabBench.press(tab.panel, "oemConfigFlashEnable"));
+            await(() -> tab.panel.getWriteToBikeButton().isEnabled());
+            edt(() -> tab.controller.getManufactureLocationController().setValue("Bremen"));
+
+            edt(() -> tab.panel.getWriteToBikeButton().doClick());
+            ConfigTabBench.clickButton("btnDone");
+
+            await(() -> actions.indexOf(Action.READ_FROM_BIKE) > actions.indexOf(Action.WRITE_TO_BIKE));
+            assertEquals(List.of("Configuration without container", "Confirm ABS values"), dialogs.titles);
+        }
+        assertEquals("Bremen", tab.bike.comm.getDuCom().readBikeManufactureLocation().toString());
+        Path log = Path.of(SettingsProxy.getInstance().getGlobalSettings().getProperty("manufacture_log_directory"), ManufacturingLog.NAME);
+        assertTrue(Files.readString(log).contains(tab.bike.cfg.getBikeIdentification().getDuIdentification().getSerialNumber()));
+    }
+
+    @Test
+    void theLockOfAGen4BikeIsShownOnConnectAndTheRecoveryPinUnlocksIt() {
+        try (Dialogs dialogs = new Dialogs()) {
+            tab.bike.plug("gen4");
+            await(() -> dialogs.messages.contains("The eBike is locked."));
+
+            MainTabbedController main = tab.app.getApplicationPanel().getMainTabbedController();
+            edt(() -> {
+                main.getEBikeMainTabbed().getTabbedPane().setSelectedComponent(main.getDiagnosticTab());
+                ConfigTabBench.findNamed(main.getDiagnosticTab(), JTabbedPane.class, "pnlMainTab")
+                        .setSelectedComponent(main.getDiagnosticTab().getDuTab());
+            });
+            AtomicReference<AbstractButton> disabler = new AtomicReference<>();
+            await(() -> {
+                edt(() -> disabler.set(ConfigTabBench.findNamed(main.getDiagnosticTab(), AbstractButton.class, "btnEbikeDisabler")));
+                return disabler.get() != null && disabler.get().isEnabled();
+            });
+            EventQueue.invokeLater(disabler.get()::doClick);
+            JTextField pin = ConfigTabBench.answer(JTextField.class, f -> { }, "txtDisablerRecoveryPin");
+            edt(() -> pin.setText("12345678"));
+            ConfigTabBench.clickButton("btnEnterResetCode");
+
+            await(() -> dialogs.messages.contains("The eBike lock was reset."));
+            assertEquals("FALSE", tab.bike.comm.getDuCom().readDisablerStatusLocked().toString());
+        } finally {
+            edt(() -> tab.app.getApplicationPanel().getMainTabbedController().getEBikeMainTabbed().getTabbedPane().setSelectedIndex(0));
+            tab.bike.plug("default");
+        }
+    }
+}
