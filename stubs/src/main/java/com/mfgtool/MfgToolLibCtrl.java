@@ -2,15 +2,20 @@
  * Stand-in for the MfgTool library wrapper (the NXP manufacturing tool that runs a UCL script to
  * write firmware to an i.MX display over USB). It reads the UCL script, picks the named LIST and
  * works through its CMD steps in a background thread: a step that sends a file fails when that file
- * is not beside the script. Operation status: 3 running, 1 finished, 2 failed.
+ * is not beside the script, else the file lands on the display's drive (a folder: system property
+ * standin.display.drive, by default simulated-display in the temp folder). Operation status: 3 running,
+ * 1 finished, 2 failed.
  */
 package com.mfgtool;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.commons.io.FileUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -82,6 +87,16 @@ public class MfgToolLibCtrl {
             String file = command.getAttribute("file");
             if (!file.isEmpty() && !new File(scriptFolder, file).isFile()) {
                 errorString = "File not found: " + file;
+                status = STATUS_FAILED;
+                return;
+            }
+            try {
+                if (!file.isEmpty()) {
+                    FileUtils.copyFileToDirectory(new File(scriptFolder, file), new File(System.getProperty("standin.display.drive",
+                            new File(System.getProperty("java.io.tmpdir"), "simulated-display").getPath())));
+                }
+            } catch (IOException ex) {
+                errorString = "Sending " + file + " failed: " + ex.getMessage();
                 status = STATUS_FAILED;
                 return;
             }

@@ -32,6 +32,9 @@ import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.jfree.chart.plot.PiePlot;
+import org.jfree.data.general.DatasetUtils;
+import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -41,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The jobs of the diagnostic tab, through the real tab over the simulated bike (profile "default": Nyon display,
- * drive unit with eShift, battery, ABS) with the services joined as the start joins them; the tab gets the focus as
+ * drive unit with eShift, battery, ABS; "bui27x" for the UDAM chart of the first Nyon generation) with the services joined as the start joins them; the tab gets the focus as
  * MainTabbedController gives it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -75,16 +78,16 @@ class DiagnosticTabTest {
         app.setEcuConnectionStateHandler(bench.ecu);
         app.setBctEventHandler(bench.ecu.getBctEventHandler());
         app.setConfigurationManager(bench.cfg);
-        openTabAndPlug();
+        openTabAndPlug("default");
     }
 
     /** As at the start (and after a reset of the GUI): the tab exists before the bike is plugged, so it sees every ECU connect. */
-    private static void openTabAndPlug() throws Exception {
+    private static void openTabAndPlug(String profile) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             tab = new DiagnosticTab(app, new ChooseBatteryTypeController(bench.comm, bench.ecu), bench.ecu, bench.rights);
             subtabs = (JTabbedPane) DialogAnswerer.named(tab, "pnlMainTab");
         });
-        bench.plug("default");
+        bench.plug(profile);
         SwingUtilities.invokeAndWait(() -> {
             tab.setFocus(true);
             tab.startDiagnosticServiceWhenEmpty();
@@ -102,7 +105,8 @@ class DiagnosticTabTest {
         assertEquals("0x520300", tab.getDuTab().getErrorCodeTable().getValueAt(0, 0));
         assertEquals(BUNDLE.getString("Servicetable.errorcode.unknown.desc.placeholder"), tab.getDuTab().getErrorCodeTable().getValueAt(0, 1));
         assertEquals(1, tab.getAbsTab().getErrorCodeTable().getRowCount());
-        assertTrue(tab.getDuTab().getPnlStatisticsData().getChartDiagnosticTab() != null);
+        assertTrue(DatasetUtils.calculatePieDatasetTotal(
+                ((PiePlot) tab.getDuTab().getPnlStatisticsData().getChartDiagnosticTab().getPlot()).getDataset()) > 0);
 
         SettingsProxy.getInstance().getGlobalSettings().setProperty("unit_distance", "1");
         try {
@@ -118,6 +122,14 @@ class DiagnosticTabTest {
         SwingUtilities.invokeAndWait(() -> du.setValueAt(null, odometer, 1));
         click("btnLoadConfigFromBike");
         await(() -> "1234.5 km".equals(value(du, "EBikeServiceTab.DU_DiagnosticTable.Data.ODOMETER")));
+
+        // the first Nyon generation (BUI27x) shows its user defined assistance modes in the UDAM chart (mode 1 starts at Y1 0.4)
+        openTabAndPlug("bui27x");
+        await(() -> tab.getHmiTab().getUdamPanel()[0].isVisible()
+                && tab.getHmiTab().getUdamPanel()[0].getChart().getXYPlot().getDataset().getSeriesCount() == 4);
+        XYDataset udams = tab.getHmiTab().getUdamPanel()[0].getChart().getXYPlot().getDataset();
+        assertEquals(4.0, udams.getYValue(0, 0), 1e-9);
+        openTabAndPlug("default");
     }
 
     @Test
@@ -214,7 +226,7 @@ class DiagnosticTabTest {
         System.setProperty("standin.dongle.userlevel", "IBD");
         bench.rights.onDongleStateChanged(new DongleStateChangedEvent(true, true));
         try {
-            openTabAndPlug();
+            openTabAndPlug("default");
             assertTrue(report("btnGenerateReportIBDDealer").contains("4HMI350230412001"));
             assertTrue(report("btnGenerateReportIBDCostumer").contains("WBK2023000417"));
         } finally {

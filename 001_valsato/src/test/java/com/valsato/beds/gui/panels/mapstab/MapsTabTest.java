@@ -9,6 +9,10 @@ import com.valsato.beds.gui.panels.mapstab.checkboxtree.CheckTreeManager;
 import com.valsato.beds.gui.panels.mapstab.displaydialog.MapDisplayDialogFactory;
 import com.valsato.beds.gui.panels.mapstab.parser.MapXmlFileParser;
 import com.valsato.beds.service.configuration.SimulatedBikeBench;
+import com.valsato.beds.service.ecuflash.UpdateServerBench;
+import com.valsato.beds.service.ecuflash.impl.FlashResult;
+import com.valsato.beds.service.ecuflash.impl.SystemFlashProcedureImpl;
+import com.valsato.beds.service.flashcontainer.impl.BoschContainerControllerImpl;
 import com.valsato.beds.service.rightsmanager.api.Mode;
 import com.valsato.beds.service.rightsmanager.api.RightsChangedEvent;
 import com.valsato.beds.service.rightsmanager.api.UserLevel;
@@ -24,13 +28,21 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseListener;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -179,6 +191,54 @@ class MapsTabTest {
         assertEquals(NyonFlashValidationUtil.MapVersionCompare.EQUAL, validation.checkNyonMapVersionToLocal());
         Files.writeString(bui350.resolve("MapSelection.xml"), mapSelection("5120000", "http://localhost/Map_BUI350/"));
         assertEquals(NyonFlashValidationUtil.MapVersionCompare.LOCAL_MAPS_OUTDATED, validation.checkNyonMapVersionToLocal());
+    }
+
+    @Test
+    void repositoryMapsAreFlashedToTheBui27xDisplay() throws Exception {
+        fillRepository(VERSION);
+        // the map update container beside the program (from the update server stand-in): its frontend part holds the
+        // map-only MfgTool script, whose step for a map that is neither chosen nor present must be left out
+        byte[] ucl = ("<UCL><LIST name=\"i.MX6Solo-eBike-NAND\"><CMD file=\"maps_DE.tar.bz2\">DE</CMD><CMD file=\"maps_FR.tar.bz2\">FR</CMD>"
+                + "<CMD file=\"maps_IT.tar.bz2\">IT</CMD></LIST></UCL>").getBytes(StandardCharsets.UTF_8);
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(
+                Files.newOutputStream(Files.createDirectories(served.resolve("flash/container")).resolve("maps_fs.tar")))) {
+            TarArchiveEntry entry = new TarArchiveEntry("ucl2_update_map_only.xml");
+            entry.setSize(ucl.length);
+            tar.putArchiveEntry(entry);
+            tar.write(ucl);
+            tar.closeArchiveEntry();
+        }
+        SimulatedBikeBench.with("bui27x");
+        UpdateServerBench updateServer = new UpdateServerBench(served.resolve("flash"),
+                "du-parameter = 1.0.0.0,PERFORMANCE_LINE,PEDELEC,Sample bike,2024,Sample maker,du_param.bin",
+                "COMP_BUI270.app-frontend = 4.40.70.0,STANDARD,maps_fs.tar");
+        Path container = Path.of(new File("").getCanonicalPath(), "Map_update_FS.cff2");
+        Path drive = served.resolve("display");
+        System.setProperty("standin.display.drive", drive.toString());
+        try {
+            assertTrue(UpdateServerBench.loadContainerForBike(bench));
+            Files.copy(Path.of(bench.cfg.getContainerConfiguration().getPath()), container);
+            NyonFlashValidationUtil validation = new NyonFlashValidationUtil(bench.cfg, bench.comm);
+            assertTrue(validation.checkNyonChargeLevel());
+            assertEquals(NyonFlashValidationUtil.MapVersionCompare.EQUAL, validation.checkNyonMapVersionToLocal());
+
+            // as the flash button does it: the chosen maps of the repository tree, flashed with the connection detection suspended
+            MapXmlFileParser parser = new MapXmlFileParser();
+            Map<String, String> maps = new HashMap<>();
+            parser.getMapSelection(new TreePath[]{new TreePath(parser.createBui27xTreeFromRepository())})
+                    .forEach(map -> maps.put(map.getMapId(), map.getMapUrl()));
+            bench.ecu.suspendConnectionStateDetection(true);
+            FlashResult result = new SystemFlashProcedureImpl(bench.comm, bench.cfg.getBikeIdentification(), new BoschContainerControllerImpl(),
+                    UserLevel.IBD, false, bench.cfg.getContainerConfiguration()).flashMapsToNyon(maps);
+            assertTrue(result.isSuccessful(), result.toString());
+            assertTrue(Files.isRegularFile(drive.resolve("maps_DE.tar.bz2")) && Files.isRegularFile(drive.resolve("maps_FR.tar.bz2")));
+        } finally {
+            bench.ecu.resumeConnectionStateDetection(true, false);
+            Files.deleteIfExists(container);
+            updateServer.server.stop();
+            SettingsFactory.getInstance().getGlobalSettings().setProperty("eslos_url", server.getBaseUrl());
+            SimulatedBikeBench.with("default");
+        }
     }
 
     @Test
