@@ -98,7 +98,8 @@ final class ConfigTabBench implements ApplicationController {
 
     /** Waits for the visible button of that name in a dialog and clicks it. */
     static void clickButton(String name) {
-        answer(javax.swing.AbstractButton.class, b -> { }, name).doClick();
+        javax.swing.AbstractButton button = answer(javax.swing.AbstractButton.class, b -> { }, name);
+        EventQueue.invokeLater(button::doClick);
     }
 
     static <T extends Component> T answer(Class<T> kind, Consumer<T> action, String name) {

@@ -18,6 +18,8 @@ import com.valsato.beds.service.rightsmanager.api.RightsChangedEvent;
 import com.valsato.beds.service.rightsmanager.api.UserLevel;
 import com.valsato.beds.settings.SettingsProxy;
 import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
+import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactory;
+import com.valsato.dart2.bosch.service.internationalization.Utf8ResourceBundleFormatted;
 import com.valsato.dart2.bosch.startproject.api.ApplicationController;
 import com.valsato.dart2.framework.settings.SettingsFactory;
 import com.valsato.ebike.gui.EBikeApplication;
@@ -37,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -166,6 +169,30 @@ class MapsTabTest {
         await(() -> Files.isRegularFile(bui27x.resolve("EU/maps_FR.tar.bz2")) && !ApplicationProcessManager.getInstance().isAnyProcessActive());
         assertEquals(30000, Files.size(bui27x.resolve("EU/maps_DE.tar.bz2")));
         assertEquals(VERSION, new MapXmlFileParser().parseBUI27xMapSelectionXmlFromRepository().get(0).getMapVersion());
+    }
+
+    @Test
+    void anAbortedDownloadKeepsNoMapAndRestoresTheDownloadButton() throws Exception {
+        // the abort comes while the first map is half read, as the abort button does it
+        EBikeMapTab tab = new EBikeMapTab(application, bench.comm, bench.cfg, bench.ecu, ApplicationProcessManager.getInstance(), bench.rights) {
+            @Override
+            void updateMapDownloadFileProgressBarValue(int value) {
+                super.updateMapDownloadFileProgressBarValue(value);
+                if (value > 0 && value < 100) {
+                    getMapDownloadController().onAbordDownloadButtonPressed();
+                }
+            }
+        };
+        tab.getMapDownloadController().onMapsDownloadButtonPressed();
+        tickEuropeInDialogAndConfirm();
+
+        Utf8ResourceBundleFormatted bundle = ResourceBundleFactory.newDefaultResourceBundle();
+        JLabel progress = (JLabel) findIn(tab, "lblMapDownloadProgress");
+        await(() -> bundle.getString("EBikeMapTab.lbl_DownloadProgress.text.abort").equals(progress.getText())
+                && !ApplicationProcessManager.getInstance().isAnyProcessActive());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(Files.exists(bui27x));
+        assertEquals(bundle.getString("EBikeMapTab.btn_Download.text"), tab.getMapDownloadButton().getText());
     }
 
     @Test

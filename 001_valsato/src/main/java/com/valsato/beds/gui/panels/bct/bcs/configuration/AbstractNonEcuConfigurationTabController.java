@@ -253,14 +253,14 @@ abstract class AbstractNonEcuConfigurationTabController implements HardwareConne
    }
 
    /**
-    * This runs on whatever thread delivers the connection event. Unlike onDisconnect, it sets the
-    * table model without posting to the event queue.
+    * This runs on whatever thread delivers the connection event. Like onDisconnect, it posts the
+    * table model to the event queue, so a reset posted by an earlier disconnect cannot overwrite it.
     */
    void onConnect() {
       LOGGER.debug("Fill {} config tab table", bctOrBcsConfiguration.getName());
       final Map<String, ComplexResponse> data = new HashMap<>();
       getData(data);
-      populateTable(data);
+      EventQueue.invokeLater(() -> populateTable(data));
    }
 
    private void getData(final Map<String, ComplexResponse> data) {
