@@ -175,13 +175,13 @@ public class BikeIdentificationImpl implements BikeIdentification {
 
     /**
      * The drive unit decides, else the first battery, else the HMI (only the Classic+ Intuvia
-     * BUI210 belongs to a Classic+ system). A BCT alone is no bike system.
+     * BUI210 belongs to a Classic+ system). A battery on the tester counts by its own type.
      */
     @Override
     public Constants.SystemType getSystemType() {
         if (isDuConnected()) {
             return systemTypeOf(duIdentification.getComponentType().isBDU1xx());
-        } else if (isBms1Connected() && !isBctConnected()) {
+        } else if (isBms1Connected()) {
             return systemTypeOf(bms1Identification.getComponentType().isBBP1xx());
         } else if (isHmiConnected()) {
             return systemTypeOf(hmiIdentification.getComponentType() == ComponentType.COMP_BUI210);

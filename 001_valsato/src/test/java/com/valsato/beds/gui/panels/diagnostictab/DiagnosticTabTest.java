@@ -2,10 +2,12 @@ package com.valsato.beds.gui.panels.diagnostictab;
 
 import static com.valsato.beds.service.configuration.SimulatedBikeBench.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.lgooddatepicker.components.DatePicker;
 import com.valsato.beds.gui.panels.bct.choosebatterytype.ChooseBatteryTypeController;
+import com.valsato.beds.gui.service.guimanager.impl.GuiManagerImpl;
 import com.valsato.beds.service.configuration.SimulatedBikeBench;
 import com.valsato.beds.service.donglemanager.api.DongleStateChangedEvent;
 import com.valsato.beds.service.ecuconnectionstate.impl.synchronization.ActionSynchronizer;
@@ -232,6 +234,29 @@ class DiagnosticTabTest {
         } finally {
             System.setProperty("standin.dongle.userlevel", "OEM");
             bench.rights.onDongleStateChanged(new DongleStateChangedEvent(true, true));
+        }
+    }
+
+    @Test
+    @Order(10)
+    void writesTheBatteryOnlyCustomerReportInBctMode() throws Exception {
+        // as EBikeApplication.initGuiManager: the GUI mode follows the connected hardware (BCT tab set)
+        bench.cfg.addListener(GuiManagerImpl.getInstance());
+        // the battery subtab asks for the battery type (ChooseBatteryTypeDialog) before it reads the battery
+        String victor = BUNDLE.getString("BctCapacityMeasurementTab.ChooseBatteryTypePanel.btnBaba2.text");
+        DIALOGS.press = b -> victor.equals(b.getText());
+        try {
+            openTabAndPlug("bct");
+            select(tab.getBms1Tab());
+            await(() -> !tab.getBms1Tab().isDiagnosisTableEmpty());
+            // not the bike's customer report of writesTheServiceAndCustomerReportsAsPdf (same file)
+            new File(dir, "btnGenerateReportOEMCostumer.pdf").delete();
+            String report = report("btnGenerateReportOEMCostumer");
+            assertTrue(report.contains("BBP29122110301"), report);
+            // no e-bike table, no bike data
+            assertFalse(report.contains(BUNDLE.getString("EBikeReport.eBike.bikeid")) || report.contains("WBK2023000417"), report);
+        } finally {
+            DIALOGS.press = b -> false;
         }
     }
 
