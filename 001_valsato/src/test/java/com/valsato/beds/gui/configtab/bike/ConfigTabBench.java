@@ -1,6 +1,7 @@
 package com.valsato.beds.gui.configtab.bike;
 
 import com.valsato.beds.service.configuration.SimulatedBikeBench;
+import com.valsato.beds.service.donglemanager.api.DongleStateChangedEvent;
 import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent.HardwareConnectionStateChange;
 import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent.HardwareSystem;
 import com.valsato.beds.settings.SettingsProxy;
@@ -62,12 +63,21 @@ final class ConfigTabBench implements ApplicationController {
         app.setBctEventHandler(bike.ecu.getBctEventHandler());
         app.setConfigurationManager(bike.cfg);
         app.setDongleMonitor(bike.dongles);
-        app.setDefaultDongleStateListener(new DefaultDongleStateListener(app, bike.dongles));
+        DefaultDongleStateListener dongleListener = new DefaultDongleStateListener(app, bike.dongles);
+        app.setDefaultDongleStateListener(dongleListener);
         bike.ecu.subscribeChargingStateChanges(app);
         bike.ecu.subscribeProgressBarEvent(EBikeGenericProgressBar.getInstance());
         RemotePluginFacade.getInstance().addListener(app);
         app.initialize();
         app.createGUI();
+        try {
+            // as EBikeMain.startApplication: the start-up (dongle wait, inactivity detector) after the window; the
+            // dongle came before the window: its connect event is delivered again
+            dongleListener.onDongleStateChanged(new DongleStateChangedEvent(true, true));
+            app.startUp();
+        } catch (ConfigurationNotFoundException | InterruptedException ex) {
+            throw new AssertionError(ex);
+        }
         panel = app.getApplicationPanel().getMainTabbedController().getBikeConfigTab();
         controller = panel.getController();
         // The dongle and the bike came before the window: deliver their events again, as when they are plugged now.

@@ -9,8 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valsato.beds.manufacturelog.api.ManufacturingLog;
 import com.valsato.beds.service.configuration.api.BikeConfigurationChangesListener;
 import com.valsato.beds.service.configuration.event.BikeConfigurationChangedEvent.Action;
+import com.valsato.beds.service.ecuflash.UpdateServerBench;
 import com.valsato.beds.service.rightsmanager.api.Mode;
 import com.valsato.beds.settings.SettingsProxy;
+import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
+import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactory;
+import com.valsato.dart2.framework.util.Version;
 import com.valsato.ebike.gui.Dialogs;
 import com.valsato.ebike.gui.MainTabbedController;
 
@@ -35,6 +39,11 @@ import org.junit.jupiter.api.io.TempDir;
  * Jobs of the configuration tab, through the tab the main window builds, over the simulated bike (OEM dongle).
  */
 class ConfigurationTabTest {
+
+    /** The flashware the update-server stand-in offers for the simulated bike without ABS (as SystemFlashJobTest). */
+    static final String[] FLASHWARE = {"du-parameter = 1.0.0.0,PERFORMANCE_LINE,PEDELEC,Sample bike,2024,Sample maker,du_param.bin",
+            "COMP_BUI350.app = 1.4.2.0,1,hmi.bin", "COMP_BBP291.app = 3.3.1.0,3,bms.bin", "COMP_BBP291.swil-drv = 1.0.0.0,3,bms_swil.bin",
+            "COMP_BDU250.app = 4.9.3.0,4,du.bin", "COMP_BDU250.swil-drv = 1.0.0.0,4,du_swil.bin"};
 
     private ConfigTabBench tab;
 
@@ -112,6 +121,58 @@ class ConfigurationTabTest {
         assertEquals("Bremen", tab.bike.comm.getDuCom().readBikeManufactureLocation().toString());
         Path log = Path.of(SettingsProxy.getInstance().getGlobalSettings().getProperty("manufacture_log_directory"), ManufacturingLog.NAME);
         assertTrue(Files.readString(log).contains(tab.bike.cfg.getBikeIdentification().getDuIdentification().getSerialNumber()));
+    }
+
+    @Test
+    void savesTheConfigurationWithItsContainerLoadsItBackAndAMissingContainerGetsItsDialog(@TempDir Path dir) throws Exception {
+        UpdateServerBench updateServer = new UpdateServerBench(dir, FLASHWARE);
+        tab.bike.plug("noabs");
+        try (Dialogs dialogs = new Dialogs().saveAs(dir.resolve("bike.xml").toFile())) {
+            assertTrue(UpdateServerBench.loadContainerForBike(tab.bike));
+            edt(() -> tab.controller.getManufactureLocationController().setValue("Kiel"));
+            await(() -> tab.panel.getWriteToFileButton().isEnabled());
+            edt(() -> tab.panel.getWriteToFileButton().doClick());
+            await(() -> dir.resolve("bike.xml").toFile().exists());
+
+            edt(() -> tab.controller.getManufactureLocationController().setValue("Ulm"));
+            await(() -> tab.panel.getReadFromFileButton().isEnabled());
+            edt(() -> tab.panel.getReadFromFileButton().doClick());
+            await(() -> "Kiel".equals(tab.controller.getManufactureLocationController().getValue()));
+
+            Path container = Path.of(tab.bike.cfg.getContainerConfiguration().getPath());
+            Files.move(container, dir.resolve("moved.cff"));
+            await(() -> tab.panel.getReadFromFileButton().isEnabled());
+            edt(() -> tab.panel.getReadFromFileButton().doClick());
+            await(() -> dialogs.titles.contains(ResourceBundleFactory.newDefaultResourceBundle()
+                    .getString("EBikeConfigurationTab.LoadConfiguration.ContainerNotExits.title")));
+            await(() -> !tab.bike.cfg.isContainerLoaded());
+        } finally {
+            updateServer.server.stop();
+            tab.bike.plug("default");
+        }
+    }
+
+    @Test
+    void flashesTheBikeFromTheSelectedContainerWithItsProgressDialog(@TempDir Path dir) throws Exception {
+        UpdateServerBench updateServer = new UpdateServerBench(dir, FLASHWARE);
+        tab.bike.plug("noabs");
+        try (Dialogs dialogs = new Dialogs()) {
+            readsTheConfigurationFromTheBikeIntoTheElements();
+            assertTrue(UpdateServerBench.loadContainerForBike(tab.bike));
+            Version before = tab.bike.comm.getDuCom().readSoftwareVersion().getVersion();
+            await(() -> tab.panel.getWriteToBikeButton().isEnabled());
+
+            edt(() -> tab.panel.getWriteToBikeButton().doClick());
+            ConfigTabBench.clickButton("btnDone");
+
+            await(() -> !ApplicationProcessManager.getInstance().isFlashingActive());
+            assertEquals(List.of(), dialogs.titles);
+            assertTrue(tab.bike.comm.getDuCom().readSoftwareVersion().getVersion().compareTo(before) > 0);
+        } finally {
+            updateServer.server.stop();
+            tab.bike.cfg.clearContainer();
+            tab.bike.plug("default");
+        }
     }
 
     @Test
