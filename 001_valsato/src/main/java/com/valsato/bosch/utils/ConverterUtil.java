@@ -151,10 +151,11 @@ public final class ConverterUtil {
     }
 
     /**
-     * Hex text to characters, one per byte, e.g. "414243" gives "ABC".
+     * Hex text to characters, one per byte, e.g. "414243" gives "ABC"; the zero bytes that pad a
+     * fixed-length field (see {@link #asciiToHex}) are dropped at the end.
      */
     public static String hexToASCII(String hex) {
-        return ByteArrayConverterUtil.byteArrayToASCII(ByteArrayConverterUtil.hexStringToByteArray(hex));
+        return ByteArrayConverterUtil.byteArrayToASCII(ByteArrayConverterUtil.hexStringToByteArray(hex)).replaceAll("\u0000+$", "");
     }
 
     /**

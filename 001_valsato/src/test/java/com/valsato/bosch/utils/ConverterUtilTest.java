@@ -31,7 +31,7 @@ class ConverterUtilTest {
         assertEquals("2000-00-00", ConverterUtil.dateArrayToDateString("0", "0", "0"));
         assertNull(ConverterUtil.dateArrayToDateString("2019", "13", "1"));
         assertArrayEquals(new String[] { "2019", "5", "3" }, ConverterUtil.dateStringToDateArray("2019-05-03"));
-        assertEquals("ABC", ConverterUtil.hexToASCII(ConverterUtil.asciiToHex("ABC", 31)).trim());
+        assertEquals("ABC", ConverterUtil.hexToASCII(ConverterUtil.asciiToHex("ABC", 31)));
         assertEquals("1.2.10.4", ConverterUtil.versionHexToVersionString("0x01020A04"));
         assertEquals(31, ConverterUtil.hexToInt(ConverterUtil.intToHex("31")));
     }

@@ -5,6 +5,7 @@
  *   <hw-type>.<sw-type> = <sw-version>,<sw-variant>,<file>        (file format from its extension: hex, bin, tar)
  *   du-parameter = <par-version>,<product-line>,<bike-type>,<ebike-model>,<ebike-model-year>,<ebike-manufacturer>,<file>
  *   <hw-type>.<sw-type>.oem-parameter.<sequence-no> = <request hex>,<positive-response-id>,<negative-response-id>
+ *   bas-variant-info = <par-version>,<file>       (the BAS variant info XML, answering a bike with ABS)
  * Files are encrypted with the stand-in's container key ("Uniform") and signed with its RSA key over
  * the plain data; meta.xml is signed like the request. A "preliminary" request gets the versions
  * without the executable files.
@@ -149,6 +150,19 @@ class ReplyContainerBuilder {
             }
             reply.appendChild(execReply);
             executables++;
+        }
+
+        Element basRequest = child(request, "parameter-request");
+        String basOffer = offer.getProperty("bas-variant-info");
+        if (basRequest != null && basOffer != null && "bas-variant-info".equals(basRequest.getAttribute("par-type"))) {
+            String[] v = basOffer.split(",");
+            Element basReply = doc.createElementNS(NS, "parameter-reply");
+            basReply.setAttribute("par-type", basRequest.getAttribute("par-type"));
+            basReply.setAttribute("par-id", basRequest.getAttribute("par-id"));
+            basReply.setAttribute("par-version", v[0].trim());
+            basReply.setAttribute("par-variant", basRequest.getAttribute("par-variant"));
+            basReply.appendChild(data(doc, v[1].trim(), files));
+            reply.appendChild(basReply);
         }
 
         if (executables > 0 && reply.getFirstChild() != null && "du-parameter-reply".equals(reply.getFirstChild().getLocalName())) {

@@ -5,7 +5,6 @@ import static com.valsato.beds.gui.panels.bct.BctTabBench.labelText;
 import static com.valsato.beds.gui.panels.bct.BctTabBench.onEdt;
 import static com.valsato.beds.service.configuration.SimulatedBikeBench.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.gui.customcomponents.ButtonPanel;
@@ -198,8 +197,8 @@ class BctTabsTest {
             warranty.startWarrantyFileProcessing();
             await(() -> bench.dialogs.titles.contains(BUNDLE.getString("StartMeasurementPanel.Warranty.Error.title")));
             assertTrue(start.isVisible());
-            assertFalse(find(start, JButton.class, "btnStartMeasurement").isEnabled());
-            assertFalse(find(start, JButton.class, "btnStartDischargeBattery").isEnabled());
+            await(() -> !find(start, JButton.class, "btnStartMeasurement").isEnabled()
+                    && !find(start, JButton.class, "btnStartDischargeBattery").isEnabled());
         } finally {
             warrantyFileError().set(false);
         }
