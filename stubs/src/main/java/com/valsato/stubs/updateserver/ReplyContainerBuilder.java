@@ -3,7 +3,10 @@
  * flashware files) for a request container. The flashware on offer is listed in
  * <folder>/flashware.properties:
  *   <hw-type>.<sw-type> = <sw-version>,<sw-variant>,<file>        (file format from its extension: hex, bin, tar)
- *   du-parameter = <par-version>,<product-line>,<bike-type>,<ebike-model>,<ebike-model-year>,<ebike-manufacturer>,<file>
+ *   du-parameter = <par-version>,<product-line>,<bike-type>,<ebike-model>,<ebike-model-year>,<ebike-manufacturer>,<file>[,<title>]
+ *                     (answers under the requested par-id; the optional title adds an English description with
+ *                      that title, shown in the application choice, where a "#n#" in it gives the entry's position)
+ *   du-parameter.<par-id> = <same fields as du-parameter>        (a further application for the same DU)
  *   <hw-type>.<sw-type>.oem-parameter.<sequence-no> = <request hex>,<positive-response-id>,<negative-response-id>
  *   bas-variant-info = <par-version>,<file>       (the BAS variant info XML, answering a bike with ABS)
  * Files are encrypted with the stand-in's container key ("Uniform") and signed with its RSA key over
@@ -30,6 +33,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -100,12 +104,17 @@ class ReplyContainerBuilder {
         reply.setAttribute("vci-version", request.getAttribute("vci-version"));
 
         Element duRequest = child(request, "du-parameter-request");
-        String duOffer = offer.getProperty("du-parameter");
-        if (duRequest != null && duOffer != null) {
-            String[] v = duOffer.split(",");
+        Map<String, String> duOffers = new LinkedHashMap<>();
+        if (duRequest != null && offer.getProperty("du-parameter") != null) {
+            duOffers.put(duRequest.getAttribute("par-id"), offer.getProperty("du-parameter"));
+            new TreeSet<>(offer.stringPropertyNames()).stream().filter(key -> key.startsWith("du-parameter."))
+                    .forEach(key -> duOffers.put(key.substring("du-parameter.".length()), offer.getProperty(key)));
+        }
+        for (Map.Entry<String, String> duOffer : duOffers.entrySet()) {
+            String[] v = duOffer.getValue().split(",");
             Element duReply = doc.createElementNS(NS, "du-parameter-reply");
             duReply.setAttribute("par-type", duRequest.getAttribute("par-type"));
-            duReply.setAttribute("par-id", duRequest.getAttribute("par-id"));
+            duReply.setAttribute("par-id", duOffer.getKey());
             duReply.setAttribute("par-version", v[0].trim());
             duReply.setAttribute("par-variant", duRequest.getAttribute("par-variant"));
             duReply.setAttribute("par-product-line", v[1].trim());
@@ -114,6 +123,12 @@ class ReplyContainerBuilder {
             duReply.setAttribute("ebike-model-year", v[4].trim());
             duReply.setAttribute("ebike-manufacturer", v[5].trim());
             duReply.appendChild(data(doc, v[6].trim(), files));
+            if (v.length > 7) {
+                Element description = doc.createElementNS(NS, "description");
+                description.setAttribute("language", "eng");
+                description.setAttribute("title", v[7].trim());
+                duReply.appendChild(description);
+            }
             reply.appendChild(duReply);
         }
 

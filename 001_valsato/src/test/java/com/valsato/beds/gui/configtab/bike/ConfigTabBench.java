@@ -1,9 +1,11 @@
 package com.valsato.beds.gui.configtab.bike;
 
+import com.valsato.beds.gui.configtab.bike.container.ContainerFileSelectionPanel;
 import com.valsato.beds.service.configuration.SimulatedBikeBench;
 import com.valsato.beds.service.donglemanager.api.DongleStateChangedEvent;
 import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent.HardwareConnectionStateChange;
 import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent.HardwareSystem;
+import com.valsato.beds.service.rightsmanager.api.Mode;
 import com.valsato.beds.settings.SettingsProxy;
 import com.valsato.dart2.bosch.startproject.api.ApplicationController;
 import com.valsato.dart2.framework.plugins.exceptions.ConfigurationNotFoundException;
@@ -87,6 +89,30 @@ final class ConfigTabBench implements ApplicationController {
         bike.driver.plugBike("default");
         SimulatedBikeBench.await(() -> bike.hasEvent(HardwareConnectionStateChange.SYSTEM_RECONNECTED, HardwareSystem.BIKE_SYSTEM));
         edt(() -> { });
+    }
+
+    /** The shared bench in OEM admin mode (switched with the hotkey of the main window where needed). */
+    static ConfigTabBench oemAdmin() {
+        ConfigTabBench tab = get();
+        if (tab.bike.rights.getMode() != Mode.OEM_ADMIN) {
+            tab.pressOnRoot("oemSwitchSubMode");
+        }
+        SimulatedBikeBench.await(() -> tab.bike.rights.getMode() == Mode.OEM_ADMIN);
+        edt(() -> { });
+        return tab;
+    }
+
+    /** Ticks the update checkbox and clicks the tab's "container from the update server" button. */
+    void downloadContainer() {
+        ContainerFileSelectionPanel selection = panel.getUpdatePanel().getContainerFileSelectionPanel();
+        SimulatedBikeBench.await(() -> selection.getChbUpdate().isEnabled());
+        edt(() -> {
+            if (!selection.getChbUpdate().isSelected()) {
+                selection.getChbUpdate().doClick();
+            }
+        });
+        SimulatedBikeBench.await(() -> selection.getBtnContainerFromInternet().isShowing() && selection.getBtnContainerFromInternet().isEnabled());
+        edt(() -> selection.getBtnContainerFromInternet().doClick());
     }
 
     /** Switches the OEM mode (worker/admin) with the hotkey of the main window. */

@@ -10,7 +10,6 @@ import com.valsato.beds.manufacturelog.api.ManufacturingLog;
 import com.valsato.beds.service.configuration.api.BikeConfigurationChangesListener;
 import com.valsato.beds.service.configuration.event.BikeConfigurationChangedEvent.Action;
 import com.valsato.beds.service.ecuflash.UpdateServerBench;
-import com.valsato.beds.service.rightsmanager.api.Mode;
 import com.valsato.beds.settings.SettingsProxy;
 import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
 import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactory;
@@ -49,12 +48,7 @@ class ConfigurationTabTest {
 
     @BeforeEach
     void adminMode() {
-        tab = ConfigTabBench.get();
-        if (tab.bike.rights.getMode() != Mode.OEM_ADMIN) {
-            tab.pressOnRoot("oemSwitchSubMode");
-        }
-        await(() -> tab.bike.rights.getMode() == Mode.OEM_ADMIN);
-        edt(() -> { });
+        tab = ConfigTabBench.oemAdmin();
     }
 
     @Test

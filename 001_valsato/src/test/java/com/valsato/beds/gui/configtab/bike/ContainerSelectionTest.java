@@ -9,7 +9,6 @@ import com.valsato.beds.gui.configtab.bike.container.ContainerFileSelectionPanel
 import com.valsato.beds.gui.configtab.bike.container.UpdatePanel;
 import com.valsato.beds.gui.panels.configtabs.components.checksum.ChecksumInputPanel;
 import com.valsato.beds.service.ecuflash.UpdateServerBench;
-import com.valsato.beds.service.rightsmanager.api.Mode;
 import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactory;
 import com.valsato.ebike.gui.Dialogs;
 
@@ -44,12 +43,7 @@ class ContainerSelectionTest {
 
     @BeforeEach
     void adminMode() {
-        tab = ConfigTabBench.get();
-        if (tab.bike.rights.getMode() != Mode.OEM_ADMIN) {
-            tab.pressOnRoot("oemSwitchSubMode");
-        }
-        await(() -> tab.bike.rights.getMode() == Mode.OEM_ADMIN);
-        edt(() -> { });
+        tab = ConfigTabBench.oemAdmin();
     }
 
     private UpdateServerBench serverWithAbsVariants(Path dir) throws Exception {
@@ -101,14 +95,7 @@ class ContainerSelectionTest {
         UpdatePanel update = tab.panel.getUpdatePanel();
         ContainerFileSelectionPanel selection = update.getContainerFileSelectionPanel();
         try (Dialogs dialogs = new Dialogs().saveAs(cff2.toFile())) {
-            await(() -> selection.getChbUpdate().isEnabled());
-            edt(() -> {
-                if (!selection.getChbUpdate().isSelected()) {
-                    selection.getChbUpdate().doClick();
-                }
-            });
-            await(() -> selection.getBtnContainerFromInternet().isShowing() && selection.getBtnContainerFromInternet().isEnabled());
-            edt(() -> selection.getBtnContainerFromInternet().doClick());
+            tab.downloadContainer();
             await(() -> Files.exists(cff2) && showsAbsVariantCity(update));
             updateServer.server.stop();
             tab.bike.cfg.clearContainer();

@@ -34,10 +34,7 @@ class FlashAssistantTest {
         tab.bike.plug("noabs");
         try (Dialogs dialogs = new Dialogs().saveAs(dir.resolve("bike.xml").toFile())) {
             // The OEM admin saves the configuration (with its container) that the specification table names.
-            if (tab.bike.rights.getMode() != Mode.OEM_ADMIN) {
-                tab.pressOnRoot("oemSwitchSubMode");
-            }
-            await(() -> tab.bike.rights.getMode() == Mode.OEM_ADMIN);
+            ConfigTabBench.oemAdmin();
             await(() -> tab.panel.getReadFromBikeButton().isEnabled());
             edt(() -> tab.panel.getReadFromBikeButton().doClick());
             await(() -> "WBK2023000417".equals(tab.controller.getBikeIdController().getValue()));

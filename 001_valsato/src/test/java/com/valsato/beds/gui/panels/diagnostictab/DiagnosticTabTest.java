@@ -18,6 +18,7 @@ import com.valsato.dart2.bosch.startproject.api.ApplicationController;
 import com.valsato.ebike.common.configuration.ComplexResponse;
 import com.valsato.ebike.gui.BatterySelectionChecker;
 import com.valsato.ebike.gui.DiagnosticTab;
+import com.valsato.ebike.gui.Dialogs;
 import com.valsato.ebike.gui.EBikeApplication;
 import com.valsato.ebike.gui.PnServiceConfiguration;
 import com.valsato.ebike.utils.ConfigUtil;
@@ -53,7 +54,7 @@ import org.junit.jupiter.api.io.TempDir;
 class DiagnosticTabTest {
 
     private static final Utf8ResourceBundleFormatted BUNDLE = ResourceBundleFactory.newDefaultResourceBundle();
-    private static final DialogAnswerer DIALOGS = DialogAnswerer.start("DiagnosticTabTest-dialogs");
+    private static final Dialogs DIALOGS = new Dialogs();
 
     private static SimulatedBikeBench bench;
     private static DiagnosticTab tab;
@@ -87,7 +88,7 @@ class DiagnosticTabTest {
     private static void openTabAndPlug(String profile) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             tab = new DiagnosticTab(app, new ChooseBatteryTypeController(bench.comm, bench.ecu), bench.ecu, bench.rights);
-            subtabs = (JTabbedPane) DialogAnswerer.named(tab, "pnlMainTab");
+            subtabs = Dialogs.find(tab, JTabbedPane.class, "pnlMainTab");
         });
         bench.plug(profile);
         SwingUtilities.invokeAndWait(() -> {
@@ -182,7 +183,7 @@ class DiagnosticTabTest {
             panel[0] = new PnServiceConfiguration(bench.cfg, bench.comm);
             panel[0].onActivation(false);
             // the date read from the bike lies in the past: the user picks the next service date
-            DialogAnswerer.find(panel[0], DatePicker.class).setDate(LocalDate.of(2099, 1, 2));
+            Dialogs.find(panel[0], DatePicker.class, null).setDate(LocalDate.of(2099, 1, 2));
         });
         click(panel[0], "btnConfigWriteServiceHistory");
         await(() -> DIALOGS.messages.contains(BUNDLE.getString("EBikeConfigurationTab.ServiceConfiguration.writeService.success")));
@@ -215,10 +216,9 @@ class DiagnosticTabTest {
         SimulatedBikeBench bct = SimulatedBikeBench.with("bct");
         BatterySelectionChecker checker = new BatterySelectionChecker(bct.ecu, bct.comm,
                 new ChooseBatteryTypeController(bct.comm, bct.ecu), bct.ecu.getBctEventHandler(), bct.cfg, ActionSynchronizer.getInstance());
-        String victor = BUNDLE.getString("BctCapacityMeasurementTab.ChooseBatteryTypePanel.btnBaba2.text");
-        DIALOGS.press = b -> victor.equals(b.getText());
+        DIALOGS.press(BUNDLE.getString("BctCapacityMeasurementTab.ChooseBatteryTypePanel.btnBaba2.text"));
         assertTrue(checker.ensureBatteryIsSelected());
-        DIALOGS.press = b -> false;
+        DIALOGS.press(null);
     }
 
     @Test
@@ -243,8 +243,7 @@ class DiagnosticTabTest {
         // as EBikeApplication.initGuiManager: the GUI mode follows the connected hardware (BCT tab set)
         bench.cfg.addListener(GuiManagerImpl.getInstance());
         // the battery subtab asks for the battery type (ChooseBatteryTypeDialog) before it reads the battery
-        String victor = BUNDLE.getString("BctCapacityMeasurementTab.ChooseBatteryTypePanel.btnBaba2.text");
-        DIALOGS.press = b -> victor.equals(b.getText());
+        DIALOGS.press(BUNDLE.getString("BctCapacityMeasurementTab.ChooseBatteryTypePanel.btnBaba2.text"));
         try {
             openTabAndPlug("bct");
             select(tab.getBms1Tab());
@@ -256,7 +255,7 @@ class DiagnosticTabTest {
             // no e-bike table, no bike data
             assertFalse(report.contains(BUNDLE.getString("EBikeReport.eBike.bikeid")) || report.contains("WBK2023000417"), report);
         } finally {
-            DIALOGS.press = b -> false;
+            DIALOGS.press(null);
         }
     }
 
@@ -287,7 +286,7 @@ class DiagnosticTabTest {
     }
 
     private static void click(Container container, String name) throws Exception {
-        AbstractButton button = (AbstractButton) DialogAnswerer.named(container, name);
+        AbstractButton button = Dialogs.find(container, AbstractButton.class, name);
         await(button::isEnabled);
         SwingUtilities.invokeAndWait(button::doClick);
     }
@@ -295,7 +294,7 @@ class DiagnosticTabTest {
     /** Clicks a report button, saves the report through the file chooser and returns the PDF's text. */
     private static String report(String button) throws Exception {
         File pdf = new File(dir, button + ".pdf");
-        DIALOGS.saveTo = pdf;
+        DIALOGS.saveAs(pdf);
         click(button);
         await(pdf::exists);
         try (PDDocument document = PDDocument.load(pdf)) {
