@@ -2,10 +2,21 @@ package com.valsato.beds.service.ecuflash.impl;
 
 import com.valsato.beds.service.configuration.impl.ContainerConfiguration;
 import com.valsato.beds.service.ecu.api.Du;
+import com.valsato.beds.service.flashcontainer.exception.FlashDataNotAvailableException;
+import com.valsato.beds.service.flashcontainer.utils.BoschContainerDataElementWrapper;
+import com.valsato.beds.service.flashcontainer.utils.SignatureHelper;
+import com.valsato.bosch.plugin.unitoken.crypto.CryptoConstants;
+import com.valsato.bosch.plugin.unitoken.crypto.CryptoHelper;
+import com.valsato.bosch.plugin.unitoken.crypto.CryptoInfo;
 import com.valsato.ebike.common.configuration.ComponentType;
 import com.valsato.ebike.common.configuration.Constants;
 import com.valsato.ebike.common.configuration.EcuIdentification;
 import com.valsato.ebike.common.configuration.ProductLine;
+import com.valsato.ebike.common.util.BoschHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -144,4 +155,51 @@ public abstract class DuFlashProcedure extends BaseFlashProcedure {
     }
     
     protected abstract boolean writeApplicationParameters();
+
+    /**
+     * Returns a status list. On any failure it contains "NEGATIVE", so callers test with contains.
+     * A missing container element gives ["NEGATIVE", "FLASH DATA CORRUPT"].
+     */
+    protected List<String> programApplicationParameter() {
+        byte[] paramFlashData = null;
+        byte[] paramChecksum = null;
+        byte[] decodedParamFlashData = null;
+        List<String> result = new ArrayList<>();
+        final SignatureHelper sigChecker = new SignatureHelper();
+        BoschContainerDataElementWrapper data = null;
+        try {
+            data = cffController.getBoschContainerCommonInterface()
+                    .getDuAppParamData(containerConfig.getConfiguredParId());
+        } catch (FlashDataNotAvailableException ex) {
+            LOGGER.error("Could not extract data from container", ex);
+            result.add("NEGATIVE");
+            result.add("FLASH DATA CORRUPT");
+            return result;
+        }
+        // The container holds the CRC32 as a hex string, and it is passed unchanged to
+        // flashWriteData.
+        paramChecksum = BoschHelper.hexStringToByteArray(data.getCrc32());
+        final String flashDataPath = cffController.getZipPath() + File.separator + data.getDataContent();
+        paramFlashData = BoschHelper.readBinaryData(flashDataPath);
+        // With key id "Uniform" the data is decrypted first. The signature is then checked on the
+        // decrypted bytes, and those bytes are flashed. Otherwise the stored bytes are checked and
+        // flashed as they are.
+        if ("Uniform".compareTo(data.getKeyId()) == 0) {
+            decodedParamFlashData = CryptoHelper.decrypt(paramFlashData, data.getKeyIv(), null, CryptoInfo.getSkey(),
+                    CryptoConstants.getcInstance5());
+            result = sigChecker.checkSignature(decodedParamFlashData, data.getSignatureId(), data.getSignatureSalt(),
+                    data.getSignatureValue());
+            if (result.contains("NEGATIVE")) {
+                return result;
+            }
+            paramFlashData = decodedParamFlashData;
+        } else {
+            result = sigChecker.checkSignature(paramFlashData, data.getSignatureId(), data.getSignatureSalt(),
+                    data.getSignatureValue());
+            if (result.contains("NEGATIVE")) {
+                return result;
+            }
+        }
+        return diagServer.flashWriteData(ecuName, paramFlashData, paramChecksum);
+    }
 }

@@ -2,20 +2,10 @@ package com.valsato.beds.service.ecuflash.impl;
 
 import com.valsato.beds.service.configuration.impl.ContainerConfiguration;
 import com.valsato.beds.service.ecu.api.Du;
-import com.valsato.beds.service.flashcontainer.exception.FlashDataNotAvailableException;
-import com.valsato.beds.service.flashcontainer.utils.BoschContainerDataElementWrapper;
-import com.valsato.beds.service.flashcontainer.utils.SignatureHelper;
 import com.valsato.bosch.plugin.tokenproxy.TokenPluginProxy;
-import com.valsato.bosch.plugin.unitoken.crypto.CryptoConstants;
-import com.valsato.bosch.plugin.unitoken.crypto.CryptoHelper;
-import com.valsato.bosch.plugin.unitoken.crypto.CryptoInfo;
 import com.valsato.ebike.common.configuration.ComplexResponse;
 import com.valsato.ebike.common.configuration.EcuIdentification;
-import com.valsato.ebike.common.util.BoschHelper;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -95,38 +85,5 @@ public class VictorDuFlashProcedure extends DuFlashProcedure {
             LOGGER.error("ABS variant code not readable", ex);
             return false;
         }
-    }
-
-    /**
-     * Returns a status list. On any failure it contains "NEGATIVE", so callers test with contains.
-     * A missing container element gives ["NEGATIVE", "FLASH DATA CORRUPT"].
-     */
-    private List<String> programApplicationParameter() {
-        List<String> result = new ArrayList<>();
-        final SignatureHelper sigChecker = new SignatureHelper();
-        BoschContainerDataElementWrapper data = null;
-        try {
-            data = cffController.getBoschContainerCommonInterface()
-                    .getDuAppParamData(containerConfig.getConfiguredParId());
-        } catch (FlashDataNotAvailableException ex) {
-            LOGGER.error("Could not extract data from container", ex);
-            result.add("NEGATIVE");
-            result.add("FLASH DATA CORRUPT");
-            return result;
-        }
-        final byte[] paramChecksum = BoschHelper.hexStringToByteArray(data.getCrc32());
-        byte[] paramFlashData = BoschHelper.readBinaryData(cffController.getZipPath() + File.separator + data.getDataContent());
-        // With key id "Uniform" the data is decrypted first and the signature is checked on the
-        // decrypted bytes. Otherwise the stored bytes are checked and flashed as they are.
-        if ("Uniform".equals(data.getKeyId())) {
-            paramFlashData = CryptoHelper.decrypt(paramFlashData, data.getKeyIv(), null, CryptoInfo.getSkey(),
-                    CryptoConstants.getcInstance5());
-        }
-        result = sigChecker.checkSignature(paramFlashData, data.getSignatureId(), data.getSignatureSalt(),
-                data.getSignatureValue());
-        if (result.contains("NEGATIVE")) {
-            return result;
-        }
-        return diagServer.flashWriteData(ecuName, paramFlashData, paramChecksum);
     }
 }
