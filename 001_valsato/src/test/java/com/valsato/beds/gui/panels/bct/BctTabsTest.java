@@ -172,6 +172,7 @@ class BctTabsTest {
     @Order(6)
     void bctFirmwareIsFlashedFromTheUpdateServerAndTheIdentificationTableShowsIt() throws Exception {
         BctConfigurationTab config = bench.tabs.getBctConfigTab();
+        assertEquals(BUNDLE.getString("BctReport.BCT_DiagnosticTable.Data.TITLE"), String.valueOf(config.getTable().getValueAt(0, 0)));
         assertEquals("BCT1000210315007", rowValue(config.getTable().getModel(), BUNDLE.getString("SERIAL_NUMBER")));
         assertEquals("2.3.0.0", rowValue(config.getTable().getModel(), BUNDLE.getString("EBikeHeader.bctSWVersion")));
         // no usable local container (setting bctFlashFile): the update server's

@@ -15,4 +15,9 @@ public class THead {
     public String getValue() {
         return value;
     }
+
+    @Override
+    public String toString() {
+        return value;
+    }
 }
