@@ -103,6 +103,7 @@ class DiagnosticTabTest {
     void readsEveryComponentWithDtcsChartsAndUnitsOnFocusAndByButton() throws Exception {
         assertEquals("COMP_BUI350", value(tab.getHmiTab().getDiagnosisTable(), "DiagnosticTable.Data.COMPONENT_TYPE"));
         assertEquals("1234.5 km", value(tab.getDuTab().getDiagnosisTable(), "EBikeServiceTab.DU_DiagnosticTable.Data.ODOMETER"));
+        assertEquals("1", value(tab.getDuTab().getDiagnosisTable(), "EBikeServiceTab.DU_DiagnosticTable.Data.DRIVE_OFF"), "drive-off assistance on");
         assertTrue(value(tab.getBms1Tab().getDiagnosisTable(), "EBikeServiceTab.BMS_DiagnosticTable.Data.BATTERY_PACK_TEMPERATURE").endsWith("°C"));
         // only confirmed DTCs (status 0x08) are listed; a code without a text gets the placeholder description
         assertEquals("0x520300", tab.getDuTab().getErrorCodeTable().getValueAt(0, 0));
