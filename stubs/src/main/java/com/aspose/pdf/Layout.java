@@ -533,7 +533,7 @@ final class Layout {
             style.color = color != null ? color.awt : java.awt.Color.BLACK;
             style.underline = Boolean.TRUE.equals(pick(chain, s -> s.underline));
             Float spacing = pick(chain, s -> s.lineSpacing);
-            String[] parts = segment.text.replace("\r", "").split("\n", -1);
+            String[] parts = segment.text.replace("\r", "").replace("#$TAB", "\t").split("\n", -1);
             for (int i = 0; i < parts.length; i++) {
                 if (i > 0) {
                     line = new Line();

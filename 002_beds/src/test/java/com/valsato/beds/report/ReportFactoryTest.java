@@ -74,6 +74,7 @@ class ReportFactoryTest {
             assertTrue(text.contains("523") && text.contains("Battery cell voltage too low"), type + ": battery error");
             // two drive unit codes pass StandardErrorCodeFilterImpl; the battery-only report has none
             assertTrue(type == ReportType.CUSTOMER_BMS_ONLY ^ text.contains("Torque sensor fault"), type + ": drive unit errors");
+            assertFalse(text.contains("PdfReportGeneratorImpl."), type + ": statistics captions are texts, not keys");
         }
     }
 
@@ -89,6 +90,7 @@ class ReportFactoryTest {
         assertTrue(text.contains("Drive unit") && text.contains("PowerTube"), "component titles");
         assertTrue(text.contains("4711-0815") && text.contains("1.4.2.0"), "diagnosis values");
         assertTrue(text.contains("Torque sensor fault"), "error code description");
+        assertFalse(text.contains("#$TAB"), "the tab marker is laid out as a tab");
     }
 
     @Test
@@ -126,6 +128,7 @@ class ReportFactoryTest {
         assertTrue(text.contains("625 Wh") && text.contains("587 Wh"), "nominal and measured energy");
         assertTrue(text.contains("0275007545") && text.contains("4433221100"), "battery and tester part/serial numbers");
         assertTrue(text.contains("Capacity within warranty limits"), "evaluation");
+        assertFalse(text.matches("(?s).*(COMPONENT_TYPE|PurchaseDate|RDC\\.Dialogs).*"), "captions are texts, not keys");
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
@@ -165,6 +166,7 @@ class CrmTabTest {
         JButton send = (JButton) named(tab, "btnSend");
         JCheckBox informedCustomer = (JCheckBox) named(tab, "chbInformedCustomer");
         fillFormButTheCustomerInformed();
+        assertTrue(items("cmbCountry").contains("United Kingdom") && items("cmbProductfamily").contains("ABS"), "texts, not keys");
         // the last required field is missing: sending stays blocked
         assertFalse(send.isEnabled());
         SwingUtilities.invokeAndWait(() -> informedCustomer.setSelected(true));
@@ -175,6 +177,11 @@ class CrmTabTest {
         await(() -> !history().equals(before) && history().matches(".*EB-\\d{6}-\\w{4}.*"));
         SwingUtilities.invokeAndWait(() -> { });
         tab.onTabGetInactive();
+    }
+
+    private static List<String> items(String name) {
+        JComboBox<?> box = (JComboBox<?>) named(tab, name);
+        return IntStream.range(0, box.getItemCount()).mapToObj(i -> String.valueOf(box.getItemAt(i))).collect(Collectors.toList());
     }
 
     private static void fillFormButTheCustomerInformed() throws Exception {

@@ -27,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
@@ -99,6 +100,8 @@ class ConfigurationTabTest {
     @Test
     void writesTheConfigurationWithoutContainerAfterCtrlAltWLogsTheWriteAndReadsItBack() throws Exception {
         readsTheConfigurationFromTheBikeIntoTheElements();
+        // the header's ABS label of the connected bike (with ABS)
+        assertEquals("ABS:", ConfigTabBench.findNamed(tab.app.getFrame(), JLabel.class, "lblAbs").getText());
         List<Action> actions = new CopyOnWriteArrayList<>();
         tab.bike.cfg.addListener((BikeConfigurationChangesListener) e -> actions.add(e.getAction()));
         try (Dialogs dialogs = new Dialogs()) {
