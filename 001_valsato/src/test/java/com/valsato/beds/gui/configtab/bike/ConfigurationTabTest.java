@@ -147,21 +147,22 @@ class ConfigurationTabTest {
     }
 
     @Test
-    void flashesTheBikeFromTheSelectedContainerWithItsProgressDialog(@TempDir Path dir) throws Exception {
-        UpdateServerBench updateServer = new UpdateServerBench(dir, FLASHWARE);
-        tab.bike.plug("noabs");
+    void flashesTheBikeWithAbsFromTheSelectedContainerWithItsProgressDialog(@TempDir Path dir) throws Exception {
+        UpdateServerBench updateServer = ContainerSelectionTest.serverWithAbsVariants(dir);
         try (Dialogs dialogs = new Dialogs()) {
             readsTheConfigurationFromTheBikeIntoTheElements();
             assertTrue(UpdateServerBench.loadContainerForBike(tab.bike));
             Version before = tab.bike.comm.getDuCom().readSoftwareVersion().getVersion();
+            Version absBefore = tab.bike.comm.getAbsCom().readSoftwareVersion().getVersion();
             await(() -> tab.panel.getWriteToBikeButton().isEnabled());
 
             edt(() -> tab.panel.getWriteToBikeButton().doClick());
             ConfigTabBench.clickButton("btnDone");
 
             await(() -> !ApplicationProcessManager.getInstance().isFlashingActive());
-            assertEquals(List.of(), dialogs.titles);
+            assertEquals(List.of("Confirm ABS values"), dialogs.titles);
             assertTrue(tab.bike.comm.getDuCom().readSoftwareVersion().getVersion().compareTo(before) > 0);
+            assertTrue(tab.bike.comm.getAbsCom().readSoftwareVersion().getVersion().compareTo(absBefore) > 0);
         } finally {
             updateServer.server.stop();
             tab.bike.cfg.clearContainer();

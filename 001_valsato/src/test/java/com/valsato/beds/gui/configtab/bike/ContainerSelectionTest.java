@@ -46,9 +46,9 @@ class ContainerSelectionTest {
         tab = ConfigTabBench.oemAdmin();
     }
 
-    private UpdateServerBench serverWithAbsVariants(Path dir) throws Exception {
+    static UpdateServerBench serverWithAbsVariants(Path dir) throws Exception {
         UpdateServerBench server = new UpdateServerBench(dir, Stream.concat(Stream.of(ConfigurationTabTest.FLASHWARE),
-                Stream.of("COMP_BBA100.app = 2.0.5.0,1,abs.bin", "bas-variant-info = 1.0.0.0,bas100.xml")).toArray(String[]::new));
+                Stream.of("COMP_BBA100.app = 2.1.5.0,1,abs.bin", "bas-variant-info = 1.0.0.0,bas100.xml")).toArray(String[]::new));
         Files.writeString(dir.resolve("container/bas100.xml"), BAS_VARIANT_INFO);
         return server;
     }
@@ -112,7 +112,7 @@ class ContainerSelectionTest {
                     shown.set(text(update.getCff2DetailsPanel(), "txtManufacturer") + "|"
                             + text(update.getCff2DetailsPanel(), "txtAbsSwVersion"));
                 });
-                return "Sample maker|2.0.5.0".equals(shown.get());
+                return "Sample maker|2.1.5.0".equals(shown.get());
             });
         } finally {
             updateServer.server.stop();
