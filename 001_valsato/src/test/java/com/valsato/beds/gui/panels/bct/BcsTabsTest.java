@@ -4,6 +4,7 @@ import static com.valsato.beds.gui.panels.bct.BctTabBench.find;
 import static com.valsato.beds.gui.panels.bct.BctTabBench.onEdt;
 import static com.valsato.beds.service.configuration.SimulatedBikeBench.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.gui.panels.bct.bcs.configuration.BcsConfigurationTab;
 import com.valsato.beds.service.donglemanager.api.DongleStateChangedEvent;
@@ -57,6 +58,7 @@ class BcsTabsTest {
             await(() -> showing() != null && find(showing().getContentPane(), JButton.class, "btnDone").isVisible());
             onEdt(find(showing().getContentPane(), JButton.class, "btnDone")::doClick);
             await(() -> "1.4.0.0".equals(rowValue(config.getTable().getModel(), BUNDLE.getString("DiagnosticTable.Data.SOFTWARE_VERSION"))));
+            assertTrue(flash.isEnabled());
             await(() -> pane.getSelectedComponent() == config);
         } finally {
             if (server != null) {

@@ -6,6 +6,8 @@ import com.valsato.beds.service.rightsmanager.api.RightsManager;
 import com.valsato.ebike.common.configuration.Constants;
 import com.valsato.ebike.gui.EBikeApplication;
 
+import java.awt.EventQueue;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -52,9 +54,9 @@ public class BcsConfigurationTabController extends AbstractNonEcuConfigurationTa
 
    private void onEcuConnect(final Constants.EcuType type) {
       // Only BCS250 events matter. The button is enabled before the table is filled, and there is
-      // no further condition on flashing.
+      // no further condition on flashing. Posted like onDisconnect's reset, so that reset cannot undo it.
       if (type == Constants.EcuType.BCS250) {
-         setImgBtnFlashEnabled(true);
+         EventQueue.invokeLater(() -> setImgBtnFlashEnabled(true));
          onConnect();
       }
    }
