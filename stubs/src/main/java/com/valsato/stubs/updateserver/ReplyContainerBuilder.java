@@ -7,6 +7,7 @@
  *                     (answers under the requested par-id; the optional title adds an English description with
  *                      that title, shown in the application choice, where a "#n#" in it gives the entry's position)
  *   du-parameter.<par-id> = <same fields as du-parameter>        (a further application for the same DU)
+ *   <du-hw-type>.du-parameter = <same fields as du-parameter>    (instead of du-parameter for a DU of that hardware type)
  *   <hw-type>.<sw-type>.oem-parameter.<sequence-no> = <request hex>,<positive-response-id>,<negative-response-id>
  *   bas-variant-info = <par-version>,<file>       (the BAS variant info XML, answering a bike with ABS)
  * Files are encrypted with the stand-in's container key ("Uniform") and signed with its RSA key over
@@ -104,9 +105,14 @@ class ReplyContainerBuilder {
         reply.setAttribute("vci-version", request.getAttribute("vci-version"));
 
         Element duRequest = child(request, "du-parameter-request");
+        NodeList execRequests = request.getElementsByTagNameNS(NS, "executable-request");
+        String duParameter = offer.getProperty("du-parameter");
+        for (int i = 0; i < execRequests.getLength(); i++) {
+            duParameter = offer.getProperty(((Element) execRequests.item(i)).getAttribute("hw-type") + ".du-parameter", duParameter);
+        }
         Map<String, String> duOffers = new LinkedHashMap<>();
-        if (duRequest != null && offer.getProperty("du-parameter") != null) {
-            duOffers.put(duRequest.getAttribute("par-id"), offer.getProperty("du-parameter"));
+        if (duRequest != null && duParameter != null) {
+            duOffers.put(duRequest.getAttribute("par-id"), duParameter);
             new TreeSet<>(offer.stringPropertyNames()).stream().filter(key -> key.startsWith("du-parameter."))
                     .forEach(key -> duOffers.put(key.substring("du-parameter.".length()), offer.getProperty(key)));
         }
@@ -133,7 +139,6 @@ class ReplyContainerBuilder {
         }
 
         int executables = 0;
-        NodeList execRequests = request.getElementsByTagNameNS(NS, "executable-request");
         for (int i = 0; i < execRequests.getLength(); i++) {
             Element exec = (Element) execRequests.item(i);
             String entry = offer.getProperty(exec.getAttribute("hw-type") + "." + exec.getAttribute("sw-type"));

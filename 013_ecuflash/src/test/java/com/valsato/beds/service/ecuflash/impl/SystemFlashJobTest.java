@@ -78,21 +78,36 @@ class SystemFlashJobTest {
 
     @Test
     void olderFirmwareIsRefused() throws Exception {
-        SimulatedBikeBench bench = SimulatedBikeBench.with("default");
-        UpdateServerBench updateServer = new UpdateServerBench(dir,
+        FlashResult result = flashFromUpdateServer(SimulatedBikeBench.with("default"),
                 "du-parameter = 1.0.0.0,PERFORMANCE_LINE,PEDELEC,Sample bike,2024,Sample maker,du_param.bin",
                 "COMP_BUI350.app = 1.3.0.0,1,hmi.bin", "COMP_BDU250.app = 9.0.0.0,4,du.bin");
+
+        assertFalse(result.isSuccessful());
+        assertEquals(FlashErrorType.PRE_CHECK_ERROR_DOWNGRADE, result.getFlashError().getErrorType());
+        assertEquals(null, result.getFlashStatisticOf(FlashProgressType.DU));
+    }
+
+    @Test
+    void gen4DriveUnitIsFlashedUnderItsGen4Name() throws Exception {
+        FlashResult result = flashFromUpdateServer(SimulatedBikeBench.with("gen4"),
+                "COMP_BDU450.du-parameter = 1.0.0.0,PERFORMANCE_LINE_CX_GEN4,PEDELEC,Sample bike,2024,Sample maker,du_param.bin",
+                "COMP_BUI350.app = 1.4.2.0,1,hmi.bin", "COMP_BBP291.app = 3.3.1.0,3,bms.bin", "COMP_BBP291.swil-drv = 1.0.0.0,3,bms_swil.bin",
+                "COMP_BDU450.app = 1.3.0.0,4,du.bin", "COMP_BDU450.swil-drv = 1.0.0.0,4,du_swil.bin");
+
+        assertTrue(result.isSuccessful(), result.toString());
+        assertEquals(FlashState.FLASHED, result.getFlashStatisticOf(FlashProgressType.DU).getFlashState());
+    }
+
+    /** Loads the container the update server stand-in builds from the flashware lines for the bike and flashes it. */
+    private FlashResult flashFromUpdateServer(SimulatedBikeBench bench, String... flashware) throws Exception {
+        UpdateServerBench updateServer = new UpdateServerBench(dir, flashware);
         try {
             assertTrue(UpdateServerBench.loadContainerForBike(bench));
         } finally {
             updateServer.server.stop();
         }
-        FlashResult result = new SystemFlashProcedureImpl(bench.comm, bench.cfg.getBikeIdentification(),
+        return new SystemFlashProcedureImpl(bench.comm, bench.cfg.getBikeIdentification(),
                 bench.cfg.getContainerConfiguration().getContainerController(), UserLevel.OEM, false,
                 bench.cfg.getContainerConfiguration()).flashFirmwareToEcus(false);
-
-        assertFalse(result.isSuccessful());
-        assertEquals(FlashErrorType.PRE_CHECK_ERROR_DOWNGRADE, result.getFlashError().getErrorType());
-        assertEquals(null, result.getFlashStatisticOf(FlashProgressType.DU));
     }
 }
