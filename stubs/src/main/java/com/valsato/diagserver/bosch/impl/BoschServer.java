@@ -189,7 +189,7 @@ public final class BoschServer implements BoschServerAPI {
         flashProgress.clear();
     }
 
-    /** HID message pacing: the simulated bike answers at once, so pacing has no effect. */
+    /** HID message pacing: each exchange with the simulated bike takes a fixed time, so pacing has no effect. */
     public void setHidMessageInterval(long interval) {
         LOGGER.debug("HID message interval {} (no effect on the simulated bike)", interval);
     }
@@ -198,7 +198,7 @@ public final class BoschServer implements BoschServerAPI {
         setHidMessageInterval(0);
     }
 
-    /** CAN read timeout: the simulated bike answers at once, so the timeout has no effect. */
+    /** CAN read timeout: the simulated bike always answers within it, so the timeout has no effect. */
     public void setUserdefinedCanReadTimeout(int timeout) {
         LOGGER.debug("CAN read timeout {} (no effect on the simulated bike)", timeout);
     }

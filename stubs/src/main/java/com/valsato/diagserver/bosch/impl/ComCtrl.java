@@ -12,6 +12,9 @@ public class ComCtrl {
         USB
     }
 
+    /** A request and its answer take this long on the USB interface, as a real exchange does. */
+    private static final long EXCHANGE_MILLIS = 10;
+
     private final String ecuName;
     private final SimulatedBike bike;
     private volatile boolean testerPresentTask;
@@ -23,6 +26,11 @@ public class ComCtrl {
 
     /** Sends a raw PDU. */
     public byte[] transmitPdu(byte[] pdu) {
+        try {
+            Thread.sleep(EXCHANGE_MILLIS);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
         byte[] response = bike.answer(ecuName, pdu);
         return response != null ? response : new byte[]{0x7F, pdu.length > 0 ? pdu[0] : 0};
     }

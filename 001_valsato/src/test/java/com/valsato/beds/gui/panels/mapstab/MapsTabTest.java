@@ -9,6 +9,7 @@ import com.valsato.beds.gui.panels.mapstab.checkboxtree.CheckTreeManager;
 import com.valsato.beds.gui.panels.mapstab.displaydialog.MapDisplayDialogFactory;
 import com.valsato.beds.gui.panels.mapstab.parser.MapXmlFileParser;
 import com.valsato.beds.service.configuration.SimulatedBikeBench;
+import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent.HardwareConnectionStateChange;
 import com.valsato.beds.service.ecuflash.UpdateServerBench;
 import com.valsato.beds.service.ecuflash.impl.FlashResult;
 import com.valsato.beds.service.ecuflash.impl.SystemFlashProcedureImpl;
@@ -260,7 +261,10 @@ class MapsTabTest {
             assertTrue(result.isSuccessful(), result.toString());
             assertTrue(Files.isRegularFile(drive.resolve("maps_DE.tar.bz2")) && Files.isRegularFile(drive.resolve("maps_FR.tar.bz2")));
         } finally {
+            bench.events.clear();
             bench.ecu.resumeConnectionStateDetection(true, false);
+            // the display connects again before the next bike is plugged
+            await(() -> bench.hasEvent(HardwareConnectionStateChange.SYSTEM_RECONNECTED, null));
             Files.deleteIfExists(container);
             updateServer.server.stop();
             SettingsFactory.getInstance().getGlobalSettings().setProperty("eslos_url", server.getBaseUrl());
