@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.service.configuration.SimulatedBikeBench;
+import com.valsato.beds.service.donglemanager.api.DongleStateChangedEvent;
 import com.valsato.beds.service.ecuflash.UpdateServerBench;
 import com.valsato.beds.service.flashcontainer.download.PreliminaryContainerDownloader;
 import com.valsato.beds.service.flashcontainer.download.PreliminaryContainerDownloaderFactory;
@@ -53,13 +54,18 @@ class UpdateOfferJobTest {
                 bench.cfg.getContainerConfiguration().getContainerController(), bike, ConfigUtil.getDisplayVersion(),
                 bike.getSystemType());
         FirmwareUpdatesManager manager = new FirmwareUpdatesManager(bench.rights, fwUpdate, bench.cfg);
+        // an IBD user's bike connect starts the download
+        System.setProperty("standin.dongle.userlevel", "IBD");
+        bench.rights.onDongleStateChanged(new DongleStateChangedEvent(true, true));
         try {
-            assertEquals("", offerAfterDownload(manager, fwUpdate), "equal version: no offer");
+            assertEquals("", offerOnConnect(bench, manager, fwUpdate), "equal version: no offer");
             Files.write(dir.resolve("container/flashware.properties"), List.of(DU_PARAMETER, "COMP_BDU250.app = 9.0.0.0,4,du.bin"));
-            assertTrue(offerAfterDownload(manager, fwUpdate).contains("9.0.0.0"), "newer version offered");
+            assertTrue(offerOnConnect(bench, manager, fwUpdate).contains("9.0.0.0"), "newer version offered");
         } finally {
             bench.cfg.removeListener(manager);
             updateServer.server.stop();
+            System.setProperty("standin.dongle.userlevel", "OEM");
+            bench.rights.onDongleStateChanged(new DongleStateChangedEvent(true, true));
         }
     }
 
@@ -83,15 +89,19 @@ class UpdateOfferJobTest {
         }
     }
 
-    /** Downloads the preliminary container, lets the offer check run and closes its dialog; returns the dialog's texts. */
-    private static String offerAfterDownload(FirmwareUpdatesManager manager, FirmwareUpdate fwUpdate) throws Exception {
+    /**
+     * Plugs the bike again, waits for the preliminary container its connect downloads, lets the offer check run and
+     * closes its dialog; returns the dialog's texts.
+     */
+    private static String offerOnConnect(SimulatedBikeBench bench, FirmwareUpdatesManager manager, FirmwareUpdate fwUpdate)
+            throws Exception {
         PreliminaryContainerDownloader downloader = manager.getContainerDownloader();
         AtomicBoolean downloaded = new AtomicBoolean();
         // runs after the manager's own listener, which queues the check on the event thread
         PreliminaryContainerDownloaderListener listener = event -> downloaded.set(true);
         downloader.registerListener(listener);
         try {
-            downloader.downloadPreliminaryContainer();
+            bench.plug("default");
             SimulatedBikeBench.await(downloaded::get);
         } finally {
             downloader.unregisterListener(listener);
