@@ -1138,12 +1138,12 @@ public class DiagnosticTab extends TestableJPanel implements DatapoolUpdatesList
         case NOT_CONNECTED:
         case CONNECTED_FBL:
         case IDLE:
-            disconnectPp1();
+            EventQueue.invokeLater(this::disconnectPp1);
             break;
         case IDLE_BATTERY_SET:
             // Once a battery type is set on the BCT, the battery tab takes the label of the first
             // battery's component type.
-            adjustBatteryLabel(bikeIdentification.getBms1Identification().getComponentType());
+            EventQueue.invokeLater(() -> adjustBatteryLabel(bikeIdentification.getBms1Identification().getComponentType()));
             break;
         default: // other BCT states are of no interest in this context
             break;

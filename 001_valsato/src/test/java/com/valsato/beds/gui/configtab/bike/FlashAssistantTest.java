@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.gui.flashassistant.specificationtable.SpecificationTable;
 import com.valsato.beds.gui.flashassistant.specificationtable.SpecificationTable.SpecificationTableFileStatus;
+import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent.HardwareConnectionStateChange;
+import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent.HardwareSystem;
 import com.valsato.beds.service.ecuflash.UpdateServerBench;
 import com.valsato.beds.service.rightsmanager.api.Mode;
 import com.valsato.beds.settings.SettingsProxy;
@@ -59,10 +61,13 @@ class FlashAssistantTest {
             edt(() -> ConfigTabBench.press(tab.panel, "oemToggleFlashAssistant"));
             enter("txtArticl", "4711");
             enter("txtBikeId", "WBK2024000099");
+            tab.bike.events.clear();
             enter("txtBatLock", "543210");
 
             await(() -> "WBK2024000099".equals(tab.bike.comm.getDuCom().readBikeId().toString()));
             await(() -> !ApplicationProcessManager.getInstance().isFlashingActive());
+            // after the flash the program reinitializes the bike: the next bike is plugged once it has reconnected
+            await(() -> tab.bike.hasEvent(HardwareConnectionStateChange.SYSTEM_RECONNECTED, HardwareSystem.BIKE_SYSTEM));
             assertEquals("543210", tab.bike.comm.getDuCom().readBatteryLockKeyNumber().toString().trim());
         } finally {
             if (tab.controller.getBikeConfigurationPanel().getFlashAssistantButton().isSelected()) {
