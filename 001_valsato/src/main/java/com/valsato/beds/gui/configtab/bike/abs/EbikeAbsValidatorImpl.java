@@ -247,7 +247,8 @@ public class EbikeAbsValidatorImpl implements EbikeAbsValidator {
         }
         else {
             LOGGER.info("No new checksums calculated.");
-            if (currentProcess == CurrentProcess.WRITE_TO_CONFIG && Integer.parseInt(selectedParId) > 0) {
+            if (currentProcess == CurrentProcess.WRITE_TO_CONFIG && ConverterUtils.isInteger(selectedParId)
+                && Integer.parseInt(selectedParId) > 0) {
                 return showConfigConfirmationDialog(selectedParId, false);
             }
             return true;
@@ -460,7 +461,7 @@ public class EbikeAbsValidatorImpl implements EbikeAbsValidator {
      */
     private boolean showConfigConfirmationDialogConstraint(final String parId, final boolean absId)
         throws ConfigurationNotFoundException {
-        if (absId || Integer.parseInt(parId) > 0) {
+        if (absId || (ConverterUtils.isInteger(parId) && Integer.parseInt(parId) > 0)) {
             if (!rightsManager.isUserInLevel(UserLevel.IBD)) {
                 if (!rightsManager.isModeActive(Mode.OEM_WORKER)) {
                     if (!(rightsManager.isModeActive(Mode.OEM_ADMIN)
