@@ -86,6 +86,8 @@ public class Cff2VariantsPanelController implements ContainerConfigurationChange
 				parIdLabelAppendix++;
 			}
 		}
+		this.pnlCff2Variants.revalidate();
+		this.pnlCff2Variants.repaint();
 	}
 
 	/**
@@ -118,6 +120,8 @@ public class Cff2VariantsPanelController implements ContainerConfigurationChange
 				break;
 			case UNLOADED:
 				pnlCff2Variants.removeAll();
+				pnlCff2Variants.revalidate();
+				pnlCff2Variants.repaint();
 				break;
 			default:
 				break;
