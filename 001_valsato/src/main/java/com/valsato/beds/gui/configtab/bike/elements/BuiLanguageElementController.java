@@ -214,11 +214,11 @@ public class BuiLanguageElementController extends AbstractConfigurationElementCo
 
 	private void setDisplayLanguageEntries(String[] entries, boolean[] states) {
 		// The old index is kept so the selection survives the model swap. If that entry now
-		// carries the update hint, the selection falls back to index 0.
+		// carries the update hint or no longer exists, the selection falls back to index 0.
 		int selectedIndex = comboBox.getSelectedIndex();
 
 		comboBox.setModel(new DisabledComboBoxModel(entries, states));
-		if (selectedIndex >= 0 && entries[selectedIndex]
+		if (selectedIndex >= entries.length || selectedIndex >= 0 && entries[selectedIndex]
 				.contains(BUNDLE.getString("EBikeConfigurationTab.displayLanguage.updateMessage"))) {
 			selectedIndex = 0;
 		}
