@@ -9,6 +9,8 @@ import com.valsato.ebike.common.configuration.ComponentType;
 import com.valsato.ebike.common.configuration.ProductLine;
 import com.valsato.ebike.common.util.ConverterUtils;
 
+import java.util.Locale;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -128,7 +130,7 @@ public class GearRatioElementController extends AbstractConfigurationElementCont
 		} else {
 			// Stored rounded to two decimals, for example "1.456" becomes "1.46". An empty text
 			// stores and writes null.
-			value = String.format("%.2f", Double.parseDouble(newText));
+			value = String.format(Locale.ROOT, "%.2f", Double.parseDouble(newText));
 		}
 
 		switch (componentName) {
