@@ -32,9 +32,9 @@ public class LightOutputElementController extends AbstractComboBoxElementControl
     private static final Logger LOGGER = LoggerFactory.getLogger(LightOutputElementController.class);
 
     /**
-     * Drive unit hardware versions are compared as plain strings against this value.
+     * Drive unit hardware versions are compared part by part against this value.
      */
-    private static final String DU_MIN_HW_LIGHTOUTPUT = "0.0.6.0";
+    private static final Version DU_MIN_HW_LIGHTOUTPUT = new Version(new Integer[]{0, 0, 6, 0});
 
     /**
      * The drive unit software must be strictly newer than this version. An equal version counts as
@@ -136,7 +136,7 @@ public class LightOutputElementController extends AbstractComboBoxElementControl
 
     private boolean validateValueAgainstHwVersion() {
         String duHwVersion = configurationManager.getBikeIdentification().getDuIdentification().getHwVersion();
-        if ((duHwVersion.compareTo(DU_MIN_HW_LIGHTOUTPUT) < 0) && (comboBox.getSelectedItem() == ComboBoxItem.LIGHT_OUTPUT_12V)) {
+        if ((versionFromStringOrZeroVersion(duHwVersion).compareTo(DU_MIN_HW_LIGHTOUTPUT) < 0) && (comboBox.getSelectedItem() == ComboBoxItem.LIGHT_OUTPUT_12V)) {
             comboBox.setToolTipText(TOOLTIP_NOT_SUPPORTED);
             return false;
         } else {
@@ -158,7 +158,7 @@ public class LightOutputElementController extends AbstractComboBoxElementControl
                 && (comboBox.getSelectedIndex() < 0 && configurationManager.isBikeConnected())) {
             String duHwVersion = configurationManager.getBikeIdentification().getDuIdentification().getHwVersion();
             Version duSwVersion = getDuUpdateVersion();
-            if (duHwVersion.compareTo(DU_MIN_HW_LIGHTOUTPUT) < 0 || duSwVersion.compareTo(DU_MIN_SW_LIGHTOUTPUT) <= 0) {
+            if (versionFromStringOrZeroVersion(duHwVersion).compareTo(DU_MIN_HW_LIGHTOUTPUT) < 0 || duSwVersion.compareTo(DU_MIN_SW_LIGHTOUTPUT) <= 0) {
                 comboBox.setSelectedItem(ComboBoxItem.LIGHT_OUTPUT_6V);
             }
         }
@@ -192,7 +192,7 @@ public class LightOutputElementController extends AbstractComboBoxElementControl
         if (configurationManager.isContainerCompatibleWithBike() && duIdentification.isApplication()
                 && duIdentification.getComponentType().isBDU2xx()) {
             String duHwVersion = duIdentification.getHwVersion();
-            return duHwVersion.compareTo(DU_MIN_HW_LIGHTOUTPUT) >= 0 && duSwVersion.compareTo(DU_MIN_SW_LIGHTOUTPUT) > 0;
+            return versionFromStringOrZeroVersion(duHwVersion).compareTo(DU_MIN_HW_LIGHTOUTPUT) >= 0 && duSwVersion.compareTo(DU_MIN_SW_LIGHTOUTPUT) > 0;
         } else {
             return false;
         }
@@ -250,7 +250,7 @@ public class LightOutputElementController extends AbstractComboBoxElementControl
 
         // BDU1xx is always constrained. BDU2xx is constrained only below the minimum hardware
         // version.
-        boolean hwConstraint = duType.isBDU1xx() || (duType.isBDU2xx() && duHwVersion.compareTo(DU_MIN_HW_LIGHTOUTPUT) < 0);
+        boolean hwConstraint = duType.isBDU1xx() || (duType.isBDU2xx() && versionFromStringOrZeroVersion(duHwVersion).compareTo(DU_MIN_HW_LIGHTOUTPUT) < 0);
 
         // Checks the value stored in the configuration, not the current combo box selection.
         String lightOutPutFromConfig = configurationManager.getConfigurationValue(ConfigurationKey.LIGHT_OUTPUT);
