@@ -51,7 +51,7 @@ public class WheelSizeElementController extends AbstractConfigurationElementCont
 	private void init() {
 		setVisible(true);
 
-		// A null unit is treated as mm by the conversions. The first setUnit call then sets the
+		// A null unit is treated as mm by the conversions. A first setUnit call to mm then sets the
 		// range without rewriting the text.
 		unit = null;
 
@@ -142,7 +142,7 @@ public class WheelSizeElementController extends AbstractConfigurationElementCont
 
 			// Re-expresses the current mm value in the new unit, for example with two decimals in
 			// inches.
-			if (oldUnit != null && actualValueMM != null) {
+			if ((oldUnit != null || unit == Unit.INCH) && actualValueMM != null) {
 				numericTextField.setText(unit == Unit.MM ? actualValueMM : convertFromMmToInch(actualValueMM));
 			}
 		}
