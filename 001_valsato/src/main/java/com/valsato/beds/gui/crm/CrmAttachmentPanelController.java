@@ -176,9 +176,13 @@ class CrmAttachmentPanelController {
     // compressionAvailable keeps its old value and texts are not refreshed. A null or non-movie
     // file skips the check and disables compression at once.
     if (this.compressionState == COMPRESSION_STATE.UNCOMPRESSED && isMovieFile()) {
-      // Check if compression is able to proceed
+      // Check if compression is able to proceed; an answer for a file no longer selected is dropped
+      final File checkedFile = this.selectedFile;
       movieCompressor.checkForCompressionAvailable(this.selectedFile,
           compressionCheckResults -> CrmHelper.delegateToEventQueue(() -> {
+            if (checkedFile != this.selectedFile) {
+              return;
+            }
             this.compressionAvailable =
                 compressionCheckResults == MovieCompressor.CompressionCheckResults.COMPRESSION_CAN_BE_DONE;
                 // The hint popup appears before the panel texts and buttons are refreshed.
