@@ -57,8 +57,7 @@ class CrmBctCheckInitialized {
         } else {
         	// if BCT is connected and valid, battery reading over BCT not
         	// necessary: ask for battery type manually like in normal mode
-        	this.handleBatterySelection(currentState);
-        	return true;
+        	return this.handleBatterySelection(currentState);
         }
     }
 
