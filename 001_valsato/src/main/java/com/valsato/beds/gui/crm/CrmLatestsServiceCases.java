@@ -40,6 +40,7 @@ class CrmLatestsServiceCases {
 		this.globalSettings = globalSettings;
 		latestServiceCases = new ArrayList<>();
 		readMaxNumberOfLatestServiceCases();
+		readCasesFromProperties();
 	}
 
 	/**
