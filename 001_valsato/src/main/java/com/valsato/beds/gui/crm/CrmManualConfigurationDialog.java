@@ -788,9 +788,10 @@ class CrmManualConfigurationDialog extends TestableJDialog {
         txtHighestGearratio.setText(model.getHighestGearratio());
         txtLowestGearratio.setText(model.getLowestGearratio());
         txtWheelCircumference.setText(model.getWheelcircumference());
-        // Only a unit equal to the mm button text ("mm") changes the selection here.
+        // Only a unit equal to a button text ("mm" or "ETRTO") changes the selection here.
         // ButtonGroup.setSelected with false leaves the current selection as it is.
         groupWheelCircumference.setSelected(rbtnMM.getModel(), StringUtils.equals(rbtnMM.getText(), model.getWheelcircumferenceUnit()));
+        groupWheelCircumference.setSelected(rbtnEtrto.getModel(), StringUtils.equals(rbtnEtrto.getText(), model.getWheelcircumferenceUnit()));
         cmbLightSwitchStatus.setSelectedItem(model.getLightSwitchStatus());
         cmbWalkAssistant.setSelectedItem(model.getWalkassistant());
         cmbLightOutput.setSelectedItem(model.getLightOutput());
