@@ -108,9 +108,11 @@ class CrmReportAliveServerListenerOnStartImpl implements CrmReportAliveServerLis
 					// If get() throws, result stays false, and the invalid BCT state card is
 					// shown.
 					result = get();
-				} catch (InterruptedException | ExecutionException e) {
+				} catch (InterruptedException e) {
 					LOGGER.error("Error getting result from btc initialization check", e);
 					Thread.currentThread().interrupt();
+				} catch (ExecutionException e) {
+					LOGGER.error("Error getting result from btc initialization check", e);
 				}
 				if (!result) {
 					crmMainTabPanelController.switchGuiToCard(CrmMainTabPanel.Cards.CARD_BCT_HAS_WRONG_STATE, BUNDLE.getString("Crm.StartCheckBct.InvalidBctState"), null);
