@@ -224,7 +224,7 @@ class CrmReportAttachmentListenerImpl implements CrmReportAttachmentListener{
 	public void onCancelSuccess() {
 		LOGGER.info("onCancelSuccess not implemented");
 		// Cancel ends in the same failed-result panel, with the abort text as the message.
-		handleAttachmentFailed(TEXT_UPLOAD_ABORTED);
+		CrmHelper.delegateToEventQueue(() -> handleAttachmentFailed(TEXT_UPLOAD_ABORTED), true);
 	}
 
 }
