@@ -541,10 +541,10 @@ class CrmXmlData {
             bbpXml.setMinPackTemperatureOl(getComplexResponseValueEnglish(crmFactory.getServiceParameterDatapool().getServiceParameter(Bms2ServiceParameter.MIN_PACK_TEMPERATURE)));
             bbpXml.setBatterycode(getComplexResponseValueEnglish(crmFactory.getServiceParameterDatapool().getServiceParameter(Bms2ServiceParameter.BATTERY_CODE)));
             bbpXml.setCellDebalanceTime(
-                    getComplexResponseValueEnglish(crmFactory.getServiceParameterDatapool().getServiceParameter(BmsServiceParameter.BATTERY_CELLDEBALANCE_TIME)));
+                    getComplexResponseValueEnglish(crmFactory.getServiceParameterDatapool().getServiceParameter(Bms2ServiceParameter.BATTERY_CELLDEBALANCE_TIME)));
             bbpXml.setCellDebalanceValue(
-                    getComplexResponseValueEnglish(crmFactory.getServiceParameterDatapool().getServiceParameter(BmsServiceParameter.BATTERY_CELLDEBALANCE_THRESHOLDVOLTAGE)));
-            bbpXml.setCellType(getComplexResponseValueEnglish(crmFactory.getServiceParameterDatapool().getServiceParameter(BmsServiceParameter.BATTERY_CELLTYPE)));
+                    getComplexResponseValueEnglish(crmFactory.getServiceParameterDatapool().getServiceParameter(Bms2ServiceParameter.BATTERY_CELLDEBALANCE_THRESHOLDVOLTAGE)));
+            bbpXml.setCellType(getComplexResponseValueEnglish(crmFactory.getServiceParameterDatapool().getServiceParameter(Bms2ServiceParameter.BATTERY_CELLTYPE)));
             bbpXml.setBatteryID(2);
             setDtcXmlData(bbpXml, ecu, crmFactory.getServiceParameterDatapool().getErrorMemoryContent(ServiceParameter.Ecu.BMS2));
             this.bms2Type = bbpXml;
