@@ -13,8 +13,8 @@ public class CustomComponentsFactory {
 
     public static NumericTextField createNumericTextField(String componentName, TextField.TextFieldListener listener, boolean isEmptyAllowed,
             boolean yieldFocusOnInvalid, boolean showErrorPopupOnInvalid) {
-        // Digits with at most one dot and no sign; the field itself then applies the range check.
-        return new NumericTextFieldImpl(componentName, listener, isEmptyAllowed, "([0-9])*(\\.)?([0-9])*", yieldFocusOnInvalid, showErrorPopupOnInvalid,
+        // Digits with at most one dot and an optional leading minus; the field itself then applies the range check.
+        return new NumericTextFieldImpl(componentName, listener, isEmptyAllowed, "-?([0-9])*(\\.)?([0-9])*", yieldFocusOnInvalid, showErrorPopupOnInvalid,
                 false);
     }
 
