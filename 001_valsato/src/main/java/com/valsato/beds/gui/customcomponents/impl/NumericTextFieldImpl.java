@@ -8,6 +8,7 @@ import com.valsato.ebike.gui.SpecialCharacterFilter;
 import com.valsato.ebike.gui.testinterface.TestableJOptionPane;
 
 import java.awt.EventQueue;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 import javax.swing.text.AbstractDocument;
@@ -135,7 +136,12 @@ class NumericTextFieldImpl extends TextFieldImpl implements NumericTextField {
     private boolean validateNumeric(String text) {
         boolean valid = false;
         if (StringUtils.isNotEmpty(text)) {
-            double value = Double.parseDouble(text);
+            double value;
+            try {
+                value = Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             for (int i = 0; allowedAdditionalValues.length > i; i++) {
                 if (allowedAdditionalValues[i] == value) {
                     return true;
@@ -187,7 +193,7 @@ class NumericTextFieldImpl extends TextFieldImpl implements NumericTextField {
         if (decimal > 0 && ConverterUtils.isDouble(correctedValue)) {
             Double myValue = new Double(textValue);
             // Format the user input to the configured number of decimals
-            correctedValue = String.format(formatter, myValue);
+            correctedValue = String.format(Locale.ROOT, formatter, myValue);
         }
         if (!StringUtils.equals(textValue, correctedValue)) {
             // super.setText runs this hook again, which stops there because the text is then
