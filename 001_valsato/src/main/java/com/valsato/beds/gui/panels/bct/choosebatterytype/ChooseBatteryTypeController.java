@@ -53,10 +53,12 @@ public class ChooseBatteryTypeController {
 
         ApplicationProcessManager.getInstance().setProcessState(ApplicationProcessManager.ApplicationProcess.SET_BMS_TYPE_IN_BCT, true);
         ecuConnectionStateHandler.suspendConnectionStateDetection(true);
-        selectBatteryAction(batteryType);
-
-        ecuConnectionStateHandler.resumeConnectionStateDetection(false, false);
-        ApplicationProcessManager.getInstance().setProcessState(ApplicationProcessManager.ApplicationProcess.SET_BMS_TYPE_IN_BCT, false);
+        try {
+            selectBatteryAction(batteryType);
+        } finally {
+            ecuConnectionStateHandler.resumeConnectionStateDetection(false, false);
+            ApplicationProcessManager.getInstance().setProcessState(ApplicationProcessManager.ApplicationProcess.SET_BMS_TYPE_IN_BCT, false);
+        }
     }
 
     /**
