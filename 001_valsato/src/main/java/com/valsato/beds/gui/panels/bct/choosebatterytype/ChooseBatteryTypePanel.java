@@ -11,6 +11,7 @@ import com.valsato.ebike.custom.ImageButton;
 import com.valsato.ebike.gui.testinterface.TestableJPanel;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -195,17 +196,23 @@ public class ChooseBatteryTypePanel extends TestableJPanel {
      * onBctError, not through this worker.
      */
     private void selectBattery(final BctBatteryType batteryType) {
+        final Container parent = getParent();
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() {
                 chooseBatteryTypeController.selectBattery(batteryType);
                 return null;
             }
+
+            @Override
+            protected void done() {
+                parent.setCursor(Cursor.getDefaultCursor());
+            }
         };
         setButtonsEnabled(false);
         // getParent() must not be null, so the panel has to sit inside a container when a button
         // is clicked.
-        getParent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         worker.execute();
     }
 
