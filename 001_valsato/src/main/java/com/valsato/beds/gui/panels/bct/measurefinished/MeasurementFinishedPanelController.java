@@ -395,6 +395,7 @@ public class MeasurementFinishedPanelController implements RightsChangedEventLis
         switch (bctState) {
             case TEST_FINISHED:
                 bctDisconnected = false;
+                bctError = BctError.EMON_NO_FAULT;
                 handleMeasurementFinished();
                 break;
             case TEST_ERROR:
