@@ -113,7 +113,8 @@ public class MeasurementInProgressController implements BctEventHandler.BctOpera
         };
         // A stop is only offered while a test or discharge is running. In an error state or any
         // other state, clicking does nothing.
-        switch (bctState) {
+        final BctState state = bctState;
+        switch (state == null ? BctState.NOT_CONNECTED : state) {
             case TEST_RUNNING:
                 // Option 0 is Ok. Cancel is the default button, so closing or dismissing the
                 // dialog does not stop anything.
