@@ -251,9 +251,9 @@ public class DiagnosticTabButtonStateController implements Serializable, Applica
                 break;
         }
 
-        // Unlike the other places, an HMI connection is ignored here; only a connected or FBL BCT
+        // As in the other places, a connected HMI or a connected or FBL BCT
         // enables the buttons.
-        this.enabled = !this.disabled && (this.bctConnected || this.bctFbl);
+        this.enabled = !this.disabled && (this.hmiConnected || this.bctConnected || this.bctFbl);
         validateButtonVisibilityStates();
         validateButtonEnabledStates();
     }
