@@ -252,6 +252,8 @@ public class DuSubtab extends AbstractDiagnosticSubtab {
                         sum += Double.parseDouble(entry.getValue().getString());
                     } catch (ComplexResponse.DataAccessException ex) {
                         LOGGER.error("Parsing distance in mode {} response failed", unit, ex);
+                    } catch (NumberFormatException nfe) {
+                        LOGGER.error("NumberFormatException " + nfe);
                     }
                 }
             }
