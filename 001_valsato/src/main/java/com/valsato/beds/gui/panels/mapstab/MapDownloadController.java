@@ -252,9 +252,9 @@ public class MapDownloadController {
       int dialogResult = showRepositoryResetDialog(comparisionResult);
       LOGGER.info("User pressed button '{}' on map selection dialog", dialogResult);
 
-      // Only CANCEL_OPTION stops the download here. Any other dialog result continues with the
-      // filtered selection.
-      if (dialogResult == JOptionPane.CANCEL_OPTION) {
+      // Only OK_OPTION continues with the filtered selection. Any other dialog result stops the
+      // download here.
+      if (dialogResult != JOptionPane.OK_OPTION) {
         applicationProcessManager.setProcessState(DOWNLOAD_MAP, false);
         return;
       }
