@@ -80,7 +80,7 @@ public class MapDownloadPanel extends JPanel {
         setLayout(gridBagLayout);
 
         btnMapDownload
-            .setText(BUNDLE.getString("EBikeMapTab.lblNewMapsAvailable.text.newMapsAvailableOnServer"));
+            .setText(BUNDLE.getString("EBikeMapTab.btn_Download.text"));
         btnMapDownload
             .setToolTipText(BUNDLE.getString("EBikeMapTab.lblNewMapsAvailable.text.newMapsAvailableOnServer"));
         btnMapDownload.setMaximumSize(new java.awt.Dimension(300, 23));
