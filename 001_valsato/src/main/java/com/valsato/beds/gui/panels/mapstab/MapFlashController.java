@@ -194,7 +194,12 @@ class MapFlashController {
 		executor.execute(() -> {
 			// Flashing and its completion handling run in sequence on the same worker thread, so
 			// the done handling never starts before the flash result is known.
-			FlashResult flashResult = startMapsFlashing();
+			FlashResult flashResult = null;
+			try {
+				flashResult = startMapsFlashing();
+			} catch (RuntimeException e) {
+				LOGGER.error("Maps flashing aborted", e);
+			}
 			onMapsFlashingDone(flashResult);
 		});
 	}
@@ -295,7 +300,7 @@ class MapFlashController {
 		LOGGER.debug("Maps flashing done");
 		// The failure popup comes before the done button. Application state is restored only after
 		// the done-button call returns, so ECU connection detection stays suspended until then.
-		if (!flashResult.isSuccessful()) {
+		if (flashResult == null || !flashResult.isSuccessful()) {
 			openPopupUponFlashFailure();
 		}
 		displayDoneButtonOnDialog();
