@@ -87,15 +87,17 @@ class MapRepositoryConsistencyManager {
 		try {
 			ensureRepositoryConsistencyTry();
 		}
-		catch (MapsRepositoryInconsistentException ex) {
+		catch (MapsRepositoryInconsistentException | RuntimeException ex) {
 			// Any inconsistency ends the run with the map tab buttons disabled and the failure
 			// text written.
 			LOGGER.warn("MapTab will be disabled, 'cause the maps repository's not operatable.", ex);
 			updateGui(false);
 		}
-		// Cleared only after the GUI update, so a new request cannot start until this run has
-		// reported its outcome.
-		executorIsRunning.set(false);
+		finally {
+			// Cleared only after the GUI update, so a new request cannot start until this run has
+			// reported its outcome.
+			executorIsRunning.set(false);
+		}
 	}
 
 	/**
