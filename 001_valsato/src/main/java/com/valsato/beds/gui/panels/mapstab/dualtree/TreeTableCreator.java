@@ -106,7 +106,9 @@ public class TreeTableCreator {
 		TreeTableDataModel tempModel = getTreeTableModel();
 		// The old root is collapsed before the root is replaced. Then the first child of the new
 		// root is expanded.
-		getTree(treeTable).collapsePath(new TreePath(tempModel.getRoot()));
+		if (tempModel.getRoot() != null) {
+			getTree(treeTable).collapsePath(new TreePath(tempModel.getRoot()));
+		}
 		tempModel.setRoot(node);
 		// With a null root, the model holds no root and nothing is selected.
 		if (node != null){
