@@ -249,7 +249,7 @@ public class ServiceTabBtnStateController implements Serializable, ApplicationPr
                 bctFbl = false;
             break;
         }
-        this.enabled = !this.disabled && (bctConnected || bctFbl);
+        this.enabled = !this.disabled && (hmiConnected || bctConnected || bctFbl);
         validateButtonEnabledStates();
     }
 
