@@ -72,7 +72,13 @@ public class SettingsTabBtnState implements Serializable {
         // Both sides map "absent" to 0, so an empty port field matches an unset stored port. For
         // example, field "8080" against stored 8080 counts as unchanged.
         Integer proxyPortSettings = proxy.getPort() == null ? 0: proxy.getPort();
-        Integer proxyPortGui = StringUtils.isEmpty(txtProxyPort) ? 0 : Integer.parseInt(txtProxyPort);
+        Integer proxyPortGui;
+        try {
+            proxyPortGui = StringUtils.isEmpty(txtProxyPort) ? 0 : Integer.parseInt(txtProxyPort);
+        } catch (NumberFormatException e) {
+            // Text that is not a valid number differs from any stored port.
+            return true;
+        }
         return !proxyPortGui.equals(proxyPortSettings);
     }
 
