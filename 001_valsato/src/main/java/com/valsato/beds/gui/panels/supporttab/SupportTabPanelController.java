@@ -46,7 +46,8 @@ public class SupportTabPanelController {
     private static final long MAX_LOG_FILE_AGE_MILLIS = (long) 1000 * 60 * 60 * 24 * 3; // 3 days
     // Temporary directory in which the log files are collected before zipping
     private static final File TEMP_DIR
-            = new File(System.getProperty("java.io.tmpdir") + File.separator + LOG_DIRECTORY_NAME);
+            = new File(System.getProperty("java.io.tmpdir") + File.separator
+                    + "e-Bike_ServiceTool_tmp_" + LOG_DIRECTORY_NAME);
 
     private File getLogfileFolder() {
         return new File(SettingsProxy.getInstance().getDart2HomePath(), LOG_DIRECTORY_NAME);
