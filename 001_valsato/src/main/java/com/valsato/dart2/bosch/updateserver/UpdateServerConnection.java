@@ -166,13 +166,18 @@ public class UpdateServerConnection {
         if (connection == null) {
             return "";
         }
+        downloadCanceled = false;
         DownloadStreamProgress.setDownloadProgress(0);
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 LOGGER.error("Container download failed with HTTP {}", connection.getResponseCode());
                 return "";
             }
-            copy(connection, new File(path).toPath(), DownloadStreamProgress::setDownloadProgress);
+            if (!copy(connection, new File(path).toPath(), DownloadStreamProgress::setDownloadProgress)) {
+                LOGGER.info("Container download canceled");
+                Files.deleteIfExists(new File(path).toPath());
+                return "";
+            }
             return path;
         } catch (IOException ex) {
             LOGGER.error("Container download failed", ex);
