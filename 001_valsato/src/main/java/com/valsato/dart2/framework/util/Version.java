@@ -15,7 +15,7 @@ public class Version implements Comparable<Version> {
     private static final int BUILD = 2;
     private static final int INTERNAL = 3;
 
-    private final Integer[] elements;
+    private Integer[] elements;
 
     /**
      * Creates the version 0.0.0.0.
@@ -79,23 +79,32 @@ public class Version implements Comparable<Version> {
     }
 
     public void setMajor(int major) {
-        elements[MAJOR] = major;
+        set(MAJOR, major);
     }
 
     public void setMinor(int minor) {
-        elements[MINOR] = minor;
+        set(MINOR, minor);
     }
 
     public void setBuild(int build) {
-        elements[BUILD] = build;
+        set(BUILD, build);
     }
 
     public void setInternal(int internal) {
-        elements[INTERNAL] = internal;
+        set(INTERNAL, internal);
     }
 
     private Integer get(int index) {
         return index < elements.length && elements[index] != null ? elements[index] : 0;
+    }
+
+    private void set(int index, int value) {
+        if (index >= elements.length) {
+            int oldLength = elements.length;
+            elements = Arrays.copyOf(elements, index + 1);
+            Arrays.fill(elements, oldLength, elements.length, 0);
+        }
+        elements[index] = value;
     }
 
     @Override
