@@ -39,7 +39,7 @@ public class ErrorCodeTableCellRenderer extends DefaultTableCellRenderer {
 			isErrorDescription = true;
 		}
 		if(isErrorDescription){
-			if(!value.equals(bundle.getString("EBikeServiceTab.ErrorCodeTable.NO_ERROR")) &&
+			if(value != null && !value.equals(bundle.getString("EBikeServiceTab.ErrorCodeTable.NO_ERROR")) &&
 					!value.equals(bundle.getString("EBikeServiceTab.NEGATIVE_RESPONSE"))){
 				//Load tooltips
 				StringBuilder key = new StringBuilder();
