@@ -218,13 +218,15 @@ public class WordWrapCellRenderer extends JTextArea implements TableCellRenderer
      * Sets black color if the response is positive or red color otherwise
      */
     private void setForegroundColor(final Object value) {
-        // Values that are not a ComplexResponse leave the foreground as the previous cell set it.
+        // Values that are not a ComplexResponse are shown in black.
         if (value instanceof ComplexResponse) {
             if (((ComplexResponse) value).isPositive()) {
             	setForeground(Color.BLACK);
             } else {
             	setForeground(Color.RED);
             }
+        } else {
+            setForeground(Color.BLACK);
         }
     }
 }
