@@ -332,7 +332,7 @@ public class EBikeApplication implements RemoteClientDartPlugin.RemoteClientList
         // The forced manufacture log save and the software update check below run only when no
         // remote session is active.
         if (!remSessionActive && rightsManager.isUserInLevel(UserLevel.OEM)) {
-            if (manufacturingLog.checkOnStart()) {
+            if (manufacturingLog != null && manufacturingLog.checkOnStart()) {
                 ManufactureLogGuiController manufactureLogGuiController = new ManufactureLogGuiController(manufacturingLog);
                 manufactureLogGuiController.saveManufactureLogToFileForced();
             }
@@ -489,7 +489,7 @@ public class EBikeApplication implements RemoteClientDartPlugin.RemoteClientList
             LOGGER.info("quit(): User quitting the application.");
             try {
                 ManufactureLogGuiController manufactureLogGuiController = new ManufactureLogGuiController(manufacturingLog);
-                if (rightsManager.isUserInLevel(UserLevel.OEM)) {
+                if (manufacturingLog != null && rightsManager.isUserInLevel(UserLevel.OEM)) {
                     // For OEM users, a save on exit that returns false aborts the quit and leaves
                     // the application running.
                     if (!manufactureLogGuiController.saveOnExit()) {
