@@ -325,11 +325,11 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
         if (versions.containsKey("Bcs_Sw_Version")) {
             bNewDataAvaiable = true;
             lblBcsSwVersionText.setVisible(true);
-            // The version is appended to the caption label itself and the caption is never
-            // rebuilt. A second call with this key therefore shows both values one after the
-            // other. The column-2 value label stays hidden and empty. A key mapped to null appends
-            // the text "null".
-            lblBcsSwVersionText.setText(lblBcsSwVersionText.getText() + versions.get("Bcs_Sw_Version"));
+            // The version is appended to a freshly built caption on the caption label itself, so
+            // a second call with this key shows only the new value. The column-2 value label stays
+            // hidden and empty. A key mapped to null appends the text "null".
+            lblBcsSwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblBcsSoftwareVersion.text") + ": "
+                    + versions.get("Bcs_Sw_Version"));
             gbl_contentPanel.rowHeights[1] = heightVersions;
 
             // Notes are only looked at when the matching version key exists. A notes key on its
@@ -348,7 +348,8 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 if (versions.containsKey("backend-app")) {
                     bNewDataAvaiable = true;
                     lblHmiSwVersionBackendText.setVisible(true);
-                    lblHmiSwVersionBackendText.setText(lblHmiSwVersionBackendText.getText()
+                    lblHmiSwVersionBackendText.setText(BUNDLE.getString("EBikeServiceTab.TAB_HMI") + " "
+                            + BUNDLE.getString("EBikeServiceTab.HMI_DiagnosticTable.Data.SOFTWARE_VERSION_BACKEND") + ": "
                             + versions.get("backend-app"));
                     gbl_contentPanel.rowHeights[5] = heightVersions;
 
@@ -370,7 +371,8 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 if (versions.containsKey("frontend-app")) {
                     bNewDataAvaiable = true;
                     lblHmiSwVersionApplText.setVisible(true);
-                    lblHmiSwVersionApplText.setText(lblHmiSwVersionApplText.getText()
+                    lblHmiSwVersionApplText.setText(BUNDLE.getString("EBikeServiceTab.TAB_HMI") + " "
+                            + BUNDLE.getString("EBikeServiceTab.HMI_DiagnosticTable.Data.SOFTWARE_VERSION_FRONTEND") + ": "
                             + versions.get("frontend-app"));
                     gbl_contentPanel.rowHeights[3] = heightVersions;
 
@@ -390,7 +392,8 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 if (versions.containsKey("Hmi_Sw_Version")) {
                     bNewDataAvaiable = true;
                     lblHmiSwVersionText.setVisible(true);
-                    lblHmiSwVersionText.setText(lblHmiSwVersionText.getText() + versions.get("Hmi_Sw_Version"));
+                    lblHmiSwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblHmiSoftwareVersion.text") + ": "
+                            + versions.get("Hmi_Sw_Version"));
                     gbl_contentPanel.rowHeights[1] = heightVersions;
 
                     // The notes keys mix '-' and '_' ("Hmi_Sw-RelNotes" but "Bcs_Sw_RelNotes").
@@ -405,7 +408,8 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 } else if (versions.containsKey("Bct_Sw_Version")) {
                     bNewDataAvaiable = true;
                     lblBctSwVersionText.setVisible(true);
-                    lblBctSwVersionText.setText(lblBctSwVersionText.getText() + versions.get("Bct_Sw_Version"));
+                    lblBctSwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblBctSoftwareVersion.text") + ": "
+                            + versions.get("Bct_Sw_Version"));
                     gbl_contentPanel.rowHeights[1] = heightVersions;
 
                 } else {
@@ -423,7 +427,7 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 if (versions.containsKey("Bms_Sw_Version")) {
                     bNewDataAvaiable = true;
                     lblBatterySwVersionText.setVisible(true);
-                    lblBatterySwVersionText.setText(lblBatterySwVersionText.getText()
+                    lblBatterySwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblBapaSoftwareVersion.text") + ": "
                             + versions.get("Bms_Sw_Version"));
                     gbl_contentPanel.rowHeights[9] = heightVersions;
 
@@ -442,7 +446,7 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 if (versions.containsKey("Du_Sw_Version")) {
                     bNewDataAvaiable = true;
                     lblDriveUnitSwVersionText.setVisible(true);
-                    lblDriveUnitSwVersionText.setText(lblDriveUnitSwVersionText.getText()
+                    lblDriveUnitSwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblDuSoftwareVersion.text") + ": "
                             + versions.get("Du_Sw_Version"));
                     gbl_contentPanel.rowHeights[7] = heightVersions;
 
@@ -464,7 +468,7 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 if (versions.containsKey("Bbp1_Sw_Version")) {
                     bNewDataAvaiable = true;
                     lblBatterySwVersionText.setVisible(true);
-                    lblBatterySwVersionText.setText(lblBatterySwVersionText.getText()
+                    lblBatterySwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblBapaSoftwareVersion.text") + ": "
                             + versions.get("Bbp1_Sw_Version"));
                     gbl_contentPanel.rowHeights[9] = heightVersions;
 
@@ -480,7 +484,7 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 } else if (versions.containsKey("Bbp2_Sw_Version")) {
                     bNewDataAvaiable = true;
                     lblBatterySwVersionText.setVisible(true);
-                    lblBatterySwVersionText.setText(lblBatterySwVersionText.getText()
+                    lblBatterySwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblBapaSoftwareVersion.text") + ": "
                             + versions.get("Bbp2_Sw_Version"));
                     gbl_contentPanel.rowHeights[9] = heightVersions;
 
@@ -499,7 +503,7 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 if (versions.containsKey("Bdu_Sw_Version")) {
                     bNewDataAvaiable = true;
                     lblDriveUnitSwVersionText.setVisible(true);
-                    lblDriveUnitSwVersionText.setText(lblDriveUnitSwVersionText.getText()
+                    lblDriveUnitSwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblDuSoftwareVersion.text") + ": "
                             + versions.get("Bdu_Sw_Version"));
                     gbl_contentPanel.rowHeights[7] = heightVersions;
 
@@ -519,7 +523,8 @@ public class EBikeFlashwareUpdateDialog extends TestableJDialog {
                 if (versions.containsKey("Abs_Sw_Version")) {
                     bNewDataAvaiable = true;
                     lblAbsSwVersionText.setVisible(true);
-                    lblAbsSwVersionText.setText(lblAbsSwVersionText.getText() + versions.get("Abs_Sw_Version"));
+                    lblAbsSwVersionText.setText(BUNDLE.getString("EBikeConfigurationTab.lblBasSoftwareVersion.text") + ": "
+                            + versions.get("Abs_Sw_Version"));
                     gbl_contentPanel.rowHeights[11] = heightVersions;
 
                     if (versions.containsKey("Abs_Sw_RelNotes")) {
