@@ -2565,7 +2565,10 @@ public class EBikeServiceTab extends TestableJPanel implements DatapoolUpdatesLi
             // In BCT mode the battery type is checked first, which may open its dialog. The
             // deactivation then runs inside an extended session with security access, closed with
             // the default session.
-            if (guiManager.isGuiInMode(GuiManager.GuiMode.BCT) && checkBctBatterySelection()) {
+            if (guiManager.isGuiInMode(GuiManager.GuiMode.BCT)) {
+                if (!checkBctBatterySelection()) {
+                    return;
+                }
                 communicationManager.getBms1Com().executeExtendedSessionAndSecurityAccess(rightsManagerImpl.getUserLevel());
                 success = disableBattery();
                 communicationManager.getBms1Com().startDefaultSession(false);
