@@ -372,8 +372,8 @@ public class MainTabbedController implements RightsChangedEventListener, MapUpda
     }
 
     private void onEcuDisconnect(Constants.EcuType type) {
-        // Unlike connect events, disconnects are handled on the notifying thread. Only
-        // disableMeasurementTab hands its work to the EDT.
+        // Like connect events, disconnects are handled on the EDT. disableMeasurementTab
+        // additionally posts its work to the EDT.
         if ((type.equals(Constants.EcuType.BCT)) && (guiManager.isGuiInMode(GuiManager.GuiMode.BCT))) {
             disableMeasurementTab();
         }
@@ -398,10 +398,14 @@ public class MainTabbedController implements RightsChangedEventListener, MapUpda
         isGuiUpdateJobRunning = true;
         int index = mainTabbed.getTabbedPane().getSelectedIndex();
         mainTabbed.getTabbedPane().removeAll();
-        // The IBD set is restored whatever the user level. Positions in the BCS IBD set match the
-        // IBD set, except that position 0 holds a different configuration tab. So index 3, the map
-        // tab, reopens the map tab.
-        ibdTabs.setTabsToMainPane();
+        // The set matching the user level is restored. Positions in each BCS set match the
+        // restored set, except that position 0 holds a different configuration tab. So the same
+        // index reopens the same tab.
+        if (rightsManager.isUserInLevel(UserLevel.IBD)) {
+            ibdTabs.setTabsToMainPane();
+        } else {
+            oemTabs.setTabsToMainPane();
+        }
         // A previous index of -1, meaning nothing was selected, clears the selection.
         mainTabbed.getTabbedPane().setSelectedIndex(index);
         isGuiUpdateJobRunning = false;
@@ -534,7 +538,7 @@ public class MainTabbedController implements RightsChangedEventListener, MapUpda
                 EventQueue.invokeLater(() -> onEcuConnect(event.getComponent(), event.getMode()));
                 break;
             case ECU_DISCONNECTED:
-                onEcuDisconnect(event.getComponent());
+                EventQueue.invokeLater(() -> onEcuDisconnect(event.getComponent()));
                 break;
             default:
                 break;
