@@ -32,9 +32,10 @@ public class MainTabbedTabElement {
 		// Exact class comparison, so subclasses of the listed panels do not match. An unlisted
 		// class leaves attributes null, and every getter that reads it then throws
 		// NullPointerException.
-		if (guiComponent.getClass() == BikeConfigurationPanel.class
-				|| guiComponent.getClass() == BcsConfigurationTab.class) {
+		if (guiComponent.getClass() == BikeConfigurationPanel.class) {
 			this.attributes = COMPONENT_ATTRIBUTES.CONFIGURATION;
+		} else if (guiComponent.getClass() == BcsConfigurationTab.class) {
+			this.attributes = COMPONENT_ATTRIBUTES.CONFIGURATION_BSC;
 		} else if (guiComponent.getClass() == BctConfigurationTab.class) {
 			this.attributes = COMPONENT_ATTRIBUTES.CONFIGURATION_BCT;
 		} else if (guiComponent.getClass() == DiagnosticTab.class) {
