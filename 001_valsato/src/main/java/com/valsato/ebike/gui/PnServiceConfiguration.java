@@ -739,6 +739,7 @@ private void clearData() {
     }
 
     final ComplexResponse data = communicationManager.getDuCom().readServiceHistoryByIndex(String.valueOf(0));
+    boolean isWritten = true;
 
     if (data.isPositive()) {
       try {
@@ -746,16 +747,17 @@ private void clearData() {
         // day does not duplicate the history entry. If slot 0 cannot be read, a new entry is
         // written anyway.
         if ((data.getParameterList().size() == 2) && !data.getParameterByName("date").getValue().equals(serviceDate)) {
-          communicationManager.getDuCom().writeNewServiceHistoryEntry(serviceDate, serviceMileage);
+          isWritten = communicationManager.getDuCom().writeNewServiceHistoryEntry(serviceDate, serviceMileage).isPositive();
         }
       } catch (ComplexResponse.DataAccessException ex) {
         LOGGER.error("Error reading service history", ex);
+        isWritten = false;
       }
     } else {
-      communicationManager.getDuCom().writeNewServiceHistoryEntry(serviceDate, serviceMileage);
+      isWritten = communicationManager.getDuCom().writeNewServiceHistoryEntry(serviceDate, serviceMileage).isPositive();
     }
 
-    return true;
+    return isWritten;
   }
 
   private void paintNextServiceDateBorder(final boolean valid) {
