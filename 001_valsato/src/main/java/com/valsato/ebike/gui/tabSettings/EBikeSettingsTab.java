@@ -1333,20 +1333,14 @@ public class EBikeSettingsTab extends JPanel implements RightsChangedEventListen
         LOGGER.debug("ApplicationProcessStateChangedEvent received: '{}'", event);
         boolean isMapDownloadRunning = event.getApplicationProcessManager()
                 .isProcessActive(ApplicationProcess.DOWNLOAD_MAP);
-        // isEnabled is read on the calling thread, but the change itself is posted to the event
-        // queue. The posting happens only when the button state disagrees with whether a map
-        // download is active.
-        if (isMapDownloadRunning && btnSelectRepository.isEnabled()) {
-            EventQueue.invokeLater(() -> {
-                LOGGER.trace("Process ApplicationProcessStateChangedEvent from AWT");
-                updateMapsRepositoryLocationConfigurationButtonEnableStateTo(false);
-            });
-        } else if (!isMapDownloadRunning && !btnSelectRepository.isEnabled()) {
-            EventQueue.invokeLater(() -> {
-                LOGGER.trace("Process ApplicationProcessStateChangedEvent from AWT");
-                updateMapsRepositoryLocationConfigurationButtonEnableStateTo(true);
-            });
-        }
+        // Every event posts a task to the event queue. isEnabled is read there, and the button
+        // changes only when its state disagrees with whether a map download is active.
+        EventQueue.invokeLater(() -> {
+            LOGGER.trace("Process ApplicationProcessStateChangedEvent from AWT");
+            if (btnSelectRepository.isEnabled() == isMapDownloadRunning) {
+                updateMapsRepositoryLocationConfigurationButtonEnableStateTo(!isMapDownloadRunning);
+            }
+        });
     }
 
     private void updateMapsRepositoryLocationConfigurationButtonEnableStateTo(boolean newEnableState) {
