@@ -505,9 +505,13 @@ public class SettingUserData extends JPanel implements BtnStateListener<Settings
         try
         {
             String dataPath = SettingsProxy.getInstance().getDataPath();
-            // forceDelete throws when the file is missing, so a missing customer logo skips
-            // deleting the temp file and resetting last_saved_logo.
-            FileUtils.forceDelete(new File(dataPath + File.separator + LOGO_CUSTOMER_FILENAME));
+            // forceDelete throws when the file is missing, so the customer logo is deleted only
+            // when it exists.
+            File customerLogo = new File(dataPath + File.separator + LOGO_CUSTOMER_FILENAME);
+            if (customerLogo.exists())
+            {
+                FileUtils.forceDelete(customerLogo);
+            }
             FileUtils.forceDelete(new File(dataPath + File.separator + LOGO_TEMP_FILENAME));
 
             // Resetting last_saved_logo keeps a cleared logo from counting as saved.
@@ -539,6 +543,10 @@ public class SettingUserData extends JPanel implements BtnStateListener<Settings
             File file = new File(filename);
             // ImageIO.read returns null when no reader handles the file.
             BufferedImage img = ImageIO.read(file);
+            if (img == null)
+            {
+                throw new IOException("No image reader for file: " + filename);
+            }
 
             resizeImageAndSave(resPath, img);
         }
