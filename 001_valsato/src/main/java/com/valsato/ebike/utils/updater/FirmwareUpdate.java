@@ -151,7 +151,8 @@ public class FirmwareUpdate implements BctEventHandler.BctOperationStateListener
         // The JOptionPane dialog is modal, so setVisible blocks until it is closed, and getValue
         // is read only after that.
         additionalFwUpdateDialog.setVisible(true);
-        return (Integer) pane.getValue();
+        Object value = pane.getValue();
+        return value instanceof Integer ? (Integer) value : null;
     }
 
     /**
