@@ -26,6 +26,7 @@ import com.valsato.ebike.common.configuration.ProductLine;
 import com.valsato.ebike.common.util.SerialNumberHelper;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -167,6 +168,8 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             float actualBarLength = newValue > 0 ? actualValue * newBarLength / newValue : 0;
             if (actualBarLength < MEASURING_RESULT_TABLE_BAR_LEN_ACTUAL_MIN) {
                 actualBarLength = MEASURING_RESULT_TABLE_BAR_LEN_ACTUAL_MIN;
+            } else if (actualBarLength > newBarLength) {
+                actualBarLength = newBarLength;
             }
 
             // Four column widths, all scaled by the same 2.834 factor. The second column is the
@@ -269,7 +272,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
                     value = data.getBctBatteryData().getMeasuredEnergy();
                 }
 
-                if (StringUtils.isNumeric(value)) {
+                if (NumberUtils.isParsable(value)) {
                     return (int) Double.parseDouble(value);
                 }
             }
