@@ -705,6 +705,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
             LOGGER.trace("HeapSpaceInfo after save {}", heapinfo);
         } catch (Exception ex) {
             LOGGER.error("Error saving!", ex);
+            throw new RuntimeException(ex);
         }
     }
 
