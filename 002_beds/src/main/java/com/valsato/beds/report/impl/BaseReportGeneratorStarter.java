@@ -56,6 +56,7 @@ public abstract class BaseReportGeneratorStarter<T extends ReportGenerator, D ex
 				save(file);
 			} catch (Exception e) {
 				LOGGER.error("Failed to build report, file={}", file, e);
+				throw e;
 			}
 		});
 
@@ -71,7 +72,7 @@ public abstract class BaseReportGeneratorStarter<T extends ReportGenerator, D ex
 	@Override
 	public void waitForComplete() {
 		// Requires a prior generateAndSave, since this reads the stored future.
-		if (!future.isDone()) {
+		if (!future.isCancelled()) {
 			try {
 				future.get(); // waits until the report is built and saved
 
@@ -82,6 +83,7 @@ public abstract class BaseReportGeneratorStarter<T extends ReportGenerator, D ex
 				Thread.currentThread().interrupt();
 			} catch (ExecutionException e) {
 				LOGGER.error("Failed to build report", e);
+				throw new IllegalStateException("Failed to build report", e.getCause());
 			}
 		}
 	}
