@@ -76,7 +76,8 @@ public class ImageLoader {
             int width = (int) (scaling * origin.getWidth());
             int height = (int) (scaling * origin.getHeight());
 
-            BufferedImage smallImage = new BufferedImage(width, height, origin.getType());
+            BufferedImage smallImage = new BufferedImage(width, height,
+                    origin.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : origin.getType());
             Graphics2D graphic = smallImage.createGraphics();
 
             graphic.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
