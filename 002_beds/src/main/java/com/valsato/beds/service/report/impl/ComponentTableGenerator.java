@@ -153,8 +153,8 @@ public class ComponentTableGenerator implements PartGenerator<ServiceReportGener
         // 95.75 95.75" (510 in all); 127 is the label column.
         int componentColumns = Math.min(tableEntries.size(), 4);
         float columnWidth = 383.0f / componentColumns;
-        StringBuilder columnWidths = new StringBuilder("127 " + columnWidth + " " + columnWidth + " " + columnWidth);
-        if (componentColumns == 4) {
+        StringBuilder columnWidths = new StringBuilder("127");
+        for (int i = 0; i < componentColumns; i++) {
             columnWidths.append(" ").append(columnWidth);
         }
         table.setColumnWidths(columnWidths.toString());
