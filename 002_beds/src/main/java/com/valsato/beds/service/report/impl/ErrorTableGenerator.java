@@ -141,8 +141,7 @@ public class ErrorTableGenerator implements PartGenerator<ServiceReportGenerator
 					String restEc = (String) tblErrorCode.getTableModel().get(0).get(i);
 					String restDescr = (String) tblErrorCode.getTableModel().get(1).get(i);
 					if (restEc.length() > 3) {
-						String firstThreeDigits = restEc.substring(2, restEc.length() - 3);
-						writeOneErrorCode(table, componentName, firstThreeDigits, restDescr);
+						writeOneErrorCode(table, componentName, restEc, restDescr);
 					}
 				}
 			}
@@ -157,7 +156,7 @@ public class ErrorTableGenerator implements PartGenerator<ServiceReportGenerator
 				AbstractReportGeneratorImpl.TABLETEXTLISTINGCOLOR9, row);
 		String errorCode = ec;
 		// drop the first two and the last three characters of longer codes
-		if (errorCode.length() > 3) {
+		if (errorCode.length() > 4) {
 			errorCode = errorCode.substring(2, errorCode.length() - 3);
 		}
 		parent.addCellText(0.3f, errorCode, parent.fontProvider.getRegular(), 7,
