@@ -255,8 +255,8 @@ public class SettingsTableGenerator implements PartGenerator<ServiceReportGenera
       lightPower.setText(StringUtils.trimToEmpty(data.getBundle().getString("LightPower.label")));
       parent.createFootNote(lightPower,
           data.getBundle().getString("EBikeReport.settingsTable.footNote"), "1");
-      lightPowerValue.setText(
-          data.getTblDUDiagnosis().getValueForKey(data.getBundle().getString("LightPower.label")));
+      lightPowerValue.setText(StringUtils.trimToEmpty(
+          data.getTblDUDiagnosis().getValueForKey(data.getBundle().getString("LightPower.label"))));
       ebikeDisablerFunctionState
           .setText(StringUtils.trimToEmpty(parent.getBundleValueForKey("EBikeReport.settings.ebikedisabler")));
       ebikeDisablerFunctionStateValue.setText(StringUtils.trimToEmpty(data.getTblDUDiagnosis()
