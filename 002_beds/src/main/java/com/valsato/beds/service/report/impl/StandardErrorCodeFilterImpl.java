@@ -24,7 +24,7 @@ public class StandardErrorCodeFilterImpl implements ErrorCodeFilter {
     // Only rows after i are compared, so each pair of rows is checked just once.
     for (int j = i + 1; j < rowCount; j++) {
       coimpareErrorCode = tblErrorCode.getTableModel().get(0).get(j).toString();
-      if (coimpareErrorCode.length() > 3) {
+      if (coimpareErrorCode.length() > 4) {
         // This drops the first two and last three characters. For an 8-character code it keeps
         // indices 2 to 4. The comparison ignores case.
         coresponedErrorCode = coimpareErrorCode.substring(2, coimpareErrorCode.length() - 3);
@@ -54,7 +54,7 @@ public class StandardErrorCodeFilterImpl implements ErrorCodeFilter {
     for (int i = 0; i < rowCount; i++) {
       errorCode = tblErrorCode.getTableModel().get(0).get(i).toString();
 
-      if (errorCode.length() > 3) {
+      if (errorCode.length() > 4) {
         firstThreeDigits = errorCode.substring(2, errorCode.length() - 3);
         List<Integer> indexOfDuplicatesForOneEC = new ArrayList<>();
         // Each list starts with the current row. A stored list therefore always has at least two
