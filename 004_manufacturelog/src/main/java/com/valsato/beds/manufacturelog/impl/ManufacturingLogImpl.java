@@ -172,8 +172,8 @@ public class ManufacturingLogImpl implements ManufacturingLog {
         createManufactureLogFileIfNotExists();
         // Append mode: each call adds exactly one data row below the existing content.
         try (BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream((settingsProxy.getGlobalSettings()).getProperty(MANUFACTURE_LOG_DIRECTORY) + File.separator + "manufacture.log", true), StandardCharsets.UTF_8))) {
-            // Values are joined in map order with a bare comma, with no quoting. Null or empty
-            // values become "", and NUL characters are stripped.
+            // Values are joined in map order with a comma; a value holding a comma, quote or line
+            // break is quoted. Null or empty values become "", and NUL characters are stripped.
             fileWriter.write(manufacturingMap.values().stream().map(this::replaceInvalidChars).collect(Collectors.joining(",")));
             fileWriter.newLine();
         } catch (IOException ex) {
@@ -183,13 +183,18 @@ public class ManufacturingLogImpl implements ManufacturingLog {
 
     /**
      * Null and empty both map to ""; otherwise every NUL character is removed so the row stays
-     * plain text.
+     * plain text. A value holding a comma, quote or line break is enclosed in quotes, with inner
+     * quotes doubled.
      */
     private String replaceInvalidChars(String value) {
         if (StringUtils.isEmpty(value)) {
             return "";
         }
-        return value.replaceAll("\\x00", "");
+        String cleaned = value.replaceAll("\\x00", "");
+        if (StringUtils.containsAny(cleaned, ",\"\r\n")) {
+            return "\"" + cleaned.replace("\"", "\"\"") + "\"";
+        }
+        return cleaned;
     }
 
     private void createManufactureLogFileIfNotExists() throws ConfigurationNotFoundException {
