@@ -35,7 +35,7 @@ public final class Attribute {
         CONTAINER_PRODUCT_LINE_MISSING(BUNDLE.getString("ContainerValidation.Error.ProductLine")),
         CONTAINER_BIKE_TYPE_MISSING(BUNDLE.getString("ContainerValidation.Error.BikeType")),
         CONTAINER_BIKE_MODEL_MISSING(
-            BUNDLE.getString("ContainerValidation.Error.ApplicationParameter")),
+            "No bike model configured"),
         ABS_NOT_CONFIGURED("No ABS configured"),
         CONTAINER_APPLICATION_PARAMETER_MISSING(BUNDLE.getString("ContainerValidation.Error.ApplicationParameter")),
         CONTAINER_SOFTWARE_MISSING(BUNDLE.getString("ContainerValidation.Error.SoftwareMissing")),
