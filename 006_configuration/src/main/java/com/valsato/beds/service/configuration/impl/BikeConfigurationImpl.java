@@ -121,13 +121,11 @@ class BikeConfigurationImpl {
    * @return {@link BikeConfigurationChangedEvent} containing the result of the reading
    */
   BikeConfigurationChangedEvent readFromFile(File file) {
-      // Replaces the whole map. An empty result counts as a failed read and keeps the previous
-      // fileName and matchesFile.
+      // Replaces the whole map. An empty result counts as a failed read and leaves the
+      // configuration as cleared, without a file name.
       parameters = xmlUtil.readConfig(file);
-      if (!parameters.isEmpty()) {
-          fileName = file.getName();
-          matchesFile = true;
-      }
+      fileName = parameters.isEmpty() ? null : file.getName();
+      matchesFile = true;
       // Compatibility changes run before hex formatting, and both run even when the read returned
       // nothing.
       ConfigurationBackwardCompatibility.doBackwardCompatibilityChanges(parameters);
