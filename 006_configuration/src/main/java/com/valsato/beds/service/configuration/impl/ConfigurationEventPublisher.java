@@ -8,8 +8,8 @@ import com.valsato.beds.service.configuration.event.ContainerConfigurationChange
 import com.valsato.beds.service.configuration.event.HardwareConnectionChangedEvent;
 import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 /**
@@ -20,7 +20,7 @@ public class ConfigurationEventPublisher {
 
     private final Executor executor = ApplicationEventQueue.getExecutor();
 
-    private final List<ConfigurationEventListener> listeners = new ArrayList<>();
+    private final List<ConfigurationEventListener> listeners = new CopyOnWriteArrayList<>();
 
     private ConfigurationEventListener dataMining;
     private ConfigurationEventListener preliminaryContainerDownloader;
