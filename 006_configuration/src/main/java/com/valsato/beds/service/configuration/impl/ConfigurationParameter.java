@@ -26,6 +26,7 @@ public class ConfigurationParameter {
     ConfigurationParameter(String bike, String file) {
         bikeValue = bike;
         fileValue = file;
+        matchesFile = checkBikeAgainstFileValue();
     }
 
     boolean matchesFile() {
