@@ -145,8 +145,10 @@ public class ConfigurationXMLUtil {
                         // Unless the light switch function text starts with one of these two
                         // phrases, LIGHT_POWER is set to "0.0". This changes the caller's
                         // parameter object too, not only the file.
-                        if (key == ConfigurationKey.LIGHT_POWER && !StringUtils.startsWithAny(parameters
-                                .get(ConfigurationKey.LIGHT_SWITCH_FUNCTION_VALUE).getValue(),
+                        ConfigurationParameter lightSwitchFunction = parameters
+                                .get(ConfigurationKey.LIGHT_SWITCH_FUNCTION_VALUE);
+                        if (key == ConfigurationKey.LIGHT_POWER && !StringUtils.startsWithAny(
+                                lightSwitchFunction == null ? null : lightSwitchFunction.getValue(),
                                 "Bike light permanently on", "Bike light switchable")) {
                             parameter.setValue("0.0");
                         }
