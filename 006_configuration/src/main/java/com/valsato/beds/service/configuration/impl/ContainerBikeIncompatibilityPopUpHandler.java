@@ -90,11 +90,11 @@ class ContainerBikeIncompatibilityPopUpHandler extends AbstractPopUpHandler {
     }
 
 	/**
-	 * A missing attribute counts as incompatible. Only the OK value makes this return true.
+	 * A missing attribute counts as compatible, as does the OK value. Any other value makes this return false.
 	 */
 	private boolean isContainerCompatibleWithBike(AbstractConfigurationEvent event) {
-		return (event.getAttribute(Attribute.Key.CONTAINER_COMPATIBLE_WITH_BIKE) != null
-        	&& event.getAttribute(Attribute.Key.CONTAINER_COMPATIBLE_WITH_BIKE) == Attribute.Value.OK);
+		return (event.getAttribute(Attribute.Key.CONTAINER_COMPATIBLE_WITH_BIKE) == null
+        	|| event.getAttribute(Attribute.Key.CONTAINER_COMPATIBLE_WITH_BIKE) == Attribute.Value.OK);
 	}
 
 }
