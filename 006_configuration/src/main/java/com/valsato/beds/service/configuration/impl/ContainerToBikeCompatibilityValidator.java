@@ -100,9 +100,12 @@ public class ContainerToBikeCompatibilityValidator {
         LOGGER.warn("Loaded container is not compatible with connected bike!", ex);
         Attribute.Value failure = ex.getFailureDetail();
         String incompatibleComponent = ex.getIncompatibleComponent();
-        // The failing component is attached only when the exception names a non-blank one.
+        // The failing component is attached only when the exception names a non-blank one;
+        // otherwise any component left from an earlier failure is cleared.
         if (StringUtils.isNoneBlank(incompatibleComponent)) {
             failure.setComponent(incompatibleComponent);
+        } else {
+            failure.setComponent(null);
         }
         return failure;
     }
