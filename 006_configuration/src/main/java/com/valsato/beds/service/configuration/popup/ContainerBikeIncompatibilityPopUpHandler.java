@@ -71,7 +71,8 @@ public class ContainerBikeIncompatibilityPopUpHandler
         // The same attribute that failed the compatibility check supplies the text shown to the
         // user.
         final Attribute.Value failureReason = event.getAttribute(Attribute.Key.CONTAINER_COMPATIBLE_WITH_BIKE);
-        showPopUpNonBlocking(failureReason.getInfo(), BUNDLE.getString("ContainerValidation.Error"),
+        showPopUpNonBlocking(failureReason != null ? failureReason.getInfo()
+                : BUNDLE.getString("ContainerValidation.Error"), BUNDLE.getString("ContainerValidation.Error"),
                 JOptionPane.WARNING_MESSAGE);
     }
 
