@@ -104,6 +104,10 @@ public class EventBasedDongleManager implements DongleManager {
             // Blocks the timer thread until the GUI is marked initialized. Listeners only see the
             // connection after that point.
             this.waitForGuiInitializationIsDone();
+            if (this.currentState != CurrentDongleConnectionState.CONNECTION_JOB_QUEUED) {
+                LOGGER.debug("Dongle disconnected while waiting for GUI, connection job dropped");
+                return;
+            }
         
             this.currentState = CurrentDongleConnectionState.CONNECTED;
             this.fireChange(true);
