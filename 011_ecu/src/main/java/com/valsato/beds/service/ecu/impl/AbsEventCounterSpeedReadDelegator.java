@@ -78,8 +78,9 @@ class AbsEventCounterSpeedReadDelegator {
    for (String parameter : parameterList) {
      Parameter param = response.getParameterByName(parameter);
      // A value that is not numeric is left out of the sum instead of failing the whole read.
-     if (StringUtils.isNumericSpace(param.getValue())) {
-       counter += Long.parseLong(param.getValue());
+     final String value = StringUtils.trim(param.getValue());
+     if (StringUtils.isNumeric(value)) {
+       counter += Long.parseLong(value);
      }
    }
 
