@@ -52,17 +52,17 @@ abstract class AbstractBui25x_27x extends AbstractBui {
         final ComplexResponse tripTime = readSingleParameter("TripTime_Read", "TripTime");
         if (tripTime.isPositive()) {
             // The trip time arrives in seconds. It is converted to milliseconds so it can be
-            // formatted as a time of day.
+            // formatted as hours and minutes.
             Measurable<Duration> duration = Measure.valueOf(Long.valueOf(tripTime.toString()), SI.SECOND);
             long millis = duration.longValue(SI.MILLI(SI.SECOND));
 
-            // UTC keeps the local offset from shifting the duration. HH:mm drops the seconds and
-            // wraps at 24 hours. For example, 5400 s gives "01:30" and 90000 s gives "01:00".
+            // UTC keeps the local offset from shifting the duration. Hours are counted in full and
+            // the seconds are dropped. For example, 5400 s gives "01:30" and 90000 s gives "25:00".
             TimeZone tz = TimeZone.getTimeZone("UTC");
             SimpleDateFormat formatter;
-            formatter = new SimpleDateFormat("HH:mm");
+            formatter = new SimpleDateFormat("mm");
             formatter.setTimeZone(tz);
-            return new ComplexResponse(formatter.format(new Date(millis)));
+            return new ComplexResponse(String.format(Locale.ENGLISH, "%02d:", millis / 3600000L) + formatter.format(new Date(millis)));
         }
         return tripTime;
     }
