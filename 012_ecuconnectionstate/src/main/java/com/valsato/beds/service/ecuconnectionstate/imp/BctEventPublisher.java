@@ -7,8 +7,8 @@ import com.valsato.beds.service.ecuconnectionstate.impl.event.BctMeasurementProg
 import com.valsato.beds.service.ecuconnectionstate.impl.event.BctOperationStateChangeEvent;
 import com.valsato.beds.service.ecuconnectionstate.impl.synchronization.ActionSynchronizer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class BctEventPublisher implements BctEventHandler {
 
@@ -16,8 +16,8 @@ class BctEventPublisher implements BctEventHandler {
      * Both lists are iterated by jobs on the application event queue, not on the thread that
      * publishes.
      */
-    private final List<BctMeasurementProgressListener> progressListeners = new ArrayList<>();
-    private final List<BctOperationStateListener> stateListeners = new ArrayList<>();
+    private final List<BctMeasurementProgressListener> progressListeners = new CopyOnWriteArrayList<>();
+    private final List<BctOperationStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private ApplicationEventQueue applicationEventQueue = ApplicationEventQueue.getInstance();
 
     @Override
