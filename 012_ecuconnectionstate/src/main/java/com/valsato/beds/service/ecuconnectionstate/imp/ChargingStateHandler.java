@@ -20,6 +20,7 @@ class ChargingStateHandler {
     private static int ITERATION_WAITING_TIME = 1000; //ms
     
     private final List<ChargingStateListener> chargingStateCallbacks = new ArrayList<>();
+    private final Object pollingLock = new Object();
     private final VciWrapper vciWrapper;
 
     ChargingStateHandler (VciWrapper vciWrapper){
@@ -58,17 +59,19 @@ class ChargingStateHandler {
      * Publishes the charging start, blocks until the hmi is disconnected and then publishes the
      * charging stop.
      */
-    synchronized void startChargingStatePolling(ChargingMessage message, EcuType hmiPresentType) {
-        ChargingStateEvent event = new ChargingStateEvent(message);
-        event.startCharging();
-        publishChargingStateEvent(event);
+    void startChargingStatePolling(ChargingMessage message, EcuType hmiPresentType) {
+        synchronized (pollingLock) {
+            ChargingStateEvent event = new ChargingStateEvent(message);
+            event.startCharging();
+            publishChargingStateEvent(event);
 
-        // Poll the hmi until it is disconnected
-        waitForHmiDisconnect(hmiPresentType);
+            // Poll the hmi until it is disconnected
+            waitForHmiDisconnect(hmiPresentType);
 
-        // Disconnected
-        event.stopCharging();
-        publishChargingStateEvent(event);
+            // Disconnected
+            event.stopCharging();
+            publishChargingStateEvent(event);
+        }
     }
 
     /**
@@ -102,11 +105,15 @@ class ChargingStateHandler {
     }
 
     /**
-     * Called only from the synchronized polling method, so the list cannot be changed during
-     * iteration.
+     * Notifies a copy of the listener list taken under the lock, so the list cannot be changed
+     * during iteration.
      */
     private void publishChargingStateEvent(ChargingStateEvent event) {
-        chargingStateCallbacks.forEach(listener -> listener.onConnectedBikeChargingStateChanges(event));
+        List<ChargingStateListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(chargingStateCallbacks);
+        }
+        listeners.forEach(listener -> listener.onConnectedBikeChargingStateChanges(event));
     }
 
 }
