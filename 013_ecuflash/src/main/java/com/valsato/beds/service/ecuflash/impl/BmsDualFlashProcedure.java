@@ -62,7 +62,8 @@ public class BmsDualFlashProcedure implements FlashProcedure {
 
     /**
      * A downgrade on either battery wins. The result is equal only if both are equal, and an
-     * update if both allow flashing. Otherwise the first battery's result is returned.
+     * update if both allow flashing. Otherwise the result of a battery that does not allow
+     * flashing is returned.
      */
     private CheckResult getCombinedCheckResult(final CheckResult bms1, final CheckResult bms2) {
         if (bms1 == CheckResult.FIRMWARE_DOWNGRADE || bms2 == CheckResult.FIRMWARE_DOWNGRADE) {
@@ -74,7 +75,7 @@ public class BmsDualFlashProcedure implements FlashProcedure {
                 if (isFlashingAllowed(bms1) && isFlashingAllowed(bms2)) {
                     return CheckResult.FIRMWARE_UPDATE;
                 } else {
-                    return bms1;
+                    return isFlashingAllowed(bms1) ? bms2 : bms1;
                 }
             }
         }
