@@ -339,6 +339,7 @@ public class Bui270FlashProcedure extends BaseFlashProcedure {
         boolean containerParsed = cffController.getContainerFromFileSystem(new File(this.mapUpdateCff), false);
         if (!containerParsed) {
             LOGGER.error("Unable to parse container with flash data.");
+            mapsInfoHashMap.clear();
             return FlashProcedure.FlashState.FLASH_ERROR;
         }
 
@@ -361,9 +362,11 @@ public class Bui270FlashProcedure extends BaseFlashProcedure {
             }
         } catch (FileNotFoundException ex) {
             LOGGER.error("Map file missing", ex);
+            mapsInfoHashMap.clear();
             return FlashProcedure.FlashState.FLASH_ERROR;
         } catch (IOException ex) {
             LOGGER.error("Cannot copy map file", ex);
+            mapsInfoHashMap.clear();
             return FlashProcedure.FlashState.FLASH_ERROR;
         }
 
