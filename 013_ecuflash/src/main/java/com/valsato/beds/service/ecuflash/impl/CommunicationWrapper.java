@@ -370,6 +370,7 @@ public class CommunicationWrapper {
         boolean expectedResponse = false;
         int attemptsCount = retry;
         while (attemptsCount > 0 && !expectedResponse) {
+            expectedResponse = true;
             if (StringUtils.isNotEmpty(buiFunctionalName)) {
                 expectedResponse = startExtendedSession(buiFunctionalName);
             }
