@@ -255,10 +255,9 @@ public class SystemFlashProcedureImpl implements SystemFlashProcedure, FlashProg
     private FlashProcedure.FlashState flashEcus() {
         LOGGER.debug("Flash ECUs ...");
 
-        // Starts as FLASH_ERROR, so BMS, ABS and DU only run after an HMI procedure has returned
-        // another state. Without an HMI procedure, every later step is skipped and FLASH_ERROR is
-        // returned.
-        FlashProcedure.FlashState flashState = FlashProcedure.FlashState.FLASH_ERROR;
+        // Starts without a state, so BMS, ABS and DU run unless an earlier procedure returned
+        // FLASH_ERROR. If no procedure runs at all, FLASH_ERROR is returned.
+        FlashProcedure.FlashState flashState = null;
 
         try {
             // BCS component.
@@ -337,7 +336,7 @@ public class SystemFlashProcedureImpl implements SystemFlashProcedure, FlashProg
             LOGGER.error("Unexpected exception occured during flash process", ex);
             flashState = FlashProcedure.FlashState.FLASH_ERROR;
         }
-        return flashState;
+        return flashState != null ? flashState : FlashProcedure.FlashState.FLASH_ERROR;
     }
 
     /**
