@@ -440,6 +440,9 @@ public class UtilUpdateRequestCff2 {
 
     private static void addHmiSwVersionCff2Block(Cff2_Ebike ebike, HmiIdentification hmiConfig) {
         ComponentType compType = hmiConfig.getComponentType();
+        if (compType == ComponentType.NONE || compType == ComponentType.COMP_UNSPECIFIED) {
+            compType = ComponentType.COMP_BUI250;
+        }
 
         String swVersion = hmiConfig.getSwVersion();
         if (StringUtils.isEmpty(swVersion) || swVersion.equals("NEGATIVE")) {
