@@ -283,10 +283,11 @@ public class BoschContainerControllerImpl implements BoschContainerController {
 			for (final File file : Objects.requireNonNull(javaTmpDirectory.listFiles())) {
 				final String name = file.getName();
 				// Candidates are directories matching these name patterns, other than the CFF2
-				// unzip path currently held by gen2Impl.
+				// unzip path currently held by gen2Impl and the unzip path of a loaded CFF3.
 				if ((name.endsWith("Unzipped") || name.startsWith("NanoHTTPD") || name.startsWith("LargeContainer")
 						|| name.startsWith("Ebike_tmp"))
 						&& !file.getPath().equals(this.gen2Impl.getZipPath()) // not for current selected container
+						&& !(isCff3Loaded() && file.getPath().equals(this.zipPathCff3))
 						&& file.isDirectory()) {
 					final long directorySize = FileUtils.sizeOfDirectory(file);
 					// 104857600 = 100 * 1024 * 1024 bytes. The comparison is strict, so a
