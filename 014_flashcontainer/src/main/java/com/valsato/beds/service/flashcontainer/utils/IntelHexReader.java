@@ -164,8 +164,8 @@ public class IntelHexReader {
 
 					return result;
 
-					// start linear address, ignored
-				} else if ("05".equals(recordType)) {
+					// start linear or start segment address, ignored
+				} else if ("05".equals(recordType) || "03".equals(recordType)) {
 
 					// contains e.g. start address
 
