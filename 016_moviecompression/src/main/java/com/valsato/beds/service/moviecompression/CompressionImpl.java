@@ -236,7 +236,7 @@ public class CompressionImpl implements Compression {
     }
 
     private boolean isCanceled() {
-        // completed without a conversion and without a reported failure
-        return complete && !converted && failureCode == null;
+        // completed by a cancellation, which is stored as a failure with the CANCELED code
+        return failureCode == FailureCode.CANCELED;
     }
 }
