@@ -76,7 +76,7 @@ public class RightsManagerImpl implements RightsManager {
       // A connected but uninitialized dongle counts as UNKNOWN, yet still marks rights as
       // initialized below.
       final String userLevel = event.isDongleInitialized() ?
-          (String) TokenPluginProxy.getInstance().getTokenProperties().get("User level")
+          StringUtils.defaultString((String) TokenPluginProxy.getInstance().getTokenProperties().get("User level"), "UNKNOWN")
           : "UNKNOWN";
       LOGGER.info("Dongle connected. User level from dongle is '{}'", userLevel);
       this.setRawUserLevel(userLevel);
