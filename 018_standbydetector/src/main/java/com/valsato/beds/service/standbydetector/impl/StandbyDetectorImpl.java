@@ -3,6 +3,7 @@ package com.valsato.beds.service.standbydetector.impl;
 import com.valsato.beds.service.standbydetector.api.StandbyDetector;
 import com.valsato.bosch.utils.TimeProvider;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -102,8 +103,14 @@ public class StandbyDetectorImpl implements StandbyDetector, Runnable {
     }
 
     private void fireStandbyDetected() {
-        // Runs on the executor thread while holding the synchronized list's lock.
-        listeners.forEach(listener -> listener.onWakeupFromStandby(this));
+        // Runs on the executor thread over a copy of the listener list.
+        for (final StandbyListener listener : new ArrayList<>(listeners)) {
+            try {
+                listener.onWakeupFromStandby(this);
+            } catch (RuntimeException e) {
+                LOGGER.error("Standby listener failed on wake-up notification", e);
+            }
+        }
     }
 
     /**
