@@ -164,13 +164,14 @@ public class TableEvaluatorImpl implements TableEvaluator {
 
             // A missing parameter is evaluated as an empty string, so expressions never see a null
             // value.
-            if (parameterValue == null) {
-                parameterValue = new ComplexResponse("");
+            ComplexResponse evaluatedValue = parameterValue;
+            if (evaluatedValue == null) {
+                evaluatedValue = new ComplexResponse("");
             }
 
             // This writes into the caller's map. After the call, "value" holds the text of the
             // last parameter evaluated.
-            environment.put("value", parameterValue.toString());
+            environment.put("value", evaluatedValue.toString());
             boolean isVisible = isValueVisible(visibleEl, environment);
 
             if (!isVisible) {
