@@ -114,7 +114,11 @@ class Job implements TaskReference {
         // ABORTING is turned into TERMINATED_ERROR later by the queue's finish handler, not here.
         if (future != null) {
             future.cancel(true);
-            setState(ExecutionState.ABORTING);
+            synchronized (this) {
+                if (!isTaskTerminated()) {
+                    setState(ExecutionState.ABORTING);
+                }
+            }
         }
     }
 
