@@ -65,7 +65,15 @@ class TaskQueueImpl implements TaskQueue {
             LOGGER.info("Schedule task '{}'", runningTask);
             runningTask.setState(ExecutionState.RUNNING);
             // The delay is zero, so the task runs as soon as the executor thread is free.
-            runningTask.setFuture(executor.schedule(runningTask.getTask(), 0, TimeUnit.MILLISECONDS));
+            Job job = runningTask;
+            runningTask.setFuture(executor.schedule(() -> {
+                try {
+                    job.getTask().run();
+                } catch (RuntimeException e) {
+                    job.setState(ExecutionState.TERMINATED_ERROR);
+                    throw e;
+                }
+            }, 0, TimeUnit.MILLISECONDS));
             // Queued behind the task on the single thread, so the handler runs only after the task
             // has returned or been cancelled.
             queueManagementTask();
@@ -94,7 +102,7 @@ class TaskQueueImpl implements TaskQueue {
     }
 
     private void updateTaskStateUponCompletion() {
-        // RUNNING means the task returned without cancel; ABORTING means it was cancelled.
+        // RUNNING means the task returned without cancel or exception; ABORTING means it was cancelled.
         runningTask.setState(runningTask.getState() == ExecutionState.RUNNING ?
                 ExecutionState.TERMINATED_SUCCESS
                 :
