@@ -50,7 +50,7 @@ public class GlobalSettingsProxy {
      * e.g. no local key and cloud "x=5" gives "5".
      */
     public String getProperty(String key) {
-        String value = localSettings.getProperty(key);
+        String value = localSettings != null ? localSettings.getProperty(key) : null;
         if (value == null) {
             value = cloudSettings.getProperty(key);
         }
