@@ -164,11 +164,11 @@ public class CloudSettingsUpdater {
      * @throws InvalidVersionException version was not a number
      */
     int getVersionFromVersionFile(String filePath) throws InvalidVersionException {
-        // The whole content must parse as an integer. Integer.parseInt does not trim, so "5"
-        // passes but "5" with a trailing newline fails.
+        // The content, with surrounding whitespace trimmed, must parse as an integer. So "5"
+        // passes and "5" with a trailing newline passes too.
         try {
             String fileContent = new String(Files.readAllBytes(Paths.get(filePath)), StandardCharsets.UTF_8);
-            return castToInteger(fileContent);
+            return castToInteger(fileContent.trim());
 
         } catch (IOException ex) {
             // Wrapped so callers handle unreadable and non-numeric versions the same way.
