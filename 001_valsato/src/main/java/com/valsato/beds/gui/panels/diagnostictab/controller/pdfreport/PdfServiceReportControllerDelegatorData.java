@@ -15,6 +15,7 @@ import com.valsato.beds.service.rightsmanager.api.UserLevel;
 import com.valsato.beds.settings.SettingsProxy;
 import com.valsato.dart2.bosch.service.internationalization.I18NUtil;
 import com.valsato.dart2.framework.plugins.exceptions.ConfigurationNotFoundException;
+import com.valsato.dart2.framework.util.Version;
 import com.valsato.ebike.common.configuration.BikeIdentification;
 import com.valsato.ebike.common.configuration.ComplexResponse;
 import com.valsato.ebike.common.configuration.ComponentType;
@@ -22,6 +23,7 @@ import com.valsato.ebike.common.configuration.Constants;
 import com.valsato.ebike.gui.DiagnosticTab;
 import com.valsato.ebike.utils.ConfigUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -267,9 +269,18 @@ class PdfServiceReportControllerDelegatorData {
         ComponentType compType = bikeIdentification.getDuIdentification().getComponentType();
 
         return !bikeIdentification.isDuConnected()
-                || ((duVersion.compareTo("1.5.0.0") >= 0) && compType.isBDU2xx())
+                || (isVersionAtLeast(duVersion, "1.5.0.0") && compType.isBDU2xx())
                 || compType.isBDU3xx()
                 || compType.isBDU4xx();
+    }
+
+    private static boolean isVersionAtLeast(String version, String minVersion) {
+        try {
+            return Version.parse(version).compareTo(Version.parse(minVersion)) >= 0;
+        } catch (IOException ex) {
+            LOGGER.warn("Could not parse version '{}', comparing as text", version, ex);
+            return version.compareTo(minVersion) >= 0;
+        }
     }
     
     /**
