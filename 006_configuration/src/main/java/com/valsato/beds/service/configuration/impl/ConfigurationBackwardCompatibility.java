@@ -4,6 +4,7 @@ import com.valsato.beds.service.configuration.ConfigurationKey;
 import com.valsato.ebike.common.configuration.ProductLine;
 import com.valsato.ebike.common.util.ConverterUtils;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -145,9 +146,8 @@ class ConfigurationBackwardCompatibility {
       if (gearRatio != null) {
         String oldGearRatio = gearRatio.getValue();
           if (ConverterUtils.isDouble(oldGearRatio)) {
-              // Uses the default locale. For example, "3.5" becomes "3.50", or "3,50" where the
-              // comma is the decimal separator.
-              gearRatio.setFileValue(String.format("%.2f", Double.parseDouble(oldGearRatio)));
+              // For example, "3.5" becomes "3.50", with a point in every locale.
+              gearRatio.setFileValue(String.format(Locale.ROOT, "%.2f", Double.parseDouble(oldGearRatio)));
               gearRatio.setBikeValueToFileValue();
           }
       }
