@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.manufacturelog.api.ManufacturingLog;
+import com.valsato.beds.service.configuration.ConfigurationKey;
 import com.valsato.beds.service.configuration.api.BikeConfigurationChangesListener;
 import com.valsato.beds.service.configuration.event.BikeConfigurationChangedEvent.Action;
 import com.valsato.beds.service.ecuflash.UpdateServerBench;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -82,6 +84,18 @@ class ConfigurationTabTest {
             result.set(tab.controller.getWheelSizeController().isValid());
         });
         assertTrue(result.get());
+    }
+
+    @Test
+    void aGearRatioEnteredUnderACommaLocaleIsStoredWithAPoint() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            edt(() -> tab.controller.getMinGearRatioController().onValueChanged("txtMinGearRatio", "1.2"));
+            assertEquals("1.20", tab.bike.cfg.getConfigurationValue(ConfigurationKey.MIN_GEAR_RATIO));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
