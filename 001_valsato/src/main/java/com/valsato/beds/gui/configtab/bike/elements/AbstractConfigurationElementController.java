@@ -14,6 +14,7 @@ import com.valsato.ebike.common.configuration.ProductLine;
 import com.valsato.ebike.common.util.ConverterUtils;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -272,13 +273,13 @@ public abstract class AbstractConfigurationElementController {
 
     /**
      * Only integer input is converted; anything else gives an empty string. The result is
-     * formatted with two decimals in the default locale.
+     * formatted with two decimals and a dot, as the numeric fields expect.
      */
     String convertFromMmToInch(String valueMM) {
         if (ConverterUtils.isInteger(valueMM)) {
             Integer tempValue = new Integer(valueMM);
             double inchValue = ConverterUtil.millimeterToInch(tempValue);
-            return String.format("%.2f", inchValue);
+            return String.format(Locale.ROOT, "%.2f", inchValue);
         }
         return "";
     }
