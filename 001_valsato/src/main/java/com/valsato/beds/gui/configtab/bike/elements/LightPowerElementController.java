@@ -26,6 +26,7 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
+import java.util.Locale;
 
 import javax.swing.JComponent;
 
@@ -230,7 +231,7 @@ public class LightPowerElementController extends AbstractConfigurationElementCon
         // Rounds to one decimal, e.g. 12.34 -> 123.4 -> 123 -> 12.3, and 7.96 -> 79.6 -> 80 ->
         // 8.0.
         this.value = Math.round(value * 10) / 10d;
-        txt.setText(String.format("%.1f", this.value));
+        txt.setText(String.format(Locale.ROOT, "%.1f", this.value));
         validateValue();
     }
 
@@ -241,9 +242,9 @@ public class LightPowerElementController extends AbstractConfigurationElementCon
      */
     public String getValue()
     {
-        // Returns null when no number is set, otherwise one decimal in the same locale format as
-        // the field text.
-        return value != null ? String.format("%.1f", value) : null;
+        // Returns null when no number is set, otherwise one decimal with a dot, as in the field
+        // text.
+        return value != null ? String.format(Locale.ROOT, "%.1f", value) : null;
     }
 
     /**
