@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.diagnosticdatapool.impl.ServiceParameterDatapoolFactory;
+import com.valsato.beds.gui.panels.bct.choosebatterytype.ChooseBatteryTypeController;
+import com.valsato.beds.gui.panels.diagnostictab.bct.ChooseBatteryTypeDialog;
 import com.valsato.beds.service.configuration.SimulatedBikeBench;
 import com.valsato.beds.settings.SettingsProxy;
 import com.valsato.bosch.plugin.tokenproxy.TokenPluginProxy;
@@ -75,7 +77,8 @@ class CrmTabTest {
         application.setBctEventHandler(bench.ecu.getBctEventHandler());
         application.setConfigurationManager(bench.cfg);
         CrmInternalFactory factory = CrmInternalFactory.getInstance(TokenPluginProxy.getInstance(), bench.rights,
-                new ServiceParameterDatapoolFactory(bench.comm, bench.cfg).createServiceParameterDatapool(), null, application,
+                new ServiceParameterDatapoolFactory(bench.comm, bench.cfg).createServiceParameterDatapool(),
+                new ChooseBatteryTypeController(bench.comm, bench.ecu), application,
                 ApplicationProcessManager.getInstance(), null);
         tab = new CrmMainTabPanel(factory);
         Thread closer = new Thread(CrmTabTest::answerMessageDialogs);
@@ -265,6 +268,23 @@ class CrmTabTest {
             });
             await(() -> !dialog.isShowing());
             assertTrue(CrmHelper.isBorderValid(manual.getBorder()));
+        } finally {
+            tab.onTabGetInactive();
+            bench.plug("default");
+        }
+    }
+
+    @Test
+    void closingTheBatteryTypeChoiceOnTheBatteryTesterShowsNoForm() throws Exception {
+        SimulatedBikeBench bench = SimulatedBikeBench.with("bct");
+        try {
+            tab.onTabGetActive();
+            await(() -> Stream.of(java.awt.Window.getWindows()).anyMatch(w -> w instanceof ChooseBatteryTypeDialog && w.isShowing()));
+            SwingUtilities.invokeAndWait(() -> Stream.of(java.awt.Window.getWindows())
+                    .filter(w -> w instanceof ChooseBatteryTypeDialog).forEach(java.awt.Window::dispose));
+            Container center = (Container) named(tab, "pnlCenter");
+            await(() -> center.getComponent(0).isVisible() || named(tab, "pnlBctHasWrongState").isVisible());
+            assertTrue(named(tab, "pnlBctHasWrongState").isVisible());
         } finally {
             tab.onTabGetInactive();
             bench.plug("default");
