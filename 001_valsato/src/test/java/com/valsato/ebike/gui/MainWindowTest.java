@@ -1,6 +1,7 @@
 package com.valsato.ebike.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,6 +80,20 @@ class MainWindowTest {
     @AfterAll
     static void stopAnswering() {
         dialogs.close();
+    }
+
+    @Test
+    @Order(0)
+    void aLogoSelectedAndClearedBeforeAnySaveStaysClearedOnSave() throws Exception {
+        File logo = new File(dir, "first-logo.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", logo);
+        dialogs.saveAs(logo);
+        onEdt(() -> {
+            find("btnSelectImage", AbstractButton.class).doClick();
+            find("btnClearLogo", AbstractButton.class).doClick();
+            find("btnSave", AbstractButton.class).doClick();
+        });
+        assertFalse(new File(SettingsProxy.getInstance().getDataPath(), "Logo_Customer.png").exists());
     }
 
     @Test
