@@ -10,6 +10,8 @@ import com.valsato.beds.service.rightsmanager.api.UserLevel;
 import com.valsato.beds.settings.SettingsProxy;
 import com.valsato.beds.settings.global.GlobalSettingsProxy;
 
+import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
+import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager.ApplicationProcess;
 import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactory;
 import com.valsato.dart2.framework.util.ProxyManager;
 import com.valsato.ebike.utils.ConfigUtil;
@@ -94,6 +96,19 @@ class MainWindowTest {
             find("btnSave", AbstractButton.class).doClick();
         });
         assertFalse(new File(SettingsProxy.getInstance().getDataPath(), "Logo_Customer.png").exists());
+    }
+
+    @Test
+    @Order(0)
+    void mapRepositoryButtonIsEnabledAgainAfterAQuickMapDownload() throws Exception {
+        ApplicationProcessManager processes = ApplicationProcessManager.getInstance();
+        // both state changes arrive before the event thread runs the first task they post
+        onEdt(() -> {
+            processes.setProcessState(ApplicationProcess.DOWNLOAD_MAP, true);
+            processes.setProcessState(ApplicationProcess.DOWNLOAD_MAP, false);
+        });
+        onEdt(() -> { });
+        assertTrue(find("btnSelectRepository", AbstractButton.class).isEnabled());
     }
 
     @Test
