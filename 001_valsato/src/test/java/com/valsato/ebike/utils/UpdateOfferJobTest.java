@@ -1,6 +1,7 @@
 package com.valsato.ebike.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.service.configuration.SimulatedBikeBench;
@@ -23,9 +24,13 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -67,6 +72,20 @@ class UpdateOfferJobTest {
             System.setProperty("standin.dongle.userlevel", "OEM");
             bench.rights.onDongleStateChanged(new DongleStateChangedEvent(true, true));
         }
+    }
+
+    @Test
+    void additionalOfferClosedByTheProgramCountsAsNoAnswer() throws Exception {
+        SimulatedBikeBench bench = SimulatedBikeBench.with("default");
+        FirmwareUpdate fwUpdate = new FirmwareUpdate(new EBikeApplication(null, bench.rights, bench.detector),
+                bench.cfg.getBikeIdentification(), bench.ecu.getBctEventHandler());
+        String title = ResourceBundleFactory.newDefaultResourceBundle().getString("EBikeSettingsTab.BorderTitle.UpdateFirmwareSettings");
+        CompletableFuture<Integer> answer = CompletableFuture.supplyAsync(fwUpdate::showAdditionalFwUpdateDialog);
+        SimulatedBikeBench.await(() -> Arrays.stream(Window.getWindows())
+                .anyMatch(w -> w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())));
+        // an ECU disconnect closes the offer while it is shown
+        SwingUtilities.invokeAndWait(fwUpdate::closeAdditionalFwUpdateDialog);
+        assertNull(answer.get(10, TimeUnit.SECONDS));
     }
 
     @Test
