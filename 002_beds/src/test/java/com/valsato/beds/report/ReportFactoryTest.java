@@ -3,6 +3,7 @@ package com.valsato.beds.report;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aspose.pdf.Document;
@@ -129,6 +130,15 @@ class ReportFactoryTest {
         assertTrue(text.contains("0275007545") && text.contains("4433221100"), "battery and tester part/serial numbers");
         assertTrue(text.contains("Capacity within warranty limits"), "evaluation");
         assertFalse(text.matches("(?s).*(COMPONENT_TYPE|PurchaseDate|RDC\\.Dialogs).*"), "captions are texts, not keys");
+    }
+
+    @Test
+    void failedSaveReachesTheCaller() throws Exception {
+        PdfReportGenerator generator = ReportFactory.builder().pdfReportGenerator().createDocument(ReportType.CUSTOMER)
+                .writeGeneralTable();
+        generator.generateAndSave(serviceData(ReportType.CUSTOMER), new File(dir, "no-such-folder/report.pdf"));
+
+        assertThrows(RuntimeException.class, generator::waitForComplete);
     }
 
     @Test
