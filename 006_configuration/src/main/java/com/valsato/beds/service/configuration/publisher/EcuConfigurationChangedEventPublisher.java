@@ -85,9 +85,16 @@ public class EcuConfigurationChangedEventPublisher {
         // Delivery is queued as a job; the listener list is read when the job executes, so later
         // adds or removals before then still take effect.
         this.applicationEventQueue.queueJob(
-                () -> this.listeners.forEach((listener) -> listener
+                () -> copyOfListeners().forEach((listener) -> listener
                         .onBikeConfigurationChanged(event)),
                 "Publish ECU configuration changed event"); //$NON-NLS-1$
+    }
+
+    /**
+     * Listeners are added, sorted and removed under the lock, so they are copied under it too.
+     */
+    private synchronized List<BikeConfigurationChangesListener> copyOfListeners() {
+        return new ArrayList<>(this.listeners);
     }
 
 }
