@@ -84,9 +84,16 @@ public class ContainerConfigurationChangedEventPublisher {
         // Listeners run inside a job on the shared event queue; the lambda reads the listener list
         // when the job runs, not when this method is called.
         this.applicationEventQueue.queueJob(
-                () -> this.listeners.forEach((listener) -> listener
+                () -> copyOfListeners().forEach((listener) -> listener
                         .onContainerConfigurationChanged(event)),
                 "Publish container configuration changed event"); //$NON-NLS-1$
+    }
+
+    /**
+     * Listeners are added, sorted and removed under the lock, so they are copied under it too.
+     */
+    private synchronized List<ContainerConfigurationChangesListener> copyOfListeners() {
+        return new ArrayList<>(this.listeners);
     }
 
 }
