@@ -88,9 +88,16 @@ public class EcuConnectionStateChangedEventPublisher {
         // This returns once the job is queued; the lambda reads the listener list only when the
         // shared queue runs it, then calls listeners in sorted order.
         this.applicationEventQueue.queueJob(
-                () -> this.listeners.forEach(
+                () -> copyOfListeners().forEach(
                         (listener) -> listener.onHardwareConnectionChanged(event)),
                 "Publish ECU connection state changed event"); //$NON-NLS-1$
+    }
+
+    /**
+     * Listeners are added, sorted and removed under the lock, so they are copied under it too.
+     */
+    private synchronized List<HardwareConnectionChangesListener> copyOfListeners() {
+        return new ArrayList<>(this.listeners);
     }
 
 }
