@@ -54,4 +54,23 @@ class BikeConfigurationTest {
         assertEquals(language, cfg.getConfigurationValue(ConfigurationKey.CYCLE_COMPUTER_LANGUAGE));
         assertEquals(file.getName(), cfg.getConfigurationFileName());
     }
+
+    @Test
+    void aConfigurationOpenedFromAFileIsSavedAgain(@TempDir Path dir) {
+        ConfigurationManagerImpl cfg = SimulatedBikeBench.with("default").cfg;
+        File file = dir.resolve("bike.xml").toFile();
+        cfg.readConfigurationFromBike();
+        for (ConfigurationKey key : ConfigurationXMLUtil.NODES_TO_SAVE) {
+            cfg.setConfigurationValue(key, StringUtils.defaultString(cfg.getConfigurationValue(key)));
+        }
+        cfg.writeConfigurationToFile(file);
+        cfg.clearConfiguration();
+        cfg.readConfigurationFromFile(file);
+
+        // the file holds no light switch value
+        cfg.writeConfigurationToFile(file);
+        cfg.clearConfiguration();
+        cfg.readConfigurationFromFile(file);
+        assertEquals("Stuttgart", cfg.getConfigurationValue(ConfigurationKey.PLACE_OF_MANUFACTURE));
+    }
 }
