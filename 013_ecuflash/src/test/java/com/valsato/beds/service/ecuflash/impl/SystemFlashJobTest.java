@@ -11,6 +11,7 @@ import com.valsato.beds.service.ecuflash.impl.BaseFlashProcedure.FlashProgressTy
 import com.valsato.beds.service.rightsmanager.api.UserLevel;
 import com.valsato.dart2.framework.util.Version;
 import com.valsato.ebike.common.configuration.ComponentType;
+import com.valsato.ebike.common.configuration.Constants;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -93,6 +94,19 @@ class SystemFlashJobTest {
                 "COMP_BDU450.du-parameter = 1.0.0.0,PERFORMANCE_LINE_CX_GEN4,PEDELEC,Sample bike,2024,Sample maker,du_param.bin",
                 "COMP_BUI350.app = 1.4.2.0,1,hmi.bin", "COMP_BBP291.app = 3.3.1.0,3,bms.bin", "COMP_BBP291.swil-drv = 1.0.0.0,3,bms_swil.bin",
                 "COMP_BDU450.app = 1.3.0.0,4,du.bin", "COMP_BDU450.swil-drv = 1.0.0.0,4,du_swil.bin");
+
+        assertTrue(result.isSuccessful(), result.toString());
+        assertEquals(FlashState.FLASHED, result.getFlashStatisticOf(FlashProgressType.DU).getFlashState());
+    }
+
+    @Test
+    void withoutADisplayTheBatteryAndDriveUnitAreFlashed() throws Exception {
+        SimulatedBikeBench bench = SimulatedBikeBench.with("noabs");
+        bench.cfg.getBikeIdentification().getHmiIdentification().setMode(Constants.EcuMode.NONE);
+        FlashResult result = flashFromUpdateServer(bench,
+                "du-parameter = 1.0.0.0,PERFORMANCE_LINE,PEDELEC,Sample bike,2024,Sample maker,du_param.bin",
+                "COMP_BBP291.app = 3.3.1.0,3,bms.bin", "COMP_BBP291.swil-drv = 1.0.0.0,3,bms_swil.bin",
+                "COMP_BDU250.app = 4.9.3.0,4,du.bin", "COMP_BDU250.swil-drv = 1.0.0.0,4,du_swil.bin");
 
         assertTrue(result.isSuccessful(), result.toString());
         assertEquals(FlashState.FLASHED, result.getFlashStatisticOf(FlashProgressType.DU).getFlashState());
