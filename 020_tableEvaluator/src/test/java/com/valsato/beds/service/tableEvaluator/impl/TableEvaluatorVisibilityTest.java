@@ -8,6 +8,7 @@ import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactor
 import com.valsato.dart2.bosch.service.internationalization.Utf8ResourceBundleFormatted;
 import com.valsato.ebike.common.configuration.ComplexResponse;
 import com.valsato.ebike.common.configuration.Constants.SystemType;
+import com.valsato.ebike.common.configuration.NegativeResponse;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +48,14 @@ class TableEvaluatorVisibilityTest {
         // head rows come back as THead captions
         List<TableEvaluatorImpl.TableEntry> hmi = table("HmiServiceTable.xml", env("userGroup", "OEM"), new HashMap<>());
         assertTrue(hmi.get(0).getCaption() instanceof THead);
+    }
+
+    @Test
+    void aParameterMissingFromTheReadingShowsTheNegativeResponse() {
+        // a subtab that has read its data sets showNegativeResponse; a row whose parameter did not come back shows it
+        String typeCaption = BUNDLE.getString("DiagnosticTable.Data.COMPONENT_TYPE");
+        assertEquals(new ComplexResponse(NegativeResponse.GENERAL).toString(),
+                valueOf(table("AbsServiceTable.xml", env("showNegativeResponse", ""), new HashMap<>()), typeCaption));
     }
 
     private static List<TableEvaluatorImpl.TableEntry> table(String file, Map<String, Object> env,
