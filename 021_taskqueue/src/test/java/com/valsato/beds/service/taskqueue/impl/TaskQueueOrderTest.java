@@ -44,6 +44,15 @@ class TaskQueueOrderTest {
         assertFalse(order.contains("late"));
     }
 
+    @Test
+    void aTaskThatThrowsEndsInError() throws InterruptedException {
+        TaskReference failing = queue.add(TaskType.DIAGNOSTIC_TAB_DATA_READING, () -> {
+            throw new IllegalStateException("reading failed");
+        });
+        failing.waitForCompletion(5000);
+        assertTrue(failing.isError());
+    }
+
     private void waitRunning(TaskType type) throws InterruptedException {
         for (int i = 0; i < 100 && !queue.isTypeRunning(type); i++) {
             Thread.sleep(20);
