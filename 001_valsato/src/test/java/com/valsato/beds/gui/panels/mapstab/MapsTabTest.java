@@ -23,6 +23,7 @@ import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactor
 import com.valsato.dart2.bosch.service.internationalization.Utf8ResourceBundleFormatted;
 import com.valsato.dart2.bosch.startproject.api.ApplicationController;
 import com.valsato.dart2.framework.settings.SettingsFactory;
+import com.valsato.ebike.gui.Dialogs;
 import com.valsato.ebike.gui.EBikeApplication;
 import com.valsato.ebike.utils.NyonFlashValidationUtil;
 import com.valsato.stubs.updateserver.UpdateServerStandIn;
@@ -41,6 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -194,6 +196,17 @@ class MapsTabTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertFalse(Files.exists(bui27x));
         assertEquals(bundle.getString("EBikeMapTab.btn_Download.text"), tab.getMapDownloadButton().getText());
+    }
+
+    @Test
+    void closingTheNewMapVersionQuestionKeepsTheRepository() throws Exception {
+        fillRepository("5120000");
+        try (Dialogs dialogs = new Dialogs().answer(JOptionPane.CLOSED_OPTION)) {
+            createTab().getMapDownloadController().onMapsDownloadButtonPressed();
+            tickEuropeInDialogAndConfirm();
+            await(() -> !dialogs.titles.isEmpty() && !ApplicationProcessManager.getInstance().isAnyProcessActive());
+        }
+        assertEquals(10, Files.size(bui27x.resolve("EU/maps_DE.tar.bz2")));
     }
 
     @Test
