@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4 of the containers issue (its second half): the firmware-update offer and the PC-tool software update check. */
+/** The firmware-update offer and the PC-tool software update check. */
 class UpdateOfferJobTest {
 
     private static final String DU_PARAMETER = "du-parameter = 1.0.0.0,PERFORMANCE_LINE,PEDELEC,Sample bike,2024,Sample maker,du_param.bin";

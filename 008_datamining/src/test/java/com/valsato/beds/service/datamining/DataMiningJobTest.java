@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5 of the containers issue: data mining snapshots go to the update server stand-in in signed CFF2 containers. */
+/** Data mining snapshots go to the update server stand-in in signed CFF2 containers. */
 class DataMiningJobTest {
 
     @TempDir

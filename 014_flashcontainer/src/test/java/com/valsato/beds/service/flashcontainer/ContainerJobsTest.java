@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 2 of the containers issue: containers from a file and from the update server. */
+/** Containers from a file and from the update server. */
 class ContainerJobsTest {
 
     private static final String META = "<ebike xmlns=\"http://www.bosch-ebike.de/cff/v%d\" cff-version=\"%d\" signature-id=\"UniformVCI\" signature-type=\"SHA256withRSA\">"

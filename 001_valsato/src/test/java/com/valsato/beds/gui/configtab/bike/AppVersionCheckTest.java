@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The app-version check of the flash (job 6): a container requiring a newer tool than the running one is refused.
+ * The app-version check of the flash: a container requiring a newer tool than the running one is refused.
  */
 class AppVersionCheckTest {
 

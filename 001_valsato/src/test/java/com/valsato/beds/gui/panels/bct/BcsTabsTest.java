@@ -26,7 +26,7 @@ import javax.swing.table.TableModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * The BCS half of the configuration tab job: a bike on the charger station, an IBD dongle (BCS diagnosis is for IBD
+ * The BCS configuration tab: a bike on the charger station, an IBD dongle (BCS diagnosis is for IBD
  * users only), the BCS tab set, the charger's identification table and its firmware flash from the update server.
  */
 class BcsTabsTest {

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6 of the containers issue: the blacklist download fails (no list is served) and the check refuses. */
+/** The blacklist download fails (no list is served) and the check refuses. */
 class BlacklistDownloadTest {
 
     @TempDir

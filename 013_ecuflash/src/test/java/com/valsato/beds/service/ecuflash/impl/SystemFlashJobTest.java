@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3 of the containers issue: flash the simulated bike from a container of the update server stand-in. */
+/** Flash the simulated bike from a container of the update server stand-in. */
 class SystemFlashJobTest {
 
     @TempDir

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4 of the containers issue (its first half): the preliminary container the firmware-update offer is built from. */
+/** The preliminary container the firmware-update offer is built from. */
 class PreliminaryContainerJobTest {
 
     @TempDir

@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7 of the containers issue: a newer cloud settings version on the server replaces the local file. */
+/** A newer cloud settings version on the server replaces the local file. */
 class CloudSettingsRefreshTest {
 
     @TempDir
