@@ -79,7 +79,7 @@ public class SettingsProxy {
      */
     public GlobalSettingsProxy getGlobalSettingsNoException() {
         // When the local settings were missing, the returned proxy holds null local settings, so
-        // its property calls throw NullPointerException.
+        // its setProperty throws NullPointerException.
         return globalSettingsProxy;
     }
 
