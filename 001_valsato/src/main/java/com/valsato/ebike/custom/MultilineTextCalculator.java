@@ -35,7 +35,7 @@ public class MultilineTextCalculator {
 			lineCount++;
 		}
 
-		this.height = ((int) fontMetrics.getHeight()) * lineCount;
+		this.height = fontMetrics.getHeight() * lineCount;
 	}
 
 	public int getHeight() {

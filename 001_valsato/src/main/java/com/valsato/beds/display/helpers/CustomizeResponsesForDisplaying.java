@@ -476,7 +476,7 @@ public class CustomizeResponsesForDisplaying {
 			// Divides kilojoules by 3.6 to get watt-hours, since 1 Wh = 3.6 kJ. For example,
 			// "36000" becomes "10000.0". The decimal separator follows the default locale. Text
 			// that is not numeric throws NumberFormatException, which this method does not catch.
-			return new ComplexResponse(String.format("%.1f", kiloJoule / (double) 3.6));
+			return new ComplexResponse(String.format("%.1f", kiloJoule / 3.6));
 		}
 		return value;
 

@@ -409,7 +409,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
             cell.setColSpan(1);
             // A fixed row height overrides any minimum height that other cells have set on this
             // row.
-            currentRow.setFixedRowHeight((double) 49.87840108108521);
+            currentRow.setFixedRowHeight(49.87840108108521);
             final BorderInfo borderInfo = new BorderInfo(0);
             cell.setBorder(borderInfo);
             cell.setAlignment(1);

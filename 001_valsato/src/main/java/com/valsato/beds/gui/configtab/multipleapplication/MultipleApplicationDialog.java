@@ -99,7 +99,7 @@ public class MultipleApplicationDialog extends TestableJDialog {
 		GridBagLayout pnlMainLayout = new GridBagLayout();
 		// Two equally weighted columns, one for each button. The title and the list span both.
 		pnlMainLayout.columnWidths = new int[] { 1, 1 };
-		pnlMainLayout.columnWeights = new double[] { (double) 1.0, (double) 1.0 };
+		pnlMainLayout.columnWeights = new double[] { 1.0, 1.0 };
 		pnlMain.setLayout(pnlMainLayout);
 
 		lblTabTitle1.setBackground(new Color(55, 113, 167));

@@ -187,7 +187,7 @@ public class MapDownloadPanel extends JPanel {
         // widthAbort is already truncated to int, while widthDownload is still a double. The +1
         // covers the fraction lost by truncation, e.g. 73.4 becomes 74.
         if (widthDownload < widthAbort) {
-            maxWidth = (int) widthAbort + 1;
+            maxWidth = widthAbort + 1;
         }
 
         // add all border and margin in the button

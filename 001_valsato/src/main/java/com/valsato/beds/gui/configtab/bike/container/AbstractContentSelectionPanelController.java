@@ -161,7 +161,7 @@ public abstract class AbstractContentSelectionPanelController
   private int indexOfAbsId(String absId) {
     JComboBox<BasVariantItem> cmbBasVariant = pnlContentSelection.getCmbAbs();
     for (int i = 0; i < cmbBasVariant.getItemCount(); i++) {
-      BasVariantItem item = (BasVariantItem) cmbBasVariant.getItemAt(i);
+      BasVariantItem item = cmbBasVariant.getItemAt(i);
       if (StringUtils.equals(item.getId(), absId)) {
         return i;
       }

@@ -68,7 +68,7 @@ public class GearRatioElement extends AbstractConfigurationElement {
 		setLabel(BUNDLE.getString("EBikeConfigurationTab.lblLowestGearRatio.text"));
 		setName("pnlMinGearRatio");
 
-		NumericTextField numericTextField = (NumericTextField) CustomComponentsFactory.createNumericTextField(
+		NumericTextField numericTextField = CustomComponentsFactory.createNumericTextField(
 				"txtMinGearRatio", null, false, true, true);
 		numericTextField.setDecimal(2);
 
@@ -86,7 +86,7 @@ public class GearRatioElement extends AbstractConfigurationElement {
 		setLabel(BUNDLE.getString("EBikeConfigurationTab.lblHighestGearRatio.text"));
 		setName("pnlMaxGearRatio");
 
-		NumericTextField numericTextField = (NumericTextField) CustomComponentsFactory.createNumericTextField(
+		NumericTextField numericTextField = CustomComponentsFactory.createNumericTextField(
 				"txtMaxGearRatio", null, false, true, true);
 		numericTextField.setDecimal(2);
 

@@ -124,7 +124,7 @@ public class MeasurementFinishedPanel extends TestableJPanel {
         tblBctDiagnosis.getTableHeader().setBackground(Color.GRAY);
         // The header uses the application default font at its own size, made bold.
         final float size = EBikeApplicationPanel.DEFAULT_FONT.getSize();
-        tblBctDiagnosis.getTableHeader().setFont(EBikeApplicationPanel.DEFAULT_FONT.deriveFont(Font.BOLD, (float) size));
+        tblBctDiagnosis.getTableHeader().setFont(EBikeApplicationPanel.DEFAULT_FONT.deriveFont(Font.BOLD, size));
         pnlCapacityValues = new JPanel();
         lblValueAsNew = new JLabel();
         prgActualValue = new JProgressBar();

@@ -229,9 +229,9 @@ public class DuSubtab extends AbstractDiagnosticSubtab {
                 // In miles the energy is divided by the converted distance, so the figure is per
                 // mile.
                 double valueConverted = ConverterUtil.kilometerToMile(sumDistance);
-                return String.format("%.1f Wh/mi", (double) sumEnergy * 100 / 3600L / valueConverted).replace(",", ".");
+                return String.format("%.1f Wh/mi", sumEnergy * 100 / 3600L / valueConverted).replace(",", ".");
             }
-            return String.format("%.1f Wh/km", (double) sumEnergy * 100 / 3600L / sumDistance);
+            return String.format("%.1f Wh/km", sumEnergy * 100 / 3600L / sumDistance);
         } else {
             if (unitType == 1) {
                 return "0.0 Wh/mi";
