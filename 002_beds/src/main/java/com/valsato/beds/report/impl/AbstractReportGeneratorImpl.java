@@ -337,7 +337,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
         table.setDefaultCellPadding(new MarginInfo(0, 2, 2, 2));
         // This is 2.5 mm, the same as DOCUMENT_TABLE_SPACING_AFTER, converted to 7.085 pt of space
         // below the table.
-        table.getMargin().setBottom(2.5 * 2.834);
+        table.getMargin().setBottom(DOCUMENT_TABLE_SPACING_AFTER * FACTOR_MM_TO_POINTS);
         return table;
     }
 
@@ -374,7 +374,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
         table.setDefaultCellPadding(new MarginInfo(0, 2, 2, 2));
         // Same padding and bottom spacing as createTable(String), but the column widths are left
         // for the caller to set.
-        table.getMargin().setBottom(2.5 * 2.834);
+        table.getMargin().setBottom(DOCUMENT_TABLE_SPACING_AFTER * FACTOR_MM_TO_POINTS);
         return table;
     }
 
@@ -474,7 +474,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
         cell.getParagraphs().add(textFragment);
         // This indents the header text by 1.5 mm, which is 4.251 pt, matching
         // DOCUMENT_HEADER_TABLE_PADDING_LEFT.
-        cell.setMargin(new MarginInfo(1.5 * FACTOR_MM_TO_POINTS, 0, 0, 0));
+        cell.setMargin(new MarginInfo(DOCUMENT_HEADER_TABLE_PADDING_LEFT * FACTOR_MM_TO_POINTS, 0, 0, 0));
         cell.setBackgroundColor(TABLEHEADERBACKGROUND3);
         cell.setVerticalAlignment(2);
         cell.setAlignment(1);

@@ -175,9 +175,9 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             // Four column widths, all scaled by the same 2.834 factor. The second column is the
             // actual bar and the third is the rest of the bar area. Example with a bar of 72: 35,
             // 72, 18 and 55, which scale to about 99.19, 204.05, 51.01 and 155.87.
-            table.setColumnWidths(MEASURING_RESULT_TABLE_FIRST_COLUMN_WIDTH * 2.834 + " "
-                    + actualBarLength * 2.834 + " " + (newBarLength - actualBarLength) * 2.834 + " "
-                    + MEASURING_RESULT_TABLE_FOURTH_COLUMN_WIDTH * 2.834);
+            table.setColumnWidths(MEASURING_RESULT_TABLE_FIRST_COLUMN_WIDTH * FACTOR_MM_TO_POINTS + " "
+                    + actualBarLength * FACTOR_MM_TO_POINTS + " " + (newBarLength - actualBarLength) * FACTOR_MM_TO_POINTS + " "
+                    + MEASURING_RESULT_TABLE_FOURTH_COLUMN_WIDTH * FACTOR_MM_TO_POINTS);
 
             String title = parent.getBundleValueForKey("BctReport.MeasuringResultChart.title");
             measuringResultChartTitle.setText(title);
@@ -234,7 +234,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
         private void addFirstRow() {
             Row row = table.getRows().add();
             parent.addEmptyCell(MEASURING_RESULT_TABLE_NUMBER_COLUMNS, 0.0f, row);
-            row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_EMPTY * 2.834);
+            row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_EMPTY * FACTOR_MM_TO_POINTS);
         }
 
         /**
@@ -255,7 +255,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             cell.getBorder().getBottom().setColor(TABLELINECOLOR7);
             cell.getBorder().getBottom().setLineWidth(0.3f);
 
-            row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_EMPTY * 2.834);
+            row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_EMPTY * FACTOR_MM_TO_POINTS);
         }
 
         /**
@@ -303,7 +303,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             cell.setAlignment(1);
             cell.setColSpan(1);
             // A fixed height keeps both bar rows the same height, whatever text they hold.
-            row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_FILLED * 2.834);
+            row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_FILLED * FACTOR_MM_TO_POINTS);
 
             // Bar is shown with no border
             cell.setBorder(new BorderInfo(0));
@@ -377,7 +377,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             cell.setVerticalAlignment(2);
             cell.setAlignment(1);
             cell.setColSpan(MEASURING_RESULT_TABLE_NUMBER_COLUMNS);
-            row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_FILLED * 2.834);
+            row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_FILLED * FACTOR_MM_TO_POINTS);
 
             // Bar is shown with no border
             cell.setBorder(new BorderInfo(0));
@@ -411,7 +411,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             // The value cell covers the remaining three columns. Its left margin equals the fourth
             // column width, which shifts the date text right inside that span.
             cell.setColSpan(MEASURING_RESULT_TABLE_NUMBER_COLUMNS - 1);
-            cell.setMargin(new MarginInfo(MEASURING_RESULT_TABLE_FOURTH_COLUMN_WIDTH * 2.834, 0, 0, 0));
+            cell.setMargin(new MarginInfo(MEASURING_RESULT_TABLE_FOURTH_COLUMN_WIDTH * FACTOR_MM_TO_POINTS, 0, 0, 0));
             measurementDateValue = new TextFragment();
             measurementDateValue.getTextState().setFont(parent.fontProvider.getRegular());
             measurementDateValue.getTextState().setFontSize(7.0f);
@@ -487,8 +487,8 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             Row row = table.getRows().add();
             parent.addCellText(0.0f, "", regularFont, 7, TABLEENTRYTEXTCOLOR10, row);
             batImage = new Image();
-            double imageWidthX = ACCU_COMPONENT_TABLE_IMAGE_WIDTH_X * 2.834;
-            double imageWidthY = ACCU_COMPONENT_TABLE_IMAGE_WIDTH_Y * 2.834;
+            double imageWidthX = ACCU_COMPONENT_TABLE_IMAGE_WIDTH_X * FACTOR_MM_TO_POINTS;
+            double imageWidthY = ACCU_COMPONENT_TABLE_IMAGE_WIDTH_Y * FACTOR_MM_TO_POINTS;
 
             parent.addImageCell(imageWidthX, imageWidthY, batImage, row);
 

@@ -258,11 +258,11 @@ public class AbsStatisticsTableGenerator implements PartGenerator<ServiceReportG
     final float lengthCol5Mm = TABLE_LAST_COLUMN_WIDTH;
 
     /* convert from mm to points */
-    final double lengthCol1Pt = lengthCol1Mm * 2.834;
-    final double lengthCol2Pt = lengthCol2Mm * 2.834;
-    final double lengthCol3Pt = lengthCol3Mm * 2.834;
-    final double lengthCol4Pt = lengthCol4Mm * 2.834;
-    final double lengthCol5Pt = lengthCol5Mm * 2.834;
+    final double lengthCol1Pt = lengthCol1Mm * AbstractReportGeneratorImpl.FACTOR_MM_TO_POINTS;
+    final double lengthCol2Pt = lengthCol2Mm * AbstractReportGeneratorImpl.FACTOR_MM_TO_POINTS;
+    final double lengthCol3Pt = lengthCol3Mm * AbstractReportGeneratorImpl.FACTOR_MM_TO_POINTS;
+    final double lengthCol4Pt = lengthCol4Mm * AbstractReportGeneratorImpl.FACTOR_MM_TO_POINTS;
+    final double lengthCol5Pt = lengthCol5Mm * AbstractReportGeneratorImpl.FACTOR_MM_TO_POINTS;
 
     table.setColumnWidths(lengthCol1Pt + " " + lengthCol2Pt + " " + lengthCol3Pt + " " + lengthCol4Pt + " "
         + lengthCol5Pt);
