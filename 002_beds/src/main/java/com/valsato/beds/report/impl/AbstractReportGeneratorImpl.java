@@ -3,6 +3,7 @@ package com.valsato.beds.report.impl;
 import com.aspose.pdf.Annotation;
 import com.aspose.pdf.AnnotationCollection;
 import com.aspose.pdf.BorderInfo;
+import com.aspose.pdf.BorderSide;
 import com.aspose.pdf.Cell;
 import com.aspose.pdf.Color;
 import com.aspose.pdf.DefaultAppearance;
@@ -10,6 +11,7 @@ import com.aspose.pdf.Document;
 import com.aspose.pdf.Font;
 import com.aspose.pdf.GoToAction;
 import com.aspose.pdf.GraphInfo;
+import com.aspose.pdf.HorizontalAlignment;
 import com.aspose.pdf.Image;
 import com.aspose.pdf.LinkAnnotation;
 import com.aspose.pdf.MarginInfo;
@@ -410,9 +412,9 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
             // A fixed row height overrides any minimum height that other cells have set on this
             // row.
             currentRow.setFixedRowHeight(49.87840108108521);
-            final BorderInfo borderInfo = new BorderInfo(0);
+            final BorderInfo borderInfo = new BorderInfo(BorderSide.None);
             cell.setBorder(borderInfo);
-            cell.setAlignment(1);
+            cell.setAlignment(HorizontalAlignment.Left);
         } else {
             // When no image is given, an empty cell with a zero-width top line takes its place, so
             // the row still gets one cell in this column.
@@ -467,7 +469,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
             GraphInfo topBorderInfo = borderInfo.getTop();
             topBorderInfo.setColor(TABLEHEADERLINECOLOR4);
         } else {
-            borderInfo = new BorderInfo(0);
+            borderInfo = new BorderInfo(BorderSide.None);
         }
         final Cell cell = headerRow.getCells().add();
         cell.setBorder(borderInfo);
@@ -477,7 +479,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
         cell.setMargin(new MarginInfo(DOCUMENT_HEADER_TABLE_PADDING_LEFT * FACTOR_MM_TO_POINTS, 0, 0, 0));
         cell.setBackgroundColor(TABLEHEADERBACKGROUND3);
         cell.setVerticalAlignment(2);
-        cell.setAlignment(1);
+        cell.setAlignment(HorizontalAlignment.Left);
         return cell;
     }
 
@@ -518,7 +520,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
         textFrag.getTextState().setFontSize(fontSize);
         cell.getParagraphs().add(textFrag);
         cell.setVerticalAlignment(2);
-        cell.setAlignment(1);
+        cell.setAlignment(HorizontalAlignment.Left);
         cell.setColSpan(1);
         final BorderInfo borderInfo = new BorderInfo(2);
         cell.setBorder(borderInfo);
@@ -576,7 +578,7 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
         final Cell cell = new Cell();
         cell.getParagraphs().add(textFrag);
         cell.setVerticalAlignment(2);
-        cell.setAlignment(1);
+        cell.setAlignment(HorizontalAlignment.Left);
         cell.setColSpan(colSpan);
         currentRow.setMinRowHeight(15.587);
         final BorderInfo borderInfo = new BorderInfo(2);
@@ -1041,9 +1043,9 @@ public abstract class AbstractReportGeneratorImpl<D extends ReportGeneratorData,
         cell.setMargin(cellMargin);
         cell.getParagraphs().add(img);
         cell.setColSpan(1);
-        BorderInfo borderInfo = new BorderInfo(0);
+        BorderInfo borderInfo = new BorderInfo(BorderSide.None);
         cell.setBorder(borderInfo);
-        cell.setAlignment(2);
+        cell.setAlignment(HorizontalAlignment.Center);
     }
 
     public void addMultilineTextToParagraphs(Paragraphs paragraphs, TextFragmentState textFragmentState, String text) {

@@ -1,9 +1,11 @@
 package com.valsato.beds.bct.report.impl;
 
 import com.aspose.pdf.BorderInfo;
+import com.aspose.pdf.BorderSide;
 import com.aspose.pdf.Cell;
 import com.aspose.pdf.Color;
 import com.aspose.pdf.Font;
+import com.aspose.pdf.HorizontalAlignment;
 import com.aspose.pdf.Image;
 import com.aspose.pdf.MarginInfo;
 import com.aspose.pdf.Note;
@@ -300,13 +302,13 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             Cell cell = row.getCells().add();
             cell.getParagraphs().add(textFragment);
             cell.setVerticalAlignment(2);
-            cell.setAlignment(1);
+            cell.setAlignment(HorizontalAlignment.Left);
             cell.setColSpan(1);
             // A fixed height keeps both bar rows the same height, whatever text they hold.
             row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_FILLED * FACTOR_MM_TO_POINTS);
 
             // Bar is shown with no border
-            cell.setBorder(new BorderInfo(0));
+            cell.setBorder(new BorderInfo(BorderSide.None));
 
             // bar in second cell
             cell = row.getCells().add();
@@ -324,11 +326,11 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             cellIndent.setLeft(4.251);
             cell.setMargin(cellIndent);
             cell.setVerticalAlignment(2);
-            cell.setAlignment(1);
+            cell.setAlignment(HorizontalAlignment.Left);
             cell.setColSpan(barColspan);
 
             // Bar is shown with no border
-            cell.setBorder(new BorderInfo(0));
+            cell.setBorder(new BorderInfo(BorderSide.None));
 
             // The empty cell fills the fourth column of the new-battery row.
             if (barColspan == MEASURING_RESULT_TABLE_COLSPAN_BAR_NEW_BATTERY) {
@@ -348,11 +350,11 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
                 cellIndent.setLeft(4.251);
                 cell.setMargin(cellIndent);
                 cell.setVerticalAlignment(2);
-                cell.setAlignment(1);
+                cell.setAlignment(HorizontalAlignment.Left);
                 cell.setColSpan(2);
 
                 // Bar is shown with no border
-                cell.setBorder(new BorderInfo(0));
+                cell.setBorder(new BorderInfo(BorderSide.None));
             }
         }
 
@@ -375,12 +377,12 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             Cell cell = row.getCells().add();
             cell.getParagraphs().add(textFrag);
             cell.setVerticalAlignment(2);
-            cell.setAlignment(1);
+            cell.setAlignment(HorizontalAlignment.Left);
             cell.setColSpan(MEASURING_RESULT_TABLE_NUMBER_COLUMNS);
             row.setFixedRowHeight(MEASURING_RESULT_TABLE_ROW_HEIGHT_FILLED * FACTOR_MM_TO_POINTS);
 
             // Bar is shown with no border
-            cell.setBorder(new BorderInfo(0));
+            cell.setBorder(new BorderInfo(BorderSide.None));
         }
 
         /**
@@ -397,7 +399,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
 
             Cell cell = row.getCells().add();
             cell.setVerticalAlignment(2);
-            cell.setAlignment(1);
+            cell.setAlignment(HorizontalAlignment.Left);
             cell.setColSpan(1);
             measurementDateTitle = new TextFragment();
             measurementDateTitle.getTextState().setFont(parent.fontProvider.getRegular());
@@ -407,7 +409,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
 
             cell = row.getCells().add();
             cell.setVerticalAlignment(2);
-            cell.setAlignment(1);
+            cell.setAlignment(HorizontalAlignment.Left);
             // The value cell covers the remaining three columns. Its left margin equals the fourth
             // column width, which shifts the date text right inside that span.
             cell.setColSpan(MEASURING_RESULT_TABLE_NUMBER_COLUMNS - 1);

@@ -1,9 +1,11 @@
 package com.valsato.beds.service.report.impl;
 
 import com.aspose.pdf.BorderInfo;
+import com.aspose.pdf.BorderSide;
 import com.aspose.pdf.Cell;
 import com.aspose.pdf.Cells;
 import com.aspose.pdf.Color;
+import com.aspose.pdf.HorizontalAlignment;
 import com.aspose.pdf.MarginInfo;
 import com.aspose.pdf.Row;
 import com.aspose.pdf.Table;
@@ -273,7 +275,7 @@ public class AbsStatisticsTableGenerator implements PartGenerator<ServiceReportG
     final Row row = table.getRows().add();
     final Cell cell = row.getCells().add();
     cell.setColSpan(AbsStatisticsTableGenerator.TABLE_NUMBER_COLUMNS);
-    BorderInfo borderInfo = new BorderInfo(0);
+    BorderInfo borderInfo = new BorderInfo(BorderSide.None);
     if (border) {
       // bottom border only
       borderInfo = new BorderInfo(8);
@@ -287,7 +289,7 @@ public class AbsStatisticsTableGenerator implements PartGenerator<ServiceReportG
 
   private Row createBarRow() {
     final Row row = table.getRows().add();
-    row.setBorder(new BorderInfo(0));
+    row.setBorder(new BorderInfo(BorderSide.None));
     // 6 mm in points.
     row.setMinRowHeight(17.004);
     return row;
@@ -296,7 +298,7 @@ public class AbsStatisticsTableGenerator implements PartGenerator<ServiceReportG
   private TextFragment createCell(Row row, boolean marginLeft, boolean barChartCell) {
     final Cell cell = row.getCells().add();
     cell.setVerticalAlignment(2);
-    cell.setAlignment(1);
+    cell.setAlignment(HorizontalAlignment.Left);
 
     if (marginLeft) {
       // 1.5 mm in points.

@@ -4,6 +4,7 @@ import com.aspose.pdf.Border;
 import com.aspose.pdf.BorderInfo;
 import com.aspose.pdf.Cell;
 import com.aspose.pdf.CheckboxField;
+import com.aspose.pdf.HorizontalAlignment;
 import com.aspose.pdf.MarginInfo;
 import com.aspose.pdf.Page;
 import com.aspose.pdf.Rectangle;
@@ -260,7 +261,7 @@ public class ServiceProtocolListGenerator implements PartGenerator<ServiceReport
         // center the checkbox horizontally within its cell
         double marginLeftRight = (cellChkboxWidth - checkboxWidth) / 2.0;
         cell.setMargin(new MarginInfo(marginLeftRight, 0.0, marginLeftRight, 0.0));
-        cell.setAlignment(2);
+        cell.setAlignment(HorizontalAlignment.Center);
         cell.setColSpan(1);
         BorderInfo borderInfo = new BorderInfo(2);
         borderInfo.getTop().setColor(AbstractReportGeneratorImpl.TABLELINECOLOR7);
@@ -297,7 +298,7 @@ public class ServiceProtocolListGenerator implements PartGenerator<ServiceReport
         CheckboxField checkbox = new CheckboxField(page, new Rectangle(0.0, 0.0, 8.502, 8.502));
         checkbox.setWidth(checkboxWidth);
         checkbox.setHeight(8.502);
-        checkbox.setHorizontalAlignment(2);
+        checkbox.setHorizontalAlignment(HorizontalAlignment.Center);
         checkbox.setStyle(0);
         checkbox.getCharacteristics().setBorder(AbstractReportGeneratorImpl.TABLELINECOLOR7);
         Border border = new Border(checkbox);
