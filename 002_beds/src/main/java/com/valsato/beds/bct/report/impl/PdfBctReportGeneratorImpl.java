@@ -251,7 +251,7 @@ public class PdfBctReportGeneratorImpl extends AbstractReportGeneratorImpl<BctRe
             textFrag.getTextState().setForegroundColor(TABLETEXTLISTINGCOLOR9);
 
             // set table use full width
-            cell.setColSpan(4);
+            cell.setColSpan(MEASURING_RESULT_TABLE_NUMBER_COLUMNS);
             // table->lineRow->borderLine (bottom)
             cell.setBorder(new BorderInfo(8));
             cell.getBorder().getBottom().setColor(TABLELINECOLOR7);
