@@ -155,7 +155,7 @@ public abstract class AbstractBui3xxFlashProcedure extends BaseFlashProcedure {
 		switch (checkResult) {
 			case FIRMWARE_EQUAL:
 				LOGGER.info("Skip programming of '{}' because it is up to date", ecuName);
-				fireProgressChanged(100);
+				fireProgressChanged(PROGRESS_FINISHED);
 				flashState = FlashState.SKIPPED;
 				break;
 			case FIRMWARE_UPDATE:
@@ -269,7 +269,7 @@ public abstract class AbstractBui3xxFlashProcedure extends BaseFlashProcedure {
 			// Success requires the version read back to equal the container's version exactly.
 			if (buiVersion.compareTo(cffVersion) == 0) {
 				LOGGER.info("Firmware update was successful");
-				fireProgressChanged(100);
+				fireProgressChanged(PROGRESS_FINISHED);
 				fireProgressChanged(FlashProgressType.HMI_STEP, 100, StringUtils.EMPTY);
 				return FlashState.FLASHED;
 			}

@@ -400,7 +400,7 @@ public class BaseFlashProcedure implements FlashProcedure {
         if (checkResult == CheckResult.FIRMWARE_EQUAL && !forceFlash) {
             LOGGER.info("Skip programming of '{}' because it is up to date", ecuName);
             // Reports 100 so listeners see the skipped ECU as complete.
-            fireProgressChanged(100);
+            fireProgressChanged(PROGRESS_FINISHED);
             flashState = FlashState.SKIPPED;
         } else if (checkResult.isNegative()) {
             LOGGER.info("Cancel programming of '{}' because it is not allowed", ecuName);

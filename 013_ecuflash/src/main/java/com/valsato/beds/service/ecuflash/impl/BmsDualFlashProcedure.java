@@ -116,11 +116,11 @@ public class BmsDualFlashProcedure implements FlashProcedure {
         // With one battery equal and the other updated, only the equal one is marked skipped. The
         // combined state stays skipped only when both are equal.
         if (bms1CheckResult == CheckResult.FIRMWARE_EQUAL) {
-            bms1FlashProcedure.fireProgressChanged(100);
+            bms1FlashProcedure.fireProgressChanged(BaseFlashProcedure.PROGRESS_FINISHED);
             getBms1FlashStatistic().setFlashState(FlashState.SKIPPED);
         }
         if (bms2CheckResult == CheckResult.FIRMWARE_EQUAL) {
-            bms2FlashProcedure.fireProgressChanged(100);
+            bms2FlashProcedure.fireProgressChanged(BaseFlashProcedure.PROGRESS_FINISHED);
             getBms2FlashStatistic().setFlashState(FlashState.SKIPPED);
         }
         if (bms1CheckResult == CheckResult.FIRMWARE_EQUAL && bms2CheckResult == CheckResult.FIRMWARE_EQUAL) {
@@ -222,10 +222,10 @@ public class BmsDualFlashProcedure implements FlashProcedure {
      */
     private void adaptProgressBar(final BmsDualFlashResult result) {
         if (result.hasBms1BeenFlashedNow()) {
-            bms1FlashProcedure.fireProgressChanged(result.bms1FlashState == BmsFlashState.NOW_FLASHED_SUCCESS ? 100 : 0);
+            bms1FlashProcedure.fireProgressChanged(result.bms1FlashState == BmsFlashState.NOW_FLASHED_SUCCESS ? BaseFlashProcedure.PROGRESS_FINISHED : BaseFlashProcedure.PROGRESS_IDLE);
         }
         if (result.hasBms2BeenFlashedNow()) {
-            bms2FlashProcedure.fireProgressChanged(result.bms2FlashState == BmsFlashState.NOW_FLASHED_SUCCESS ? 100 : 0);
+            bms2FlashProcedure.fireProgressChanged(result.bms2FlashState == BmsFlashState.NOW_FLASHED_SUCCESS ? BaseFlashProcedure.PROGRESS_FINISHED : BaseFlashProcedure.PROGRESS_IDLE);
         }
     }
 

@@ -157,7 +157,7 @@ public class Bui270FlashProcedure extends BaseFlashProcedure {
             // FLASH_ERROR, so neither the firmware nor the splash screen is flashed.
             if (checkResult == FlashProcedure.CheckResult.FIRMWARE_EQUAL) {
                 //Nothing to Flash. Set to 100% completed.
-                fireProgressChanged(100);
+                fireProgressChanged(PROGRESS_FINISHED);
                 flashState = FlashProcedure.FlashState.SKIPPED;
             } else if (checkResult == FlashProcedure.CheckResult.FIRMWARE_UPDATE) {
                 if (resetToFactoryDefault) {
@@ -181,7 +181,7 @@ public class Bui270FlashProcedure extends BaseFlashProcedure {
 
             if (flashState != FlashProcedure.FlashState.FLASH_ERROR) {
                 //Full flash process is completed. Programming is done.
-                fireProgressChanged(100);
+                fireProgressChanged(PROGRESS_FINISHED);
 
                 //Full set to completed. Nothing more to do.
                 fireProgressChanged(BaseFlashProcedure.FlashProgressType.HMI_STEP, 100, "");
@@ -375,7 +375,7 @@ public class Bui270FlashProcedure extends BaseFlashProcedure {
 
             if (flashState != FlashProcedure.FlashState.FLASH_ERROR) {
                 //Full flash process is completed. Programming is done.
-                fireProgressChanged(100);
+                fireProgressChanged(PROGRESS_FINISHED);
 
                 //Full set to completed. Nothing more to do.
                 fireProgressChanged(BaseFlashProcedure.FlashProgressType.HMI_STEP, 100, "");
@@ -441,7 +441,7 @@ public class Bui270FlashProcedure extends BaseFlashProcedure {
                 return FlashProcedure.FlashState.FLASH_ERROR;
             }
 
-            fireProgressChanged(100); // no more steps to go
+            fireProgressChanged(PROGRESS_FINISHED); // no more steps to go
 
             LOGGER.info("Splashscreen successfully flashed!");
 

@@ -48,7 +48,7 @@ public class Cui11xFlashProcedure extends HidBaseFlashProcedure {
         } else {
             LOGGER.info("Skip programming of '{}' because it is not activated by settings flag", ecuName);
              // Progress is driven to 100 so a skipped CUI still completes the progress display.
-             fireProgressChanged(100);
+             fireProgressChanged(PROGRESS_FINISHED);
         }
         return result;
     }
