@@ -15,6 +15,7 @@ import com.valsato.ebike.utils.updater.FirmwareUpdate;
 
 import java.awt.EventQueue;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
@@ -112,10 +113,10 @@ public class FirmwareUpdatesManager implements PreliminaryContainerDownloaderLis
 
             // null or 1 disables further checks for additional ECUs, 0 starts the download, and
             // any other value changes nothing.
-            if ((selectedValue == null) || (selectedValue == 1)) {
+            if ((selectedValue == null) || (selectedValue == JOptionPane.NO_OPTION)) {
                 // No, do not download the new container
                 fwUpdate.setAdditionalFirmwareCheckEnabled(false);
-            } else if (selectedValue == 0) {
+            } else if (selectedValue == JOptionPane.YES_OPTION) {
                 // Yes, proceed with the download
                 downloadPreliminaryContainer();
             }

@@ -377,7 +377,7 @@ public class FirmwareUpdate implements BctEventHandler.BctOperationStateListener
         int answer = fwUpdateDialog.showDialog();
         // 0 is the first choice of the dialog and is treated as confirmation; any other value
         // counts as cancel.
-        if (answer == 0) {
+        if (answer == JOptionPane.YES_OPTION) {
             LOGGER.info("Update confirmed by user --> Download flash container");
             // BCT has priority over BCS, which has priority over the bike itself, so only one
             // flash path is triggered. Clicking the tab's flash button runs that tab's own flash

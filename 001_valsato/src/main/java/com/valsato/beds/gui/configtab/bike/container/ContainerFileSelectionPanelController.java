@@ -236,7 +236,7 @@ public class ContainerFileSelectionPanelController
 
             // -1 is the result when the dialog is closed without choosing. The state is recomputed
             // because the button was disabled above.
-            if (response == -1) {
+            if (response == JOptionPane.CLOSED_OPTION) {
                 validateLoadContainerFromInternetButtonState();
                 return;
             }
