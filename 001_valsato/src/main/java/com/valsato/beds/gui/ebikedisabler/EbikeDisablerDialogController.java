@@ -97,7 +97,7 @@ public class EbikeDisablerDialogController {
         this.btnCloseAndEnterLater.addActionListener(e -> {
             EbikeDisablerDialogController.this.ebikeDisablerDialog.setVisible(false);
         });
-        ((AbstractDocument)this.txtRecoveryPin.getDocument()).setDocumentFilter(new DocumentSizeFilter(8));
+        ((AbstractDocument)this.txtRecoveryPin.getDocument()).setDocumentFilter(new DocumentSizeFilter(MAX_CHAR_RECOVERY_PIN));
         // Every edit re-runs the check, so the reset button is enabled only while the entry is
         // valid.
         this.txtRecoveryPin.getDocument().addDocumentListener(new DocumentListener() {
