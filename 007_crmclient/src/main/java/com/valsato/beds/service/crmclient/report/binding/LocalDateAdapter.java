@@ -18,12 +18,12 @@ public class LocalDateAdapter {
      * Logs and returns null when the text is not an ISO date. A trailing offset such as +01:00 is
      * accepted and dropped.
      */
-    public static LocalDate unmarshal(final String xmlGregorianCalendar) {
+    public static LocalDate unmarshal(final String text) {
         LocalDate localDate = null;
         try {
-            localDate = LocalDate.parse(xmlGregorianCalendar, DateTimeFormatter.ISO_DATE);
+            localDate = LocalDate.parse(text, DateTimeFormatter.ISO_DATE);
         } catch (final DateTimeParseException ex) {
-            LOGGER.error("Could not parse date" + xmlGregorianCalendar, ex);
+            LOGGER.error("Could not parse date" + text, ex);
         }
         return localDate;
     }

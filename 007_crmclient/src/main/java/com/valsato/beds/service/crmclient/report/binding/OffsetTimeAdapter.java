@@ -23,12 +23,12 @@ public class OffsetTimeAdapter {
     /**
      * Logs and returns null for any text that does not match TIME_FORMATTER.
      */
-    public static OffsetTime unmarshal(final String xmlGregorianCalendar) {
+    public static OffsetTime unmarshal(final String text) {
         OffsetTime offsetTime = null;
         try {
-            offsetTime = OffsetTime.parse(xmlGregorianCalendar, TIME_FORMATTER);
+            offsetTime = OffsetTime.parse(text, TIME_FORMATTER);
         } catch (final DateTimeParseException ex) {
-            LOGGER.error("Could not parse time" + xmlGregorianCalendar, ex);
+            LOGGER.error("Could not parse time" + text, ex);
         }
         return offsetTime;
     }
