@@ -4,11 +4,16 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * A dotted version number such as "1.2.3.4" (major, minor, build, internal; any number of elements).
  * Versions are ordered element by element; a missing element counts as 0, so "1.2" equals "1.2.0.0".
  */
 public class Version implements Comparable<Version> {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(Version.class);
 
     private static final int MAJOR = 0;
     private static final int MINOR = 1;
@@ -56,6 +61,19 @@ public class Version implements Comparable<Version> {
             throw new IOException("Cannot parse version '" + version + "'", ex);
         }
         return new Version(elements);
+    }
+
+    /**
+     * Whether the version text is at least the minimum, compared element by element; text that does
+     * not parse is compared as text.
+     */
+    public static boolean isAtLeast(String version, String minVersion) {
+        try {
+            return parse(version).compareTo(parse(minVersion)) >= 0;
+        } catch (IOException ex) {
+            LOGGER.warn("Could not parse version '{}', comparing as text", version, ex);
+            return version.compareTo(minVersion) >= 0;
+        }
     }
 
     public int getElementCount() {

@@ -1884,18 +1884,9 @@ public class BikeConfigurationPanelController implements RightsChangedEventListe
         // && binds tighter than ||. The version floor therefore applies only to BDU2xx, while
         // BDU3xx and BDU4xx pass regardless of version. A disconnected DU always passes.
         return !bikeIdent.isDuConnected()
-                || isVersionAtLeast(duVersion, DU_MIN_SERVICE_CONFIGURATION_VERSION) && bikeIdent.getDuIdentification().getComponentType().isBDU2xx()
+                || Version.isAtLeast(duVersion, DU_MIN_SERVICE_CONFIGURATION_VERSION) && bikeIdent.getDuIdentification().getComponentType().isBDU2xx()
                 || bikeIdent.getDuIdentification().getComponentType().isBDU3xx()
                 || bikeIdent.getDuIdentification().getComponentType().isBDU4xx();
-    }
-
-    private static boolean isVersionAtLeast(String version, String minVersion) {
-        try {
-            return Version.parse(version).compareTo(Version.parse(minVersion)) >= 0;
-        } catch (IOException | NumberFormatException ex) {
-            LOGGER.warn("Could not parse version '{}', comparing as text", version, ex);
-            return version.compareTo(minVersion) >= 0;
-        }
     }
 
     private void bindKeys() {

@@ -23,7 +23,6 @@ import com.valsato.ebike.common.configuration.Constants;
 import com.valsato.ebike.gui.DiagnosticTab;
 import com.valsato.ebike.utils.ConfigUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -269,18 +268,9 @@ class PdfServiceReportControllerDelegatorData {
         ComponentType compType = bikeIdentification.getDuIdentification().getComponentType();
 
         return !bikeIdentification.isDuConnected()
-                || (isVersionAtLeast(duVersion, "1.5.0.0") && compType.isBDU2xx())
+                || (Version.isAtLeast(duVersion, "1.5.0.0") && compType.isBDU2xx())
                 || compType.isBDU3xx()
                 || compType.isBDU4xx();
-    }
-
-    private static boolean isVersionAtLeast(String version, String minVersion) {
-        try {
-            return Version.parse(version).compareTo(Version.parse(minVersion)) >= 0;
-        } catch (IOException ex) {
-            LOGGER.warn("Could not parse version '{}', comparing as text", version, ex);
-            return version.compareTo(minVersion) >= 0;
-        }
     }
     
     /**
