@@ -77,6 +77,7 @@ import com.valsato.dart2.bosch.service.internationalization.Utf8ResourceBundleFo
 import com.valsato.dart2.framework.plugins.exceptions.ConfigurationNotFoundException;
 import com.valsato.dart2.framework.settings.SettingsFactory;
 import com.valsato.dart2.framework.util.benchmark.Stopwatch;
+import com.valsato.dart2.framework.util.Version;
 import com.valsato.ebike.common.configuration.BikeIdentification;
 import com.valsato.ebike.common.configuration.ComplexResponse;
 import com.valsato.ebike.common.configuration.ComponentType;
@@ -2392,7 +2393,7 @@ public class EBikeServiceTab extends TestableJPanel implements DatapoolUpdatesLi
         }
         ComponentType compType = bikeIdentification.getDuIdentification().getComponentType();
         return !bikeIdentification.isDuConnected()
-                || (duVersion.compareTo("1.5.0.0") >= 0 && compType.isBDU2xx()) || compType.isBDU3xx()
+                || (Version.isAtLeast(duVersion, "1.5.0.0") && compType.isBDU2xx()) || compType.isBDU3xx()
                 || compType.isBDU4xx();
     }
 
