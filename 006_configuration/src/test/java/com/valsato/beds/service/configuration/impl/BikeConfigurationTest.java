@@ -34,13 +34,8 @@ class BikeConfigurationTest {
 
     @Test
     void configurationIsWrittenToAnXmlFileAndReadBack(@TempDir Path dir) {
-        ConfigurationManagerImpl cfg = SimulatedBikeBench.with("default").cfg;
+        ConfigurationManagerImpl cfg = readyToSave();
         File file = dir.resolve("bike.xml").toFile();
-        cfg.readConfigurationFromBike();
-        // as the configuration tab does before saving: every saved key holds a value
-        for (ConfigurationKey key : ConfigurationXMLUtil.NODES_TO_SAVE) {
-            cfg.setConfigurationValue(key, StringUtils.defaultString(cfg.getConfigurationValue(key)));
-        }
         cfg.setConfigurationValue(ConfigurationKey.KEY_NUMBER_BATTERY_LOCK, "");
         cfg.setConfigurationValue(ConfigurationKey.LIGHT_SWITCH_FUNCTION_VALUE, "Bike light switchable");
         cfg.setConfigurationValue(ConfigurationKey.PLACE_OF_MANUFACTURE, "Reutlingen");
@@ -57,12 +52,8 @@ class BikeConfigurationTest {
 
     @Test
     void aConfigurationOpenedFromAFileIsSavedAgain(@TempDir Path dir) {
-        ConfigurationManagerImpl cfg = SimulatedBikeBench.with("default").cfg;
+        ConfigurationManagerImpl cfg = readyToSave();
         File file = dir.resolve("bike.xml").toFile();
-        cfg.readConfigurationFromBike();
-        for (ConfigurationKey key : ConfigurationXMLUtil.NODES_TO_SAVE) {
-            cfg.setConfigurationValue(key, StringUtils.defaultString(cfg.getConfigurationValue(key)));
-        }
         cfg.writeConfigurationToFile(file);
         cfg.clearConfiguration();
         cfg.readConfigurationFromFile(file);
@@ -72,5 +63,15 @@ class BikeConfigurationTest {
         cfg.clearConfiguration();
         cfg.readConfigurationFromFile(file);
         assertEquals("Stuttgart", cfg.getConfigurationValue(ConfigurationKey.PLACE_OF_MANUFACTURE));
+    }
+
+    /** The default bike's configuration, read as the configuration tab does before saving: every saved key holds a value. */
+    private static ConfigurationManagerImpl readyToSave() {
+        ConfigurationManagerImpl cfg = SimulatedBikeBench.with("default").cfg;
+        cfg.readConfigurationFromBike();
+        for (ConfigurationKey key : ConfigurationXMLUtil.NODES_TO_SAVE) {
+            cfg.setConfigurationValue(key, StringUtils.defaultString(cfg.getConfigurationValue(key)));
+        }
+        return cfg;
     }
 }
