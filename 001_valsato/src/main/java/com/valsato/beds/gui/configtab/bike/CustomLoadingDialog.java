@@ -119,6 +119,10 @@ public class CustomLoadingDialog {
     }
 
     private void showDialog(final String title, final String message) {
+        // A load that ended before this queued call has already closed the dialog.
+        if (worker.isDone()) {
+            return;
+        }
         dlgProgress.setTitle(title);
         dlgProgress.getlabel().setText(message);
         dlgProgress.pack();
