@@ -102,7 +102,7 @@ public class BctSubtab extends AbstractServiceSubtab {
         parametersToRequest.add(BctServiceParameter.COMPONENT_TYPE);
 
         if (bikeIdentification.getBctIdentification().isApplication()) {
-            parametersToRequest.add(BctServiceParameter.PART_NUMBER);
+            parametersToRequest.add(BctServiceParameter.PRODUCT_CODE);
         }
         return parametersToRequest;
     }
