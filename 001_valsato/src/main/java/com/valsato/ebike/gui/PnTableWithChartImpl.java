@@ -143,9 +143,9 @@ public class PnTableWithChartImpl extends TestableJPanel implements PnTableWithC
 
 		DefaultTableModel model = (DefaultTableModel) table.getModel();
 
-		// Always resets to 10 rows. With 3 entries, rows 0 to 2 hold the data and rows 3 to 9 are
-		// blank; null entries are also shown as blank.
-		model.setRowCount(10);
+		// Resets to 10 rows, or one per entry when there are more. With 3 entries, rows 0 to 2 hold
+		// the data and rows 3 to 9 are blank; null entries are also shown as blank.
+		model.setRowCount(Math.max(10, data.length));
 
 		for (int n = 0; n < data.length; n++) {
 			if (data[n] != null) {
