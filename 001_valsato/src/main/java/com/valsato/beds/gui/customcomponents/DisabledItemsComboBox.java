@@ -2,7 +2,9 @@ package com.valsato.beds.gui.customcomponents;
 
 import java.awt.Component;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.swing.Icon;
 import javax.swing.JComboBox;
@@ -61,6 +63,7 @@ public class DisabledItemsComboBox extends JComboBox<Object> {
 	public void removeItemAt(int anIndex) {
 		super.removeItemAt(anIndex);
 		disabled_items_index.remove(anIndex);
+		shiftDisabledIndicesAfter(anIndex);
 	}
 
 	@Override
@@ -68,9 +71,18 @@ public class DisabledItemsComboBox extends JComboBox<Object> {
 		for (int i = 0; i < getItemCount(); i++) {
 			if (getItemAt(i) == anObject) {
 				disabled_items_index.remove(i);
+				shiftDisabledIndicesAfter(i);
+				break;
 			}
 		}
 		super.removeItem(anObject);
+	}
+
+	// Entries after a removed one move up by one, and so do their disabled flags.
+	private void shiftDisabledIndicesAfter(int removedIndex) {
+		List<Object> after = disabled_items_index.stream().filter(i -> (Integer) i > removedIndex).collect(Collectors.toList());
+		disabled_items_index.removeAll(after);
+		after.forEach(i -> disabled_items_index.add((Integer) i - 1));
 	}
 
 	@Override
