@@ -3,11 +3,13 @@ package com.valsato.beds.gui.configtab.bike;
 import static com.valsato.beds.gui.configtab.bike.ConfigTabBench.edt;
 import static com.valsato.beds.service.configuration.SimulatedBikeBench.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.service.donglemanager.api.DongleStateChangedEvent;
 import com.valsato.beds.service.ecuflash.UpdateServerBench;
+import com.valsato.beds.service.flashcontainer.download.CffDownloadProgressBar;
 import com.valsato.beds.service.rightsmanager.api.RightsChangedEventListener;
 import com.valsato.beds.service.rightsmanager.api.UserLevel;
 import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
@@ -86,6 +88,19 @@ class IbdContainerDownloadTest {
         }
         assertTrue(saved.length() > 0);
         assertEquals(0, tab.bike.comm.getDuCom().readSoftwareVersion().getVersion().compareTo(before));
+    }
+
+    @Test
+    void aDownloadOverBeforeItsProgressDialogShowsLeavesNoDialogOpen() throws Exception {
+        CffDownloadProgressBar progress = new CffDownloadProgressBar();
+        edt(() -> {
+            progress.showProgressBar();
+            progress.disposeProgressBar();
+        });
+        Thread.sleep(500);
+        boolean shown = progress.isVisible();
+        edt(progress::disposeProgressBar);
+        assertFalse(shown);
     }
 
     /** Plugs the dongle stand-in again with the level, as BcsTabsTest does, and waits for its rights in the tab. */

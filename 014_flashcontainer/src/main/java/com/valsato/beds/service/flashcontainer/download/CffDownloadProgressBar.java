@@ -124,6 +124,10 @@ public class CffDownloadProgressBar extends TestableJDialog {
         // setVisible(true) runs on its own thread because it blocks while the modal dialog is
         // open. This lets the caller return at once.
         showThread = new Thread(() -> {
+            // disposeProgressBar may have run before this thread started; then nothing is shown.
+            if (showThread != Thread.currentThread()) {
+                return;
+            }
             TestableJOptionPane.getDefaultParentFrame().getContentPane()
                     .setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
