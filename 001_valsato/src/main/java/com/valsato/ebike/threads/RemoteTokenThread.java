@@ -86,10 +86,10 @@ public class RemoteTokenThread {
 
             if (currentValue != oldValue) {
                 LOGGER.debug("remote-dongle-used state changed to {}", currentValue);
-                oldValue = currentValue;
                 String userLevel = (String) tokenPluginProxySupplier.get().getTokenProperties().get("User level");
                 LOGGER.debug("Token Plugin Proxy returned user level '{}'", userLevel);
                 rightsManager.setRawUserLevel(userLevel);
+                oldValue = currentValue;
             }
         } catch (Exception e) {
             LOGGER.error("Error running remote token thread", e);

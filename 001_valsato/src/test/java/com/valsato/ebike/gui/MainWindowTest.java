@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsato.beds.service.rightsmanager.api.Mode;
+import com.valsato.bosch.plugin.tokenproxy.TokenPluginProxy;
 import com.valsato.beds.service.rightsmanager.api.UserLevel;
 import com.valsato.beds.settings.SettingsProxy;
 import com.valsato.beds.settings.global.GlobalSettingsProxy;
@@ -14,7 +15,9 @@ import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager;
 import com.valsato.dart2.bosch.applicationprocess.ApplicationProcessManager.ApplicationProcess;
 import com.valsato.dart2.bosch.service.internationalization.ResourceBundleFactory;
 import com.valsato.dart2.framework.util.ProxyManager;
+import com.valsato.ebike.threads.RemoteTokenThread;
 import com.valsato.ebike.utils.ConfigUtil;
+import com.valsato.rdc.RemotePluginFacade;
 import com.valsato.ebike.utils.keybinding.KeyBindingUtil;
 import com.valsato.stubs.updateserver.UpdateServerStandIn;
 
@@ -27,6 +30,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
@@ -198,6 +202,26 @@ class MainWindowTest {
         String disconnect = ResourceBundleFactory.newDefaultResourceBundle().getString("remoteSessionActivePanel.btnDisconnect.text");
         onEdt(() -> findText(start.app.getFrame(), disconnect).doClick());
         await(() -> !start.app.isRemoteSessionActive());
+    }
+
+    @Test
+    @Order(3)
+    void aUserLevelTheDongleFailedToGiveOnASwitchToTheRemoteDongleIsAskedForAgain() throws Exception {
+        AtomicInteger reads = new AtomicInteger();
+        RemoteTokenThread token = new RemoteTokenThread(start.rights, new ScheduledThreadPoolExecutor(1), RemotePluginFacade.getInstance(), () -> {
+            if (reads.getAndIncrement() == 0) {
+                throw new IllegalStateException("the dongle did not answer");
+            }
+            return TokenPluginProxy.getInstance();
+        });
+        RemotePluginFacade.getInstance().getProperties().setProperty("USE_REMOTE_DONGLE", "true");
+        try {
+            token.start();
+            await(() -> reads.get() > 1);
+        } finally {
+            token.stop();
+            RemotePluginFacade.getInstance().getProperties().setProperty("USE_REMOTE_DONGLE", "false");
+        }
     }
 
     @Test
