@@ -25,10 +25,14 @@ import com.valsato.ebike.utils.ConfigUtil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -258,6 +262,29 @@ class DiagnosticTabTest {
         } finally {
             DIALOGS.press(null);
         }
+    }
+
+    @Test
+    @Order(11)
+    void leavesNoProgressDialogWhenTheBikeIsUnpluggedWhileTheFileChooserIsOpen() throws Exception {
+        openTabAndPlug("default");
+        AbstractButton button = Dialogs.find(tab, AbstractButton.class, "btnGenerateReportOEMService");
+        await(button::isEnabled);
+        // the user keeps the file chooser open; meanwhile the bike is unplugged and the report ends with its message
+        DIALOGS.saveAs(null);
+        AtomicBoolean returned = new AtomicBoolean();
+        SwingUtilities.invokeLater(() -> {
+            button.doClick();
+            returned.set(true);
+        });
+        await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && Dialogs.find(w, JFileChooser.class, null) != null));
+        bench.unplug();
+        await(() -> DIALOGS.messages.contains(BUNDLE.getString("EBikeReport.generatingProblem") + "\n" + BUNDLE.getString("EBikeReport.checkUsbTryAgain")));
+        File pdf = new File(dir, "unplugged.pdf");
+        DIALOGS.saveAs(pdf);
+        // the click returns once the chooser is closed, unless a modal progress dialog stays open
+        await(returned::get);
+        assertFalse(pdf.exists());
     }
 
     private static boolean noErrors(JTable dtcs) {

@@ -107,9 +107,9 @@ public class PdfServiceReportController
          protected void done()
          {
             LOGGER.trace("generateReportWithDialog({}) - done", reportType);
-            // done() runs on the event dispatch thread, even after a cancel. If this controller is
-            // used from that thread, done() cannot run before generateReportWithDialog returns, so
-            // the dialog is opened before it is closed.
+            // done() runs on the event dispatch thread, even after a cancel. The modal file chooser
+            // dispatches events, so done() can run before the dialog is opened; the dialog is then
+            // not opened, as the worker is already done.
             PdfServiceReportController.this.closeReportProgressDialog();
          }
       };
@@ -136,7 +136,10 @@ public class PdfServiceReportController
       {
          // show the progress dialog while the report is being built
          LOGGER.trace("generateReportWithDialog({}) - FileChooseDialog canceled", reportType);
-         showReportProgressDialog();
+         if (!worker.isDone())
+         {
+            showReportProgressDialog();
+         }
       }
       else
       {
