@@ -168,8 +168,12 @@ public class PnTableWithChartImpl extends TestableJPanel implements PnTableWithC
     @Override
     public void setChartData(String[] data, boolean emtbModeConfigured) {
         if (isChartVisible) {
-            // Each call builds new chart panels. Only the diagnostic chart is added to this panel;
-            // the service report chart is only kept for getChartForServiceReport.
+            // Each call builds new chart panels. Only the diagnostic chart is added to this panel,
+            // in place of the previous one; the service report chart is only kept for
+            // getChartForServiceReport.
+            if (panelChart != null) {
+                remove(panelChart);
+            }
             panelChart = new EnergyPieChart(data, emtbModeConfigured);
             panelChart.setName("pnlChart");
             panelChartServiceReport = new EnergyPieChartServiceReport(data, emtbModeConfigured);
@@ -182,6 +186,7 @@ public class PnTableWithChartImpl extends TestableJPanel implements PnTableWithC
             gbcPanelChart.gridy = 0;
 
             add(panelChart, BorderLayout.EAST);
+            revalidate();
         }
     }
 

@@ -287,6 +287,15 @@ class DiagnosticTabTest {
         assertFalse(pdf.exists());
     }
 
+    @Test
+    @Order(12)
+    void showsOneEnergyChartInTheDuStatistics() throws Exception {
+        // the statistics panel is built empty and then gets the energy values read from the drive unit
+        openTabAndPlug("default");
+        Component[] children = tab.getDuTab().getPnlStatisticsData().getComponents();
+        assertEquals(1, Arrays.stream(children).filter(c -> "pnlChart".equals(c.getName())).count());
+    }
+
     private static boolean noErrors(JTable dtcs) {
         return dtcs.getRowCount() == 1 && BUNDLE.getString("EBikeServiceTab.ErrorCodeTable.NO_ERROR").equals(dtcs.getValueAt(0, 1));
     }
