@@ -119,7 +119,8 @@ public class CustomLoadingDialog {
     }
 
     private void showDialog(final String title, final String message) {
-        // A load that ended before this queued call has already closed the dialog.
+        // A load that already ended shows no dialog: its done() closes the dialog once, possibly
+        // before this queued call, and a dialog shown after that would stay open.
         if (worker.isDone()) {
             return;
         }
